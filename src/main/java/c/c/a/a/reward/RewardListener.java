@@ -1,0 +1,6 @@
+package c.c.a.a.reward;
+
+public interface RewardListener {
+    void onAdFailed(String adId);
+    void onAdClosed(String adId);
+}

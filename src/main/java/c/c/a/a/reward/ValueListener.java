@@ -1,0 +1,5 @@
+package c.c.a.a.reward;
+
+public interface ValueListener {
+    void onResult(Object object);
+}

@@ -1,0 +1,4 @@
+package com.lp.overseas.sdk.view.ui.adview;
+
+public class InterstAdView{
+}

@@ -1,0 +1,57 @@
+package sdk.login.view;
+
+import app.sdk.core.GameSdkImpl;
+import app.common.ToastUtil;
+import c.c.a.a.reward.ErrorListener;
+import account.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the bind query after a guest login and opens the account bind screen unless all of bind
+ * types 2, 3 and 4 are present.
+ */
+class BindQueryCallback implements ErrorListener {
+    final GuestLoginCallback callback;
+
+
+    BindQueryCallback(GuestLoginCallback callback){
+        this.callback=callback;
+    }
+
+    @Override
+    public void onError(String error) {
+        try {
+            JSONObject jsonObject = new JSONObject(error);
+            if (jsonObject.optInt("code") != 0) {
+                callback.guestListener.activity.runOnUiThread(()->{
+                    ToastUtil.show(callback.guestListener.activity, jsonObject.optString("msg"));
+                });
+
+            } else {
+
+                //解密
+                String data = ApiClient.getInstance(callback.guestListener.activity).decryptResult(error);
+
+                String encrypt = data;
+                JSONObject object = new JSONObject(encrypt);
+                // The check below searches the array's JSON text for the digits. For example,
+                // [12,4,3] contains "2", so it passes as if type 2 were bound.
+                String bindString=object.getJSONArray("bind_arr").toString();
+
+                //未完成全部绑定时打开账号绑定
+                if (!(bindString.contains(String.valueOf(3)))||
+                        !(bindString.contains(String.valueOf(4)))||
+                        !(bindString.contains(String.valueOf(2)))
+                ){
+                    GameSdkImpl.getInstance().openAccountBind();
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

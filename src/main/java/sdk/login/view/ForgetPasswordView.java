@@ -1,0 +1,313 @@
+package sdk.login.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.sdk.core.SdkContext;
+import app.common.DialogHelper;
+import app.common.ResourceUtil;
+import app.common.ToastUtil;
+import c.c.a.a.sdk.ActionDispatcher;
+import c.c.a.a.sdk.callback.SdkCallback;
+import account.ApiClient;
+import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ValueListener;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Three-step password reset: account email, emailed code, then new password. Each step is a
+ * ViewStub that is inflated on first show and only hidden or shown after that.
+ */
+public class ForgetPasswordView extends LoginViewBase implements View.OnClickListener  {
+    private boolean codeSent = false;
+    Activity activity;
+    ViewStub viewStub,verityStub,updatepwdStub;
+    private View.OnClickListener listener;
+    private EditText accountEdit,newFirstPwdEditText,newSecondPwdEditText,codeEdit;
+    private TextView getCodeView;
+    private boolean isVisible,isVisibleConfirm;
+    private ImageView isShowIv,isShowConfirmIv;
+    public ForgetPasswordView(Activity activity, View.OnClickListener listener) {
+        super(activity, "ald_forget_main");
+        this.activity = activity;
+        this.listener = listener;
+        initViews(activity, listener);
+    }
+
+    private void initViews(Activity activity, View.OnClickListener listener) { //要对子view 操作就需要先获取对应视图的ID
+        viewStub = (ViewStub)(layoutView.findViewById( ResourceUtil.getResourceId(activity, "id", "ald_forget_1_account")));
+        verityStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity")));
+        updatepwdStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd")));
+        showViewStub();
+    }
+    private void showViewStub(){
+        // A stub with no parent has already been inflated, so the else branch only shows and
+        // clears the existing views.
+        if (viewStub.getParent()!=null) {
+            viewStub.inflate();
+            accountEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_1_account_edt")));
+            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back")));
+            imageView.setOnClickListener(listener);
+            // Tag 11 routes the back button through the shared listener.
+            imageView.setTag(11);
+            TextView textView = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_fb_customer_service")));
+            ((TextView) textView).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActionDispatcher.getInstance().dispatch(activity, 103, new SdkCallback() {
+                        @Override
+                        public void onSuccess(Object... args) {
+
+                        }
+
+                        @Override
+                        public void onFailure(Object... args) {
+
+                        }
+                    });
+                }
+            });
+            Button button = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_account_btn")));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Step two opens only for input that passes email validation.
+                    if (!validateInput(activity, accountEdit.getText().toString())) return;
+                    showVerityStub();
+                    viewStub.setVisibility(View.GONE);
+                }
+            });
+        }else {
+            viewStub.setVisibility(View.VISIBLE);
+            accountEdit.setText("");
+
+        }
+    }
+    private void showVerityStub(){
+        if (verityStub.getParent()!=null) {
+            verityStub.inflate();
+            LinearLayout ll2 = (LinearLayout)
+                    (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head2")));
+            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back2")));
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewStub.setVisibility(View.VISIBLE);
+                    verityStub.setVisibility(View.GONE);
+
+                }
+            });
+            Button bt2 = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_confirm")));
+            getCodeView= (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_get_code")));
+            codeEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_code_edt")));
+            getCodeView.setOnClickListener(listener);
+            // Tag 12 asks the shared listener to request a code, which is expected to call
+            // requestResetCode.
+            getCodeView.setTag(12);
+            bt2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (TextUtils.isEmpty(codeEdit.getText().toString())) {
+                       String notNullErro = activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","ald_code_not_null_and_try"));
+                        ToastUtil.showToast(activity, notNullErro);
+                        return;
+                    }
+                    // The code is verified only after a send has succeeded in this view. Any later
+                    // failed send clears codeSent again.
+                    if(!codeSent) {
+                        String notNullErro1 = activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","ald_get_code"));
+                        ToastUtil.showToast(activity,notNullErro1);
+                        return ;
+                    }
+                     verifyCode(activity, new ErrorListener() {
+                         @Override
+                         public void onError(String result) {
+                             // An empty or non-JSON reply is ignored without feedback.
+                             if (!TextUtils.isEmpty(result)){
+                                 try {
+                                     JSONObject jsonObject = new JSONObject(result);
+                                     if (jsonObject.optInt("code") != 0) {
+                                         ToastUtil.showToast(activity,jsonObject.optString("msg"));
+                                     } else {
+                                          showUpdatepwdStub();
+                                          verityStub.setVisibility(View.GONE);
+                                     }
+                                 } catch (JSONException e) {
+                                     e.printStackTrace();
+                                 }
+
+                             }
+
+                         }
+                     });
+                }
+            });
+        }else{
+            verityStub.setVisibility(View.VISIBLE);
+            codeEdit.setText("");
+        }
+    }
+    private void showUpdatepwdStub(){
+        if (updatepwdStub.getParent()!=null) {
+            updatepwdStub.inflate();
+            LinearLayout ll3 = (LinearLayout)
+                    (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head3")));
+            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back3")));
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    verityStub.setVisibility(View.VISIBLE);
+                    updatepwdStub.setVisibility(View.GONE);
+                }
+            });
+            Button  bt3 = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_confirm_btn")));
+            newFirstPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1")));
+            newSecondPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2")));
+            isShowIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1_isshow_iv")));
+            isShowConfirmIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2_isshow_iv")));
+            isShowIv.setOnClickListener(this);
+            isShowConfirmIv.setOnClickListener(this);
+            bt3.setOnClickListener(listener);
+            // Tag 25 sends the confirm button to the shared listener, which is expected to call
+            // submitNewPassword.
+            bt3.setTag(25);
+        }else {
+            updatepwdStub.setVisibility(View.VISIBLE);
+            newFirstPwdEditText.setText("");
+            newSecondPwdEditText.setText("");
+        }
+    }
+    /**
+     * Sends the reset email for the entered account and shows the server message either way. Only
+     * code 0 starts the countdown and sets codeSent.
+     */
+    public void requestResetCode(Activity activity){
+        final Dialog dialog =DialogHelper.showLoadingDialog(activity, "", false);
+                ApiClient.getInstance(activity).sendEmail(accountEdit.getText().toString(),
+                        ApiClient.AccountAction.forgot_pwd, "", new ErrorListener() {
+                            @Override
+                            public void onError(String result) {
+                                dialog.dismiss();
+                                try {
+                                    JSONObject jsonObject = new JSONObject(result);
+                                    ToastUtil.showToast(activity, jsonObject. optString("msg")) ;
+                                    if (jsonObject.optInt("code") == 0) {
+                                        applyTextStyle(getCodeView);
+                                        codeSent = true;
+                                    }else {
+                                        codeSent = false;
+                                    }
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+    }
+    @Override
+    public void onClick(View v) {
+        /**
+         * Display Password
+         */
+        if (v==isShowIv) {
+            newFirstPwdEditText.setTypeface(Typeface.DEFAULT);
+            newFirstPwdEditText.setTransformationMethod(new PasswordTransformationMethod());
+            if (isVisible) {
+                isShowIv.setImageDrawable(activity.getDrawable(ResourceUtil.getResourceId(activity,"drawable","lp_open_eye")));
+                newFirstPwdEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                isVisible = false;
+            } else {
+                isShowIv.setImageDrawable(activity.getDrawable(ResourceUtil.getResourceId(activity,"drawable","lp_register_close_eye")));
+                newFirstPwdEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                isVisible = true;
+            }
+        }
+        if (v==isShowConfirmIv) {
+            newSecondPwdEditText.setTypeface(Typeface.DEFAULT);
+            newSecondPwdEditText.setTransformationMethod(new PasswordTransformationMethod());
+            if (isVisibleConfirm) {
+                isShowConfirmIv.setImageDrawable(activity.getDrawable(ResourceUtil.getResourceId(activity,"drawable","lp_open_eye")));
+                newSecondPwdEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                isVisibleConfirm = false;
+            } else {
+                isShowConfirmIv.setImageDrawable(activity.getDrawable(ResourceUtil.getResourceId(activity,"drawable","lp_register_close_eye")));
+                newSecondPwdEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                isVisibleConfirm = true;
+            }
+        }
+    }
+/**
+ * Returns to step one with a cleared account field. The later steps are hidden only if they were
+ * ever inflated.
+ */
+public void resetSteps() {
+    showViewStub();
+    if (verityStub.getParent() == null) verityStub.setVisibility(View.GONE);
+    if (updatepwdStub.getParent() == null) updatepwdStub.setVisibility(View.GONE);
+}
+    /**
+     * The first password must pass validation and both entries must match before a request is
+     * sent. On success the account and new password are passed on as a two-element array.
+     */
+    public void submitNewPassword(Activity activity, ValueListener valueListener) {
+        if (!validateAccount(activity, newFirstPwdEditText.getText().toString())) {
+            return;
+        }
+
+        if (!newFirstPwdEditText.getText().toString().equals(newSecondPwdEditText.getText().toString())) {
+            ToastUtil.showToast(activity, SdkContext.getContext().getResources().getString
+                    (ResourceUtil.getResourceId(SdkContext.getContext(), "string", "ald_two_passwords_do_not_correspond_please_try_again")));
+            return;
+        }
+
+        final Dialog dialog = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString
+                (ResourceUtil.getResourceId(SdkContext.getContext(), "string", "ald_change_account")), false);
+
+        // Requires all three steps to be inflated. Called earlier, codeEdit or the password fields
+        // are null.
+        ApiClient.getInstance(activity).resetPassword(accountEdit.getText().toString(),
+                newFirstPwdEditText.getText().toString(), newSecondPwdEditText.getText().toString(), codeEdit.getText().toString(),
+                new ErrorListener() {
+                    @Override
+                    public void onError(String result) {
+                        dialog.dismiss();
+                        if (!TextUtils.isEmpty(result)){
+                            try {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (jsonObject. optInt("code") != 0) {
+                                    ToastUtil.showToast(activity, jsonObject.optString("msg"));
+                                } else {
+                                    ToastUtil.showToast(activity, jsonObject.optString("msg"));
+                                    String username = accountEdit.getText().toString();
+                                    String password = newFirstPwdEditText.getText().toString();
+                                    valueListener.onResult(new String[]{username, password});
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * The listener receives the raw reply; code 0 moves on to the password step.
+     */
+    public void verifyCode(Activity activity, ErrorListener listener) {
+
+        ApiClient.getInstance(activity).verifyEmailCode(accountEdit.getText().toString(), codeEdit.getText().toString(),listener);
+    }
+}
