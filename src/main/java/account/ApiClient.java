@@ -18,19 +18,18 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import app.sdk.core.GameService;
-import app.game.sdk.core.SdkConfig;
+import app.sdk.core.SdkConfig;
 import app.common.AccountManager;
 import app.common.KeyUtil;
 import app.common.ValidateUtil;
 import app.game.sdk.core.common.crypto.DecryptUtil;
 import app.game.sdk.core.common.crypto.ParamUtil;
 import app.game.sdk.core.common.crypto.StringCipher;
-import app.game.sdk.core.common.device.AppInitHelper;
-import app.game.sdk.core.common.device.AppUtil;
+import device.info.AppInitHelper;
+import device.info.AppUtil;
 import app.log.AldLog;
-import app.game.sdk.core.common.task.TaskExecutor;
+import app.executor.TaskExecutor;
 import c.c.a.a.constant.LoginType;
-import app.game.sdk.core.constant.SdkConstants;
 import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
 import c.c.a.a.database.SessionStore;
@@ -94,7 +93,7 @@ public class ApiClient {
 			if (type.equals("imei")) {
 				info = AppInitHelper.getImei(context);
 			} else if (type.equals("gaid")) {
-				info = AppInitHelper.getGaid(context);
+				info = AppInitHelper.getAdvertisingId(context);
 			} else if (type.equals("mac")) {
 				info = AppInitHelper.getMac(context);
 			} else if (type.equals("device")) {
@@ -295,7 +294,7 @@ public class ApiClient {
 	}
 
 	protected String buildUrl(HashMap<String, String> params) {
-		String url = new StringCipher().decode(SdkConstants.payloadC);
+		String url = new StringCipher().decode(c.c.a.a.constant.SdkConfig.payloadC);
 		if (params != null) {
 			/* 拼接API请求参数 */
 			StringBuffer _url = null;
@@ -352,7 +351,7 @@ public class ApiClient {
 		String encryptData = DecryptUtil.encrypt(data1.toString(), key);
 		StringBuffer param = new StringBuffer();
 		param.append("").append("&p=" + encryptData).append("&ts=" + timeStamp);
-		String payUrl = new StringCipher().decode(SdkConstants.payloadD);
+		String payUrl = new StringCipher().decode(c.c.a.a.constant.SdkConfig.payloadD);
 		String url = payUrl + "?" + param.toString();
 		AldLog.logDebug("完整访问url:" + url);
 		return url;
@@ -367,7 +366,7 @@ public class ApiClient {
 		String encryptData = DecryptUtil.encrypt(data.toString(), key);
 		StringBuffer param = new StringBuffer();
 		param.append("").append("&p=" + encryptData).append("&ts=" + timeStamp);
-		String payUrl = new StringCipher().decode(SdkConstants.payloadB);
+		String payUrl = new StringCipher().decode(c.c.a.a.constant.SdkConfig.payloadB);
 		String url = payUrl + "charge/index" + "?" + param.toString();
 		AldLog.logDebug("完整访问url:" + url);
 		return url;
@@ -1299,7 +1298,7 @@ public class ApiClient {
 			data.put("android_id", AppInitHelper.getAndroidId(context));
 			data.put("game_version", ValidateUtil.getGameVersion(context));
 			data.put("game_name", AppUtil.getGameName(context));
-			data.put("sdk_version", SdkConstants.version);
+			data.put("sdk_version", c.c.a.a.constant.SdkConfig.version);
 			data.put("version_code", getVersionCode(context) + "");
 			data.put("customer_id", AppInitHelper.getCustomerId(context) + "");
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.sdk.core.GameService;
 import app.common.KeyUtil;
-import com.game.sdk.core.common.crypto.DecryptUtil;
-import com.game.sdk.core.common.crypto.ParamUtil;
-import com.game.sdk.core.common.log.SdkLog;
+import app.game.sdk.core.common.crypto.DecryptUtil;
+import app.game.sdk.core.common.crypto.ParamUtil;
+import app.log.AldLog;
 import c.c.a.a.reward.ErrorListener;
 
 import java.util.HashMap;
@@ -68,8 +68,8 @@ public class UserApi extends ApiClient {
             // the password is left out of the log
             JSONObject logParams = new JSONObject(p.toString());
             logParams.remove("password");
-            SdkLog.logDebug("bind_mail params = " + logParams.toString());
-            SdkLog.logDebug("bind_mail url = " + url);
+            AldLog.logDebug("bind_mail params = " + logParams.toString());
+            AldLog.logDebug("bind_mail url = " + url);
             try {
                 requestAsync(url,null,listener);
             } catch (Exception e) {

@@ -9,9 +9,9 @@ import app.sdk.core.SdkContext;
 import app.common.Logger;
 import app.common.PrefsUtil;
 import app.common.ToastUtil;
-import com.game.sdk.core.common.log.SdkLog;
-import com.game.sdk.core.common.task.TaskExecutor;
-import com.game.sdk.core.common.util.AppUtil;
+import app.log.AldLog;
+import app.executor.TaskExecutor;
+import device.info.AppUtil;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 import sdk.core.service.event.EventManager;
@@ -52,7 +52,7 @@ public class OrderManager {
                 Activity activity=GameSdkImpl.getInstance().activity;
                 EventManager.getInstance().track(SdkContext.getContext(),EventType.SDK_PAY_FINISH,orderInfo);
 
-                ApiClient.getInstance(activity).createGoogleOrder(token, productId, key, payload, AppUtil.getMetaValue(activity,"google-signin-client_id"),orderInfo,new ErrorListener() {
+                ApiClient.getInstance(activity).createGoogleOrder(token, productId, key, payload, AppUtil.getMetaData(activity,"google-signin-client_id"),orderInfo,new ErrorListener() {
                     @Override
                     public void onError(String result) {
                         handleOrderResult(result,token);
@@ -78,7 +78,7 @@ public class OrderManager {
      * so the next queryOrders retries it.
      */
     public static void handleOrderResult(String result, String orderId){
-        SdkLog.logDebug("orderNotifyResult:"+ result);
+        AldLog.logDebug("orderNotifyResult:"+ result);
         Activity activity = GameSdkImpl.getInstance().activity;
         boolean isSuccess;
         try {
@@ -95,7 +95,7 @@ public class OrderManager {
 
         }catch (JSONException e){
             isSuccess=false;
-            SdkLog.logDebug("orderNotifyResult JSONException:"+e.getMessage());
+            AldLog.logDebug("orderNotifyResult JSONException:"+e.getMessage());
             e.printStackTrace();
         }
         GameSdkImpl.getInstance().onPayResult(isSuccess);
@@ -127,7 +127,7 @@ public class OrderManager {
                     String ts = orderJsonObject.optString("ts");
                     String payType = orderJsonObject.optString("payType");
 
-                    SdkLog.logDebug("IapManager queryOrder() pay_type " + payType);
+                    AldLog.logDebug("IapManager queryOrder() pay_type " + payType);
                     ApiClient.getInstance(activity).notifyPay(p, ts, payType, new ErrorListener() {
                         @Override
                         public void onError(String result) {
@@ -155,7 +155,7 @@ public class OrderManager {
             jsonObject.put("ts", ts);
             jsonObject.put("payType", payType);
 
-            SdkLog.logDebug("IapManager saveOrder() pay_type " + payType);
+            AldLog.logDebug("IapManager saveOrder() pay_type " + payType);
         } catch (JSONException e) {
             e.printStackTrace();
         }

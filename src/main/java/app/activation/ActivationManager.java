@@ -9,8 +9,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.common.PermissionUtil;
-import com.game.sdk.app.common.log.SdkLog;
-import com.game.sdk.app.common.util.AppUtil;
+import app.log.AldLog;
+import device.info.AppUtil;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 
@@ -37,7 +37,7 @@ public class ActivationManager {
 		    activity = applicationContext;
 		    // The storage key is the package name plus the app identifier. Each app therefore gets
 		    // its own entry in the shared activation file.
-		    storageKey=activity.getPackageName()+ AppUtil.getAppIdentifier(applicationContext);
+		    storageKey=activity.getPackageName()+ AppUtil.getAppId(applicationContext);
 		    return instance;
 		}
 		return instance;
@@ -105,7 +105,7 @@ public class ActivationManager {
 			ApiClient.getInstance(context).activateDevice(new ErrorListener() {
 				@Override
 				public void onError(String result) {
-					SdkLog.logDebug("SDK激活："+result);
+					AldLog.logDebug("SDK激活："+result);
 
 					try {
 						JSONObject jsonObject=new JSONObject(result);

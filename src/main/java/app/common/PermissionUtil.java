@@ -28,7 +28,7 @@ public class PermissionUtil {
         if (c == null) {
             try {
                 //androidX
-                c = Class.forName("b.f.d.a");
+                c = Class.forName("androidx.core.content.ContextCompat");
             } catch (Exception e) {
 
             }
@@ -73,7 +73,7 @@ public class PermissionUtil {
         if (c == null) {
             try {
                 //androidX
-                c = Class.forName("b.f.d.a");
+                c = Class.forName("androidx.core.content.ContextCompat");
             } catch (Exception e) {
 
             }
@@ -136,7 +136,7 @@ public class PermissionUtil {
     /**
      * 检查的时候随着系统API变化
      */
-    private static String[] getRequiredPermissions(){
+    public static String[] getRequiredPermissions(){
         // The API 33+ check covers images only, while the request list from getStoragePermissions
         // also includes video.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -167,7 +167,7 @@ public class PermissionUtil {
         if (c == null) {
             try {
                 //androidX
-                c = Class.forName("androidx.core.app.a");
+                c = Class.forName("androidx.core.app.ActivityCompat");
             } catch (Exception e) {
                 e.printStackTrace();
             }

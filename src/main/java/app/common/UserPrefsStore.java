@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.common.cipher.StringCipher;
+import app.game.sdk.core.common.crypto.StringCipher;
 import app.login.model.UserInfo;
 
 /**
@@ -25,7 +25,7 @@ public class UserPrefsStore {
 		String id = user.getExtraInfo();
 		String name = user.getUserName();
 		String password = user.getPassword();
-		String initFromid = user.getChargeLimit();
+		String initFromid = String.valueOf(user.getChargeLimit());
 		String dateline = user.getVerifyCode();
 		String phone = user.getPhone();
 		String email = user.getEmail();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.sdk.core.SdkConfig;
 import app.sdk.core.SdkContext;
-import app.game.sdk.core.common.util.AppUtil;
+import device.info.AppUtil;
 
 import java.lang.reflect.Array;
 

@@ -2,6 +2,7 @@ package device.info;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -17,8 +18,9 @@ import app.common.PermissionUtil;
 import app.executor.TaskExecutor;
 import app.identity.IdentityHolder;
 import app.log.AldLog;
+import app.sdk.core.SdkConfig;
 import app.storage.SaveDataStore;
-import app.util.ParamUtil;
+import app.game.sdk.core.common.crypto.ParamUtil;
 import device.info.root.RootChecker;
 
 import java.io.BufferedReader;
@@ -191,7 +193,7 @@ public class AppInitHelper {
      * Cached for the life of the process after the first non-empty result. A null app id appears
      * as the text "null" before the dot.
      */
-    public static String getUniqueId(Context context) {
+    public static String getCustomerId(Context context) {
         if(!android.text.TextUtils.isEmpty(uniqueId)) {
             return uniqueId;
         }
@@ -202,7 +204,7 @@ public class AppInitHelper {
         return uniqueId;
     }
 
-    public static String getScreenResolution(Context context) {
+    public static String getScreenSize(Context context) {
         WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -215,7 +217,7 @@ public class AppInitHelper {
      * On the main thread, initAdvertisingId only schedules the lookup, so this returns "" until
      * the background task sets adId. Later calls return the cached value.
      */
-    public static String getAdId(Context context) {
+    public static String getAdvertisingId(Context context) {
         if(!android.text.TextUtils.isEmpty(adId)) {
             return adId;
         }
@@ -231,7 +233,7 @@ public class AppInitHelper {
      * the build fingerprint.
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId(Context context) {
+    public static String getImei(Context context) {
 
         if (PermissionUtil.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             if (TextUtils.isEmpty(IdentityHolder.getInstance().getIdentity())) {
@@ -250,7 +252,7 @@ public class AppInitHelper {
      * The path depends on the exact API level: 23 uses getWifiMac and 24 scans interfaces. Other
      * levels read WifiInfo directly, giving "" if that throws and null if it has no address.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMac(Context context) {
         if (Build.VERSION.SDK_INT == 23) {
             String rv = getWifiMac(context);
 
@@ -286,7 +288,7 @@ public class AppInitHelper {
         return "";
     }
 
-    public static String getDeviceModel() {
+    public static String getModel() {
         try {
             String model = Build.MODEL;
 
@@ -342,7 +344,7 @@ public class AppInitHelper {
      * Hashes the Android ID, which may be "null" or "". The hash is returned even if saving
      * throws, but "" is returned if hashing itself throws.
      */
-    public static String storeHashedAndroidId(Context context) {
+    public static String getUtma(Context context) {
         String rv = "";
 
         try {
@@ -413,5 +415,31 @@ public class AppInitHelper {
                 ex.printStackTrace();
             }
         }
+    }
+
+    /**
+     * True on an emulator, judged by the build's fingerprint, model, hardware and product names.
+     */
+    public static boolean isSimulator(Context context) {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.equals("goldfish") || Build.HARDWARE.equals("ranchu")
+                || Build.PRODUCT.startsWith("sdk") || Build.PRODUCT.contains("emulator");
+    }
+
+    /**
+     * Takes the SDK's debug mode from the manifest's ALD_DEBUG flag.
+     */
+    public static void initConfig(Application application) {
+        SdkConfig.getInstance().debugMode = AppUtil.isDebuggable(application);
+    }
+
+    /**
+     * Collects the device's ids once, off the main thread, so later requests find them cached.
+     */
+    public static void collectInfo(Application application) {
+        initAdvertisingId(application);
+        getUtma(application);
+        getCustomerId(application);
     }
 }

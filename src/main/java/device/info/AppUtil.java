@@ -26,7 +26,7 @@ public class AppUtil {
      * Reads the manifest ALD_DEBUG flag, which is separate from the OPEN_DEBUG preference. A
      * missing key gives false.
      */
-    public static Boolean isDebugEnabled(Context context) {
+    public static Boolean isDebuggable(Context context) {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo ai = null;
         try {
@@ -42,7 +42,7 @@ public class AppUtil {
         return isDebug ? LocalStore.getStringPref(context, "ALD_GAME_GAMEID") : getMetaData(context, "ALD_GAME_GAMEID");
     }
 
-    public static String getAppName(Context context) {
+    public static String getGameName(Context context) {
         PackageManager pm = context.getPackageManager();
 
         try {

@@ -14,13 +14,12 @@ import app.common.Logger;
 import app.common.PrefsUtil;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
-import app.common.crypto.StringCipher;
-import app.data.model.AldUserData;
+import app.game.sdk.core.common.crypto.StringCipher;
+import app.data.model.UserData;
 import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
 import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import app.sdk.core.constant.SdkConstants;
 import c.c.a.a.reward.ErrorListener;
 import c.c.a.a.sdk.GameManager;
 import c.c.a.a.sdk.model.SdkResult;
@@ -120,7 +119,7 @@ public class ActivityBridge{
         if ( GameService.getInstance().user == null) {
             return;
         }
-        AldUserData data = new AldUserData();
+        UserData data = new UserData();
         data.setSign("" + GameService.getInstance().user.sign);
         data.setTimestamp("" + GameService.getInstance().user.timestamp);
         data.setUserId("" + GameService.getInstance().user.sessionId);
@@ -302,7 +301,7 @@ public class ActivityBridge{
         requestedOrientation = paramActivity.getRequestedOrientation();
 
         StringCipher cipher = new StringCipher();
-        GameService.getInstance().baseUrl = cipher.decrypt(SdkConstants.ENCRYPTED_BASE_URL);
+        GameService.getInstance().baseUrl = cipher.decrypt(c.c.a.a.constant.SdkConfig.payloadE);
         Logger.log("当前链接地址：" + GameService.getInstance().baseUrl);
 
     }

@@ -16,7 +16,7 @@ import app.common.Logger;
 import app.common.PrefsUtil;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
-import app.common.init.AppInitHelper;
+import device.info.AppInitHelper;
 import app.log.AldLog;
 import app.activation.ActivationManager;
 import sdk.core.service.event.EventManager;
@@ -26,7 +26,7 @@ import app.review.google.ReviewManager;
 import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
 import app.billing.google.OneStoreLifecycle;
-import app.common.executor.TaskExecutor;
+import app.executor.TaskExecutor;
 
 import com.facebook.FacebookSdk;
 import com.facebook.x.c0;

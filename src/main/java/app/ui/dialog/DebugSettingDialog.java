@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.common.ResourceUtil;
-import app.common.config.AppUtil;
+import device.info.AppUtil;
 import app.log.AldLog;
 import app.activation.LocalStore;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.common.Logger;
 import app.common.PrefsUtil;
-import app.sdk.core.base.common.task.TaskExecutor;
-import app.sdk.core.base.common.util.AppInitHelper;
-import app.sdk.core.base.common.util.AppUtil;
-import app.sdk.core.base.common.log.SdkLog;
+import app.executor.TaskExecutor;
+import device.info.AppInitHelper;
+import device.info.AppUtil;
+import app.log.AldLog;
 import app.sdk.core.GameService;
 import app.sdk.core.SdkConfig;
 import app.sdk.core.SdkContext;
@@ -156,9 +156,9 @@ public class AppsFlyerTracker implements EventTracker {
                         // callback, before any attribute is logged.
                         Object af_status =conversionData.get("af_status");
                         Objects.requireNonNull(af_status);
-                        SdkLog.logDebug( af_status.toString().equals("Organic") ? "AppsFlyerConversionListener Organic" : "AppsFlyerConversionListener Non-Organic");
+                        AldLog.logDebug( af_status.toString().equals("Organic") ? "AppsFlyerConversionListener Organic" : "AppsFlyerConversionListener Non-Organic");
                         for (String attrName : conversionData.keySet()) {
-                            SdkLog.logDebug( "AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
+                            AldLog.logDebug( "AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
                             // The unchecked cast throws if is_first_launch ever arrives as
                             // anything other than a Boolean.
                             if (attrName.equals("is_first_launch") && (boolean)conversionData.get(attrName)){
@@ -172,18 +172,18 @@ public class AppsFlyerTracker implements EventTracker {
 
                     @Override
                     public void onConversionDataFail(String errorMessage) {
-                        SdkLog.logDebug( "AppsFlyerConversionListener error getting conversion data: " + errorMessage);
+                        AldLog.logDebug( "AppsFlyerConversionListener error getting conversion data: " + errorMessage);
                     }
 
                     @Override
                     public void onAppOpenAttribution(Map<String, String> attributionData) {
                         for (String attrName : attributionData.keySet())
-                            SdkLog.logDebug( "AppsFlyerConversionListener attribute: " + attrName + " = " + attributionData.get(attrName));
+                            AldLog.logDebug( "AppsFlyerConversionListener attribute: " + attrName + " = " + attributionData.get(attrName));
                     }
 
                     @Override
                     public void onAttributionFailure(String errorMessage) {
-                        SdkLog.logDebug( "AppsFlyerConversionListener Failure onAttributionFailure : " + errorMessage);
+                        AldLog.logDebug( "AppsFlyerConversionListener Failure onAttributionFailure : " + errorMessage);
                     }
                 };
                 // init is told to hold events until a customer user id is supplied;
@@ -202,16 +202,16 @@ public class AppsFlyerTracker implements EventTracker {
                         // this.context is the one stored by the latest onEvent call, which may not
                         // be the context passed with APPLICATION_INIT.
                         customerId = AppInitHelper.getCustomerId(AppsFlyerTracker.this.context.getApplicationContext());
-                        SdkLog.logDebug("AF reportAdvertEvent active customerId = " + customerId);
+                        AldLog.logDebug("AF reportAdvertEvent active customerId = " + customerId);
                         AppsFlyerLib.getInstance().start(AppsFlyerTracker.this.context, AppUtil.getMetaData(AppsFlyerTracker.this.context, "appflyer-key"), new AppsFlyerRequestListener() {
                             @Override
                             public void onSuccess() {
-                                SdkLog.logDebug( "AppsFlyer:start --> onSuccess");
+                                AldLog.logDebug( "AppsFlyer:start --> onSuccess");
                             }
 
                             @Override
                             public void onError(int i, String s) {
-                                SdkLog.logDebug( "AppsFlyer:start --> onError:code:" + i + "  msg:" + s);
+                                AldLog.logDebug( "AppsFlyer:start --> onError:code:" + i + "  msg:" + s);
                             }
                         });
                         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(customerId, AppsFlyerTracker.this.context);
@@ -302,18 +302,18 @@ public class AppsFlyerTracker implements EventTracker {
     private void logEvent2(Context context, final String eventName, Map eventValue){
         // In SDK debug mode nothing reaches AppsFlyer; only a debug log line is written.
         if (SdkConfig.getInstance().debugMode){
-            SdkLog.logDebug("AppsFlyerRequestListener:" + eventName + " --> Error\uff1adebug\u72b6\u6001\u4e0d\u4e0a\u62a5\u4e8b\u4ef6");
+            AldLog.logDebug("AppsFlyerRequestListener:" + eventName + " --> Error\uff1adebug\u72b6\u6001\u4e0d\u4e0a\u62a5\u4e8b\u4ef6");
             return;
         }
         AppsFlyerLib.getInstance().logEvent(context, eventName, eventValue, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                SdkLog.logDebug("AppsFlyerRequestListener:" + eventName + " --> onSuccess");
+                AldLog.logDebug("AppsFlyerRequestListener:" + eventName + " --> onSuccess");
             }
 
             @Override
             public void onError(int i, String s) {
-                SdkLog.logDebug( "AppsFlyerRequestListener:" + eventName + " --> onError:code:" + i + "  msg:" + s);
+                AldLog.logDebug( "AppsFlyerRequestListener:" + eventName + " --> onError:code:" + i + "  msg:" + s);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.common.Logger;
-import app.sdk.core.base.common.log.SdkLog;
+import app.log.AldLog;
 
 import sdk.core.service.event.EventTracker;
 import sdk.core.service.event.type.EventType;
@@ -55,7 +55,7 @@ public class FirebaseTracker implements EventTracker {
                 item.putString(FirebaseAnalytics.Param.PRICE, data.toString());
                 item.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                 this.analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, item);
-                SdkLog.logDebug(tag + " \u4e0a\u62a5\u5145\u503c:" + data.toString());
+                AldLog.logDebug(tag + " \u4e0a\u62a5\u5145\u503c:" + data.toString());
                 break;
             case GAME_CREATE_ROLE:
                 this.analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, item);

@@ -15,19 +15,19 @@ import app.common.KeyUtil;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import app.common.ValidateUtil;
-import com.game.sdk.core.common.crypto.DecryptUtil;
-import com.game.sdk.core.common.crypto.ParamUtil;
-import com.game.sdk.core.common.log.SdkLog;
-import com.game.sdk.core.common.util.AppUtil;
+import app.game.sdk.core.common.crypto.DecryptUtil;
+import app.game.sdk.core.common.crypto.ParamUtil;
+import app.log.AldLog;
+import device.info.AppUtil;
 import c.c.a.a.constant.LoginType;
 import c.c.a.a.constant.ProductId;
 import c.c.a.a.sdk.model.SdkResult;
-import com.game.sdk.core.model.user.UserLoginData;
+import app.data.model.UserData;
 import account.ApiClient;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 import sdk.core.service.event.EventManager;
 import sdk.core.service.event.type.EventType;
-import com.game.sdk.core.state.LoginState;
+import app.login.model.Placeholder;
 import app.base.ReservedStub;
 
 import org.json.JSONException;
@@ -201,7 +201,7 @@ public class LoginFlowHelper extends ReservedStub {
         public void onLoginSuccess(Context context, LoginType loginType, View.OnClickListener onClickListener) {
                 // 登入成功,登入資訊紀錄
                 if (GameService.getInstance().user != null) {
-                        UserLoginData userData = new UserLoginData();
+                        UserData userData = new UserData();
                         // Concatenating with "" turns a null field into the text "null" rather
                         // than a null value.
                         userData.setSign(GameService.getInstance().user.sign + "");
@@ -237,7 +237,7 @@ public class LoginFlowHelper extends ReservedStub {
                 }
 
                 if (GameService.getInstance().loginState != null) {
-                        LoginState loginState = GameService.getInstance().loginState;
+                        Placeholder loginState = GameService.getInstance().loginState;
                         // always fails: a pending login state is not supported
                         throw null;
                 }
@@ -310,7 +310,7 @@ public class LoginFlowHelper extends ReservedStub {
 
         public void checkPendingAction(Activity activity) {
                 if (GameService.getInstance().loginState != null) {
-                        LoginState loginState = GameService.getInstance().loginState;
+                        Placeholder loginState = GameService.getInstance().loginState;
                         // always fails: a pending login state is not supported
                         throw null;
                 }

@@ -13,7 +13,7 @@ import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
-import com.app.sdk.core.common.log.LogUtils;
+import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
@@ -79,7 +79,7 @@ public class LoginMainView extends LoginViewBase {
                 ResourceUtil.getResId(activity, "id", "ald_login_account_huawei"));
         LinearLayout accountLogin = layoutView.findViewById(
                 ResourceUtil.getResId(activity, "id", "ald_user_login_layout"));
-        LogUtils.logDebug("當前使用的渠道是:google");
+        AldLog.logDebug("當前使用的渠道是:google");
         // The Huawei entry is hidden on every build of this view, so only the Google, Facebook,
         // guest and account options are shown.
         huaweiLogin.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class LoginMainView extends LoginViewBase {
                         }
                         loginWithServer(activity, LoginType.faceBook, loginResult.getAccessToken().getUserId(),
                                 loginResult.getAccessToken().getToken());
-                        LogUtils.logDebug("facebook登录后参数：id" + loginResult.getAccessToken().getUserId());
+                        AldLog.logDebug("facebook登录后参数：id" + loginResult.getAccessToken().getUserId());
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class LoginMainView extends LoginViewBase {
                         activity.runOnUiThread(() -> ToastUtil.show(activity, "Facebook " +
                                 SdkContext.getContext().getString(ResourceUtil.getResId(activity, "string", "ald_cancel")) +
                                 SdkContext.getContext().getString(ResourceUtil.getResId(activity, "string", "ald_login"))));
-                        LogUtils.logDebug("facebook登录cancel");
+                        AldLog.logDebug("facebook登录cancel");
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class LoginMainView extends LoginViewBase {
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        LogUtils.logDebug("facebook登录error： Message:" + error.getMessage());
+                        AldLog.logDebug("facebook登录error： Message:" + error.getMessage());
                         // Posting through the button's view queue puts the toast on the UI thread.
                         facebookLogin.post(() ->
                                 ToastUtil.show(activity, "Facebook Login ERROR:" + error.getMessage()));
@@ -197,7 +197,7 @@ public class LoginMainView extends LoginViewBase {
             ToastUtil.show(activity.getApplicationContext(), msg + privacy);
         } else {
 
-            LogUtils.logDebug("谷歌登录");
+            AldLog.logDebug("谷歌登录");
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
                 // 用户已登录Google
@@ -207,7 +207,7 @@ public class LoginMainView extends LoginViewBase {
                 String personEmail = account.getEmail();
                 String personId = account.getId();
                 Uri personPhoto = account.getPhotoUrl();
-                LogUtils.logDebug("谷歌登录personId:" + personId +
+                AldLog.logDebug("谷歌登录personId:" + personId +
                         " personName:" + personName +
                         " personGivenName:" + personGivenName +
                         " personFamilyName:" + personFamilyName +
@@ -248,7 +248,7 @@ public class LoginMainView extends LoginViewBase {
                     String personEmail = account.getEmail();
                     String personId = account.getId();
                     Uri personPhoto = account.getPhotoUrl();
-                    LogUtils.logDebug("谷歌登录personId:" + personId +
+                    AldLog.logDebug("谷歌登录personId:" + personId +
                             " personName:" + personName +
                             " personGivenName:" + personGivenName +
                             " personFamilyName:" + personFamilyName +
@@ -269,7 +269,7 @@ public class LoginMainView extends LoginViewBase {
                         ToastUtil.show(activity, "google login ERROR:" + e.getStatus().toString() + ",code:" + e.getStatusCode());
                     });
                 }
-                LogUtils.logWarn("signInResult:failed code=" + e.getStatusCode());
+                AldLog.logWarn("signInResult:failed code=" + e.getStatusCode());
             }
         }
     }
@@ -287,7 +287,7 @@ public class LoginMainView extends LoginViewBase {
                 // The loading dialog is dismissed first, so it never stays on screen whatever the
                 // reply contains.
                 loadingDialog.dismiss();
-                LogUtils.logDebug("第三方登录："+error);
+                AldLog.logDebug("第三方登录："+error);
                 try {
                     // Despite its name, ErrorListener.onError receives both success and failure
                     // replies, and the "code" field decides which it is. A reply that is not JSON

@@ -12,8 +12,8 @@ import app.sdk.core.GameService;
 import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
-import com.app.sdk.core.common.log.LogUtils;
-import com.app.sdk.core.model.LoginState;
+import app.log.AldLog;
+import app.login.model.Placeholder;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 
@@ -40,7 +40,7 @@ public class PhoneLoginView2 extends LoginViewBase {
         // A non-null loginState makes this line throw NullPointerException, so building the view
         // only succeeds while loginState is null.
         if (GameService.getInstance().loginState != null) {
-            LoginState loginState = GameService.getInstance().loginState;
+            Placeholder loginState = GameService.getInstance().loginState;
             throw null;
         }
         TextView helpButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_help"));
@@ -48,7 +48,7 @@ public class PhoneLoginView2 extends LoginViewBase {
         Button gameLoginButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_game_login"));
         Button accountLoginButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_account_login"));
         if (GameService.getInstance().loginState != null) {
-            LoginState loginState = GameService.getInstance().loginState;
+            Placeholder loginState = GameService.getInstance().loginState;
             throw null;
         }
 
@@ -73,7 +73,7 @@ public class PhoneLoginView2 extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_into")), false);
-        LogUtils.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
+        AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
         // loginTitle and loginSubtitle are passed through as given. The callback only closes the
         // dialog; it does not act on the reply.
         ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle, new ErrorListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
-import com.app.sdk.core.common.log.LogUtils;
+import app.log.AldLog;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 
@@ -76,7 +76,7 @@ public class PhoneRegisterView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
-        LogUtils.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
+        AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
         // The callback only closes the loading dialog; the server reply is not read here.
         ApiClient.getInstance(activity).registerByPhone(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle,
                 new ErrorListener() {

@@ -2,7 +2,7 @@ package sdk.core.service.event;
 
 import android.content.Context;
 
-import app.sdk.core.base.common.log.SdkLog;
+import app.log.AldLog;
 
 import sdk.core.service.event.type.EventType;
 import sdk.event.impl.AppsFlyerTracker;
@@ -57,7 +57,7 @@ public class EventDispatcher {
     }
 
     public void dispatchCustom(Context context, String eventName, String eventId){
-        SdkLog.logDebug("\u989d\u5916\u4e0a\u62a5\u4e8b\u4ef6\uff1a" + eventName);
+        AldLog.logDebug("\u989d\u5916\u4e0a\u62a5\u4e8b\u4ef6\uff1a" + eventName);
         if (!listeners.isEmpty()) {
             for (EventTracker listener : listeners) {
                 listener.onCustomEvent(context, eventName, eventId);

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.sdk.core.GameSdkImpl;
-import game.platform.client.core.common.log.SdkLog;
+import app.log.AldLog;
 import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
-import game.platform.client.core.sdk.data.UserData;
+import app.data.model.UserData;
 import c.c.a.a.sdk.model.SdkResult;
 
 public class GameManager {
@@ -57,17 +57,17 @@ public class GameManager {
     }
 
     public void onApplicationCreate(Application application) {
-        SdkLog.logDebug("AldGameManger applicationOnCreate() ");
+        AldLog.logDebug("AldGameManger applicationOnCreate() ");
         this.sdk.initApplication(application);
     }
 
     public void bindAccount2() {
-        SdkLog.logDebug("AldGameManger bindAccount() ");
+        AldLog.logDebug("AldGameManger bindAccount() ");
         this.sdk.openAccountBind();
     }
 
     public void exit2(Activity activity) {
-        SdkLog.logDebug("AldGameManger exit() ");
+        AldLog.logDebug("AldGameManger exit() ");
         this.sdk.showExitDialog(activity);
     }
 
@@ -76,68 +76,68 @@ public class GameManager {
      */
     @SuppressLint({"WrongConstant"}) 
     public void init2(Activity iActivity,  final InitListener initListener) {
-        SdkLog.logDebug("AldGameManger init() ");
+        AldLog.logDebug("AldGameManger init() ");
         this.sdk.init(iActivity, initListener);
     }
 
     public void launchReviewFlow2(Activity activity) {
-        SdkLog.logDebug("AldGameManger launchReviewFlow() ");
+        AldLog.logDebug("AldGameManger launchReviewFlow() ");
         this.sdk.launchReviewFlow(activity);
     }
 
     public void login2(Activity iActivity) {
-        SdkLog.logDebug("AldGameManger login() ");
+        AldLog.logDebug("AldGameManger login() ");
         this.sdk.handlePending(iActivity);
     }
 
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        SdkLog.logDebug("AldGameManger onActivityResult() ");
+        AldLog.logDebug("AldGameManger onActivityResult() ");
         this.sdk.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onAttachedToWindow2() {
-        SdkLog.logDebug("AldGameManger onAttachedToWindow() ");
+        AldLog.logDebug("AldGameManger onAttachedToWindow() ");
         this.sdk.onDestroy();
     }
 
     public void onDestroy2(Context iActivity) {
-        SdkLog.logDebug("AldGameManger onDestroy() ");
+        AldLog.logDebug("AldGameManger onDestroy() ");
         this.sdk.recordFirstOpen(iActivity);
     }
 
     public void onDetachedFromWindow2() {
-        SdkLog.logDebug("AldGameManger onDetachedFromWindow() ");
+        AldLog.logDebug("AldGameManger onDetachedFromWindow() ");
         this.sdk.release();
     }
 
     public void onPause2(Activity iActivity) {
-        SdkLog.logDebug("AldGameManger onPause() ");
+        AldLog.logDebug("AldGameManger onPause() ");
         this.sdk.hideLoadingOnUi(iActivity);
 
     }
 
     public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
         this.sdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SdkLog.logDebug("AldGameManger onRequestPermissionsResult() ");
+        AldLog.logDebug("AldGameManger onRequestPermissionsResult() ");
     }
 
     public void onResume3(Activity iActivity) {
-        SdkLog.logDebug("AldGameManger onResume() ");
+        AldLog.logDebug("AldGameManger onResume() ");
         this.sdk.onResume2(iActivity);
     }
 
     public void onStart2(Context iActivity) {
-        SdkLog.logDebug("AldGameManger onStart() ");
+        AldLog.logDebug("AldGameManger onStart() ");
          this.sdk.onStart(iActivity);
     }
 
     public void onStop2(Context iActivity) {
-        SdkLog.logDebug("AldGameManger onStop() ");
+        AldLog.logDebug("AldGameManger onStop() ");
          this.sdk.onStop(iActivity);
     }
 
     public void onWindowFocusChanged2(boolean hasFocus,Activity iActivity) {
-        SdkLog.logDebug("AldGameManger onWindowFocusChanged() "+hasFocus);
+        AldLog.logDebug("AldGameManger onWindowFocusChanged() "+hasFocus);
         this.sdk.showFloatView(hasFocus,iActivity);
     }
 
@@ -145,7 +145,7 @@ public class GameManager {
      * 发起支付事件
      */
     public void pay2(final Activity iActivity,  final OrderInfo roleInfo, ResultCallback callback) {
-        SdkLog.logDebug("AldGameManger pay() " + roleInfo.toString());
+        AldLog.logDebug("AldGameManger pay() " + roleInfo.toString());
         this.sdk.showPay(iActivity, roleInfo, callback);
     }
 
@@ -153,7 +153,7 @@ public class GameManager {
      * 重新登录
      */
     public void reLogin2(Activity iActivity) {
-        SdkLog.logDebug("AldGameManger reLogin() ");
+        AldLog.logDebug("AldGameManger reLogin() ");
         this.sdk.openLoginView(iActivity);
     }
 
@@ -161,7 +161,7 @@ public class GameManager {
      * 角色创建
      */
     public void roleCreate2(Activity iActivity,  RoleInfo roleInfo) {
-        SdkLog.logDebug("AldGameManger roleCreate() ");
+        AldLog.logDebug("AldGameManger roleCreate() ");
          this.sdk.unbindAccount(iActivity, roleInfo);
     }
 
@@ -169,7 +169,7 @@ public class GameManager {
      * 角色等级提升
      */
     public void roleLevelUp2(Activity iActivity,  RoleInfo roleInfo) {
-        SdkLog.logDebug("AldGameManger roleLevelUp() ");
+        AldLog.logDebug("AldGameManger roleLevelUp() ");
          this.sdk.bindAccount(iActivity, roleInfo);
     }
 
@@ -177,7 +177,7 @@ public class GameManager {
      * 角色登入
      */
     public void roleLogin2(Activity iActivity, RoleInfo roleInfo) {
-        SdkLog.logDebug("AldGameManger roleLogin() ");
+        AldLog.logDebug("AldGameManger roleLogin() ");
          this.sdk.queryAccount(iActivity, roleInfo);
     }
 
@@ -185,7 +185,7 @@ public class GameManager {
      * 角色登出
      */
     public void roleLogout2(Activity iActivity,  RoleInfo roleInfo) {
-        SdkLog.logDebug("AldGameManger roleLogout() ");
+        AldLog.logDebug("AldGameManger roleLogout() ");
          this.sdk.onRoleLogout(iActivity, roleInfo);
     }
 
@@ -193,7 +193,7 @@ public class GameManager {
      * 跟踪事件
      */
     public void trackEvent2(Context context, String eventName, String eventData, boolean repeatReport) {
-        SdkLog.logDebug("AldGameManger trackEvent() isRepeatReport:" + repeatReport);
+        AldLog.logDebug("AldGameManger trackEvent() isRepeatReport:" + repeatReport);
          this.sdk.reportEvent(context, eventName, eventData, repeatReport);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.common.ReflectUtil;
-import com.game.sdk.core.common.log.SdkLog;
+import app.log.AldLog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -77,16 +77,16 @@ public class NaverAuth {
                         case "onError":
                             int errorCode = (int) args[0];
                             Object errorDesc = args[1];
-                            SdkLog.logDebugWithTag("Naverlogout onError","  i:"+errorCode+"  s:"+errorDesc);
+                            AldLog.logDebugWithTag("Naverlogout onError","  i:"+errorCode+"  s:"+errorDesc);
                             break;
                         case "onFailure":
                             int httpStatusCode = (int) args[0];
                             Object message = args[1];
-                            SdkLog.logDebugWithTag("Naverlogout onFailure", "  i:" +httpStatusCode+"  s:"+ message);
+                            AldLog.logDebugWithTag("Naverlogout onFailure", "  i:" +httpStatusCode+"  s:"+ message);
                             break;
                         case "onSuccess":
                             ReflectUtil.invokeMethod(nidInstance,"logout");
-                            SdkLog.logDebug("Naverlogout  onSuccess "+getInstance().getAccessToken());
+                            AldLog.logDebug("Naverlogout  onSuccess "+getInstance().getAccessToken());
                             break;
                         default:
                             break;

@@ -16,8 +16,8 @@ import com.google.android.gms.common.e_2;
 
 import app.sdk.core.GameSdkImpl;
 import app.common.Logger;
-import com.game.sdk.core.common.log.SdkLog;
-import com.game.sdk.core.common.util.AppUtil;
+import app.log.AldLog;
+import device.info.AppUtil;
 import c.c.a.a.sdk.callback.SdkCallback;
 import app.share.facebook.FacebookShare;
 import app.share.facebook.ShareUtil;
@@ -72,7 +72,7 @@ public class ThirdPartyLogin {
      */
     public boolean isThirdPartyLogining(Activity activity) {
 
-        SdkLog.logDebug("checkThirdLogining ");
+        AldLog.logDebug("checkThirdLogining ");
 
         if (loggingOut) {
             return false;
@@ -83,7 +83,7 @@ public class ThirdPartyLogin {
 
         if (signInAccount != null) {
             // This message prints when an account is present, not when it is null.
-            SdkLog.logDebug("checkThirdLogining GoogleSignInAccount==null");
+            AldLog.logDebug("checkThirdLogining GoogleSignInAccount==null");
             return true;
         }
 
@@ -144,9 +144,9 @@ public class ThirdPartyLogin {
 
         this.activity = activity;
 
-        String google_signin_id = AppUtil.getMetaValue(activity, "google-signin-client_id");
+        String google_signin_id = AppUtil.getMetaData(activity, "google-signin-client_id");
 
-        SdkLog.logDebug("谷歌id是"+google_signin_id);
+        AldLog.logDebug("谷歌id是"+google_signin_id);
 
         // The callback manager is created again before the Play check, so Facebook login works
         // even without Google Play.
@@ -193,7 +193,7 @@ public class ThirdPartyLogin {
                 googleClient.r().b(activity, new d_2<Void>() {
                     @Override
                     public void a(i<Void> task) {
-                        SdkLog.logDebug("谷歌帐号登出:"+task.o());
+                        AldLog.logDebug("谷歌帐号登出:"+task.o());
                         if (callback!=null){
                             callback.onResult(task.o());
                         }

@@ -24,7 +24,7 @@ import app.sdk.core.GameSdkImpl;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
-import app.sdk.game.core.common.log.SdkLog;
+import app.log.AldLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,7 +270,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
                 boolean hasCamera  =checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
                 if (!shouldShow && hasCamera) {
                     showSettingsDialog();
-                    SdkLog.logDebugWithTag("TAG", "onRequestPermissionsResult ");
+                    AldLog.logDebugWithTag("TAG", "onRequestPermissionsResult ");
                 } else {
                     ToastUtil.show(this, ResourceUtil.getResourceId(this, "string", "ald_permission_tip"));
                 }

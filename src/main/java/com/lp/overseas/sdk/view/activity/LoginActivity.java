@@ -12,9 +12,9 @@ import app.sdk.core.GameService;
 import app.common.Logger;
 import app.common.PermissionUtil;
 import app.common.ResourceUtil;
-import app.sdk.game.core.common.log.SdkLog;
+import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import app.sdk.game.core.model.LoginState;
+import app.login.model.Placeholder;
 import app.login.model.Session;
 import c.c.a.a.reward.ValueListener;
 import sdk.core.service.content.manager.ThirdPartyLogin;
@@ -173,17 +173,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		// With no "type" extra, the saved session decides the first screen.
 		Session s = GameService.getInstance().user;
-		SdkLog.logDebug("test---session:" + s);
+		AldLog.logDebug("test---session:" + s);
 		if (s == null) {
 			if (!ThirdPartyLogin.getInstance().isThirdPartyLogining(this)) {
-				SdkLog.logDebug("登录主页");
+				AldLog.logDebug("登录主页");
 				showMainLogin();
 			} else {
-				SdkLog.logDebug("第三方自动登录");
+				AldLog.logDebug("第三方自动登录");
 				showAutoLogin();
 			}
 		} else if (!TextUtils.isEmpty(s.password) || s.autoLogin == LoginType.guest.getCode()) {
-			SdkLog.logDebug("游客或账号密码 自动登录");
+			AldLog.logDebug("游客或账号密码 自动登录");
 			showAutoLogin();
 		}
 	}
@@ -278,18 +278,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 9: {
 				new Intent(this, WebviewPageActivity.class);
-				LoginState loginState = GameService.getInstance().loginState;
+				Placeholder loginState = GameService.getInstance().loginState;
 				// loginState 始终为空，此处抛出异常
 				throw new NullPointerException();
 			}
 			case 91: {
 				new Intent(this, WebviewPageActivity.class);
-				LoginState loginState = GameService.getInstance().loginState;
+				Placeholder loginState = GameService.getInstance().loginState;
 				// loginState 始终为空，此处抛出异常
 				throw new NullPointerException();
 			}
 			case 7: {
-				LoginState loginState = GameService.getInstance().loginState;
+				Placeholder loginState = GameService.getInstance().loginState;
 				// loginState 始终为空，此处抛出异常
 				throw new NullPointerException();
 			}
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		SdkLog.logDebug("onRestoreInstanceState");
+		AldLog.logDebug("onRestoreInstanceState");
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		SdkLog.logDebug("onSaveInstanceState");
+		AldLog.logDebug("onSaveInstanceState");
 	}
 
 	@Override

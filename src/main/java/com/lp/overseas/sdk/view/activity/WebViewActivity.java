@@ -24,10 +24,10 @@ import app.sdk.core.GameService;
 import app.sdk.core.GameSdkImpl;
 import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
-import app.common.ResourceLookup;
+import app.common.ResourceUtil;
 import app.common.ResourceUtil;
 import app.log.AldLog;
-import app.web.view.AldWebView;
+import app.web.view.ProgressWebView;
 import account.ApiClient;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class WebViewActivity extends Activity {
 
-    private AldWebView webView;
+    private ProgressWebView webView;
     private LinearLayout rootLayout;
     private Activity activity;
     private String loadUrl;
@@ -50,7 +50,7 @@ public class WebViewActivity extends Activity {
             getActionBar().hide();
         }
         activity = this;
-        webView = new AldWebView(activity);
+        webView = new ProgressWebView(activity);
         initUi();
         webView.addJavascriptInterface(this, "AldWebJsBridge");
 
@@ -148,7 +148,7 @@ public class WebViewActivity extends Activity {
         RelativeLayout.LayoutParams layoutParamBtn = new RelativeLayout.LayoutParams(dpToPx(30), dpToPx(30));
         layoutParamBtn.setMargins(dpToPx(8), dpToPx(10), 0, dpToPx(10));
         btnBack.setLayoutParams(layoutParamBtn);
-        Bitmap bitmapleft = BitmapFactory.decodeResource(getResources(), ResourceLookup.getResourceId(this, "ald_base_btn_back_white", "drawable"));
+        Bitmap bitmapleft = BitmapFactory.decodeResource(getResources(), ResourceUtil.getResourceId(this, "drawable", "ald_base_btn_back_white"));
         btnBack.setImageBitmap(bitmapleft);
 
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -1,9 +1,11 @@
 package app.common;
 
+import app.game.sdk.core.common.crypto.StringCipher;
+
 /**
  * Builds a short key by sampling characters from a repeated input.
  */
-public class KeyGenerator {
+public class KeyUtil {
 
     private static final int STEP_SIZE = 7;
     private static final int KEY_LENGTH_REQUIRED = 16;
@@ -37,5 +39,24 @@ public class KeyGenerator {
         }
 
         return null;
+    }
+
+    public static String getKey(String input) {
+        return deriveKey(input);
+    }
+
+    public static String hash(String input) {
+        return deriveKey(input);
+    }
+
+    /**
+     * Reversible: enciphers a stored value with StringCipher, so decode gives it back.
+     */
+    public static String encode(String value) {
+        return value == null ? null : new StringCipher().encrypt(value);
+    }
+
+    public static String decode(String value) {
+        return value == null ? null : new StringCipher().decrypt(value);
     }
 }

@@ -7,17 +7,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class KeyGeneratorTest {
+public class KeyUtilTest {
 
     @Test
     public void samplesEverySeventhCharacterOfTheInputRepeatedFourTimes() {
-        assertEquals("ahebif", KeyGenerator.deriveKey("abcdefghij"));
-        assertEquals("", KeyGenerator.deriveKey(""));
+        assertEquals("ahebif", KeyUtil.deriveKey("abcdefghij"));
+        assertEquals("", KeyUtil.deriveKey(""));
     }
 
     @Test
     public void stopsAtSixteenCharacters() {
-        String key = KeyGenerator.deriveKey("1700000000abcdefghijklmnopqrst");
+        String key = KeyUtil.deriveKey("1700000000abcdefghijklmnopqrst");
         assertEquals(16, key.length());
         assertEquals("10els0cjq0aho70f", key);
     }

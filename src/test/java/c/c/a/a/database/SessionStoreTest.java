@@ -1,0 +1,30 @@
+package c.c.a.a.database;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.login.model.Session;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionStoreTest {
+
+    @Test
+    public void savedSessionLoadsBackWithItsNameAndPassword() {
+        Session session = new Session();
+        session.sessionId = 42;
+        session.userName = "player01";
+        session.password = "secret12";
+        SessionStore store = SessionStore.getInstance(RuntimeEnvironment.getApplication());
+
+        store.saveSession(session);
+
+        Session loaded = store.loadSessions()[0];
+        assertEquals(42, loaded.sessionId);
+        assertEquals("player01", loaded.userName);
+        assertEquals("secret12", loaded.password);
+    }
+}
