@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import c.c.a.a.reward.RewardedInterstitialListener;
 
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
-public class RewardedInterstAdView extends e_2 {
+public class RewardedInterstAdView extends FragmentActivity {
     private CountDownTimer countDownTimer;
     private boolean rewardGranted = false;
     private boolean isPaused = false; // 新增標誌

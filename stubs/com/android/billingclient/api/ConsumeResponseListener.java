@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's ConsumeResponseListener. */
+public interface ConsumeResponseListener {
+    void a(BillingResult billingResult, String purchaseToken);
+}
