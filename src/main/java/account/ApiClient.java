@@ -1128,11 +1128,7 @@ public class ApiClient {
 				if (msg.obj == null) {
 					msg.obj = "";
 				}
-				try {
-					listener.onError((String) msg.obj);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				listener.onError((String) msg.obj);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class UserApi extends ApiClient {
         // appId is refreshed on every call, so it tracks the current user even when the instance
         // already exists.
         if (GameService.getInstance().user != null) {
-            appId = GameService.getInstance().user.appId;
+            appId = GameService.getInstance().user.sessionId;
         }
         return instance;
     }

@@ -98,7 +98,7 @@ public class OrderManager {
             AldLog.logDebug("orderNotifyResult JSONException:"+e.getMessage());
             e.printStackTrace();
         }
-        GameSdkImpl.getInstance().onPayResult(isSuccess);
+        GameSdkImpl.getInstance().onLoginResult(isSuccess);
         removeOrder(activity, orderId);
     }
 

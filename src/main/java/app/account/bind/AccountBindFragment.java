@@ -75,7 +75,7 @@ public class AccountBindFragment extends Fragment {
      */
     private void submitBinding(LoginType type, String thirdId, String dToken) {
         final Dialog loadingDialog = DialogHelper.showLoadingDialog(bindActivity, "", false);
-        ApiClient.getInstance(bindActivity).bindAccount("" + GameService.getInstance().user.userId
+        ApiClient.getInstance(bindActivity).bindAccount("" + GameService.getInstance().user.sessionId
                 , type.getCode(), thirdId
                 , dToken
                 , new ErrorListener() {
@@ -95,7 +95,7 @@ public class AccountBindFragment extends Fragment {
                             // failure.
                             bindActivity.runOnUiThread(() -> showMessage(resJson));
                             if (code == 0) {
-                                loadBindStatus(bindActivity, "" + GameService.getInstance().user.userId);
+                                loadBindStatus(bindActivity, "" + GameService.getInstance().user.sessionId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -214,7 +214,7 @@ public class AccountBindFragment extends Fragment {
         huaweiBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind"));
         // The initial status load is started here, before setListeners runs, so the views must
         // already be found at this point.
-        loadBindStatus(bindActivity, "" + GameService.getInstance().user.userId);
+        loadBindStatus(bindActivity, "" + GameService.getInstance().user.sessionId);
         AldLog.logDebug("當前使用的渠道是:google");
         // The Huawei option is always hidden on this screen.
         huaweiBindLayout.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class AccountBindFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (agreeCheckBox.isChecked()) {
-                    bindActivity.showFragment(EmailBindFragment.newInstance());
+                    bindActivity.replaceFragment(EmailBindFragment.newInstance());
                 } else {
                     String privacyPolicy = activity.getResources().getString(
                             ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_pleas_check"))

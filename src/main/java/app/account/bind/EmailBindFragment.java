@@ -55,7 +55,7 @@ public class EmailBindFragment extends Fragment {
     private void submitBind(String email, int appId, String password, String code) {
         Dialog dialog = DialogHelper.showLoadingDialog(activity, "", false);
         // All responses, success included, arrive through onError as a JSON string.
-        UserApi.getInstance(activity).bindMail(email, appId, password, code, new ErrorListener() {
+        UserApi.getInstance2(activity).bindMail(email, appId, password, code, new ErrorListener() {
             @Override
             public void onError(String responeJson) {
                 dialog.dismiss();
@@ -162,7 +162,7 @@ public class EmailBindFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Requests a bind code for the typed email, passing the app id as a string.
-                sendBindCode(emailEdit.getText().toString(), String.valueOf(GameService.getInstance().user.appId));
+                sendBindCode(emailEdit.getText().toString(), String.valueOf(GameService.getInstance().user.sessionId));
             }
         });
 
@@ -183,7 +183,7 @@ public class EmailBindFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The app id is passed as an int here, unlike the String in sendBindCode.
-                submitBind(emailEdit.getText().toString(), GameService.getInstance().user.appId, passwordEdit.getText().toString(), codeEdit.getText().toString());
+                submitBind(emailEdit.getText().toString(), GameService.getInstance().user.sessionId, passwordEdit.getText().toString(), codeEdit.getText().toString());
             }
         });
     }

@@ -302,7 +302,7 @@ public class GoogleBilling {
                 // returned product detail is used.
                 BillingFlowParams flowParams = BillingFlowParams.a()
                         .d(list.get(0))
-                        .b(String.valueOf(GameService.getInstance().user.userId))
+                        .b(String.valueOf(GameService.getInstance().user.sessionId))
                         .c(out_trade_no)
                         .a();
 

@@ -296,6 +296,7 @@ public class ActivityBridge{
      * 初始化
      */
     public void init(Activity paramActivity, GameManager.InitListener listener) {
+        SdkContext.setContext(paramActivity);
         this.activity = paramActivity;
         this.loginListener = listener;
         requestedOrientation = paramActivity.getRequestedOrientation();
@@ -432,8 +433,8 @@ public class ActivityBridge{
         GameService.getInstance().user = null;
         FloatingButtonManager.getInstance().release();
         // Counts app opens in preferences; a missing value is taken as the starting count.
-        int sdkFirstOpen = PrefsUtil.getInt(SdkContext.getContext(), AppsFlyerTracker.getInstance().SDK_FIRST_OPEN);
-        PrefsUtil.saveInt(SdkContext.getContext(), AppsFlyerTracker.getInstance().SDK_FIRST_OPEN, sdkFirstOpen + 1);
+        int sdkFirstOpen = PrefsUtil.getInt(SdkContext.getContext(), "ald_sdk_first_open");
+        PrefsUtil.saveInt(SdkContext.getContext(), "ald_sdk_first_open", sdkFirstOpen + 1);
     }
 
     public void release() {

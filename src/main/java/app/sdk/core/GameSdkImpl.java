@@ -11,7 +11,7 @@ import c.c.a.a.reward.ValueListener;
 import c.c.a.a.sdk.GameManager;
 import c.c.a.a.sdk.callback.SdkCallback;
 import sdk.core.service.content.manager.ThirdPartyLogin;
-import app.billing.google.BillingManager;
+import app.billing.google.GoogleBilling;
 import app.common.Logger;
 import app.common.PrefsUtil;
 import app.common.ResourceUtil;
@@ -54,6 +54,7 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     public void initApplication(final Application application) {
+        SdkContext.setContext(application);
         // Runs the config and info collection on the task executor so this call returns without
         // waiting for them; the Facebook and event calls below therefore may run before that work
         // has finished.
@@ -74,7 +75,7 @@ public class GameSdkImpl extends ActivityBridge {
         super.recordFirstOpen(context);
         // Here recordFirstOpen also shuts down the billing and OneStore lifecycles after the base
         // call, so they must be brought back through init or onResume2 before a purchase.
-        BillingManager.getInstance().onDestroy();
+        GoogleBilling.getInstance().disconnect();
         OneStoreLifecycle.notifyDestroy();
     }
 
@@ -94,8 +95,8 @@ public class GameSdkImpl extends ActivityBridge {
         }
         ApiClient.getInstance(activity);
         ReviewManager.getInstance().init(activity);
-        BillingManager.getInstance().init();
-        ThirdPartyLogin.getInstance().init(activity);
+        GoogleBilling.getInstance().startConnection();
+        ThirdPartyLogin.getInstance().initGoogleSignIn(activity);
         // GameService.initSdk receives the caller's listener, so the success or failure result
         // comes from there and not from this method. Billing, review and third-party login are set
         // up first so they exist whenever that result arrives.
@@ -114,7 +115,7 @@ public class GameSdkImpl extends ActivityBridge {
     public void onResume2(Activity activity) {
         // Billing and OneStore are resumed before the base handler, so anything the base class
         // does on resume already sees live billing state.
-        BillingManager.getInstance().onResume();
+        GoogleBilling.getInstance().refreshPurchases();
         OneStoreLifecycle.notifyResume();
         super.onResume2(activity);
     }
@@ -142,7 +143,7 @@ public class GameSdkImpl extends ActivityBridge {
         // session user shows a failure toast and clears the session rather than forwarding the
         // call.
         if (roleInfo != null && GameService.getInstance().user !=null) {
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.uid))) {
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_UPDATE_LEVEL, null);
                 super.bindAccount(activity, roleInfo);
@@ -159,7 +160,7 @@ public class GameSdkImpl extends ActivityBridge {
         // Uses the same uid check as bindAccount, but tracks a role creation event before
         // forwarding.
         if (roleInfo != null && GameService.getInstance().user !=null){
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.uid))){
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))){
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_CREATE_ROLE, null);
                 super.unbindAccount(activity, roleInfo);
@@ -186,17 +187,13 @@ public class GameSdkImpl extends ActivityBridge {
         super.openLoginView(activity);
     }
 
-    @Override
-    public void onPause(Activity activity) {
-        super.onPause(activity);
-    }
 
 
 
     private void fetchImageInfo(final SdkCallback callback) {
         // Called from the task executor in showImageInfo, so the load starts off the caller's
         // thread. A null response shows an error toast and skips the share.
-        ApiClient.getInstance(activity).loadImage(GameService.getInstance().initResult.imageInfo, new ValueListener() {
+        ApiClient.getInstance(activity).loadImage(GameService.getInstance().initResult.shareImage, new ValueListener() {
             @Override
             public void onResult(Object response) {
                 if (response == null) {
@@ -212,16 +209,16 @@ public class GameSdkImpl extends ActivityBridge {
     public void openNoticeContent(final Activity activity, final SdkCallback callback) {
         // Each content opener checks its own initResult field. An empty value shows a toast asking
         // to log in again, and initResult itself must already be set.
-        if (TextUtils.isEmpty(GameService.getInstance().initResult.noticeContent)) {
+        if (TextUtils.isEmpty(GameService.getInstance().initResult.shareUrl)) {
             String serviceInfo = this.activity.getResources().getString(ResourceUtil.getId(this.activity, "string", "ald_content_null_again_login"));
             ToastUtil.show(activity, serviceInfo);
             return;
         }
-        ThirdPartyLogin.getInstance().share(activity, GameService.getInstance().initResult.noticeContent, callback);
+        ThirdPartyLogin.getInstance().share(activity, GameService.getInstance().initResult.shareUrl, callback);
     }
 
     public void showImageInfo(final Activity activity, final SdkCallback callback) {
-        if (TextUtils.isEmpty(GameService.getInstance().initResult.imageInfo)) {
+        if (TextUtils.isEmpty(GameService.getInstance().initResult.shareImage)) {
             String serviceInfo = this.activity.getResources().getString(ResourceUtil.getId(this.activity, "string", "ald_content_null_again_login"));
             ToastUtil.show(activity, serviceInfo);
             return;
@@ -234,18 +231,18 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     public void openLoginContent(final Activity activity, final SdkCallback callback) {
-        if (TextUtils.isEmpty(GameService.getInstance().initResult.loginContent)) {
+        if (TextUtils.isEmpty(GameService.getInstance().initResult.fansUrl)) {
             String serviceInfo = this.activity.getResources().getString(ResourceUtil.getId(this.activity, "string", "ald_content_null_again_login"));
             ToastUtil.show(activity, serviceInfo);
             return;
         }
-        ThirdPartyLogin.getInstance().shareContent(activity, GameService.getInstance().initResult.loginContent, callback);
+        ThirdPartyLogin.getInstance().shareContent(activity, GameService.getInstance().initResult.fansUrl, callback);
     }
 
     public void launchReviewFlow(Activity activity) {
         // A reviewType of 0 uses the store review flow. Any other value, or no init result yet,
         // falls back to the in-app review page, which is limited by stored preferences.
-        if (null != GameService.getInstance().initResult && GameService.getInstance().initResult.reviewType == 0) {
+        if (null != GameService.getInstance().initResult && GameService.getInstance().initResult.showAppraise == 0) {
             ReviewManager.getInstance().launchReviewFlow(activity);
         } else {
             boolean isAppSubmitted = PrefsUtil.getBoolean(this.activity, "ald_review_submit");
@@ -282,7 +279,7 @@ public class GameSdkImpl extends ActivityBridge {
         Logger.log("****角色登录统计**");
         if (roleInfo != null && GameService.getInstance().user != null){
             // Only the login event carries role parameters; the other role events pass null.
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.uid))) {
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_LOGIN_ROLE, roleInfo.getEventParams());
                 super.queryAccount(activity, roleInfo);
@@ -304,9 +301,9 @@ public class GameSdkImpl extends ActivityBridge {
         // Payment needs a uid on the order, a finished init result, a user with a nonzero uid and
         // the logged-in flag. If any of these is missing, the call returns without calling the
         // listener.
-        if (orderInfo.getUid() != null && null != GameService.getInstance().initResult && GameService.getInstance().user !=null && GameService.getInstance().user.uid != 0 && SdkConfig.getInstance().loggedIn) {
+        if (orderInfo.getUid() != null && null != GameService.getInstance().initResult && GameService.getInstance().user !=null && GameService.getInstance().user.sessionId != 0 && SdkConfig.getInstance().loggedIn) {
             // An order for a different uid shows a payment failure toast and ends the session.
-            if(!orderInfo.getUid().equals(String.valueOf(GameService.getInstance().user.uid))){
+            if(!orderInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))){
                 ToastUtil.show(this.activity,this.activity.getResources().getString(ResourceUtil.getId(this.activity,"string","ald_google_error_pay_fail")));
                 AldLog.logDebug("AldGameSdkImpl showChargeView()  uid不匹配");
                 clearSession(this.activity);

@@ -54,7 +54,7 @@ public class FacebookShare {
                 .m(new e_2.a_2()
                         .e(GameService.getInstance().initResult.shareTitle
                                 + "\n"
-                                + GameService.getInstance().initResult.shareText)
+                                + GameService.getInstance().initResult.invitation)
                         .a())
                 .p();
         getShareDialog(activity, callback).show(shareContent);
@@ -72,7 +72,7 @@ public class FacebookShare {
                 .m(new e_2.a_2()
                         .e(GameService.getInstance().initResult.shareTitle
                         + "\n"
-                        + GameService.getInstance().initResult.shareText )
+                        + GameService.getInstance().initResult.invitation )
                         .a()).n();
 
         getShareDialog(activity, callback).show(shareContent);

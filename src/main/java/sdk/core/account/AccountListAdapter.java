@@ -80,7 +80,7 @@ public class AccountListAdapter extends BaseAdapter {
                 // notifyDataSetChanged rebinds the rows, so listeners on rows that are still shown
                 // get updated indexes.
                 TipsDialog tipsDialog = DialogHelper.showPayDialog(activity, activity.getString(ResourceUtil.getId(activity, "string", "ald_tip")), activity.getString(ResourceUtil.getId(activity, "string", "ald_delete_account_tip")), activity.getString(ResourceUtil.getId(activity, "string", "ald_delete")), activity.getString(ResourceUtil.getId(activity, "string", "ald_cancel")));
-                tipsDialog.setPositiveListener(new View.OnClickListener() {
+                tipsDialog.setActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The account is removed from the store first and then from this list,

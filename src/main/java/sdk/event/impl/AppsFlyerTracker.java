@@ -85,7 +85,7 @@ public class AppsFlyerTracker implements EventTracker {
             case SDK_LOGIN:
                 // Seconds become milliseconds by appending three zeros, e.g. createTime 1700000000
                 // gives 1700000000000.
-                int retented = daysBetween2(System.currentTimeMillis(), Long.valueOf(GameService.getInstance().user.createTime+"000"));
+                int retented = daysBetween2(System.currentTimeMillis(), Long.valueOf(GameService.getInstance().user.regTime+"000"));
                 Logger.log("AppsFlyer SDK_LOGIN:retented user " + retented + "nd day");
                 // A value of 2 is reported as next-day login; see daysBetween2 for how the value
                 // is obtained.
@@ -191,7 +191,7 @@ public class AppsFlyerTracker implements EventTracker {
                 AppsFlyerLib.getInstance().waitForCustomerUserId(true);
                 AppsFlyerLib.getInstance().init(AppUtil.getMetaData(this.context, "appflyer-key"), conversionListener, context);
                 // Debug logging stays off until GameService and its init result exist.
-                boolean n = (GameService.getInstance() != null && GameService.getInstance().initResult != null) ? GameService.getInstance().initResult.debug : false;
+                boolean n = (GameService.getInstance() != null && GameService.getInstance().initResult != null) ? GameService.getInstance().initResult.logDebug : false;
                 AppsFlyerLib.getInstance().setDebugLog(n);
 
                 // The customer id lookup runs on TaskExecutor rather than the caller's thread;
@@ -266,7 +266,7 @@ public class AppsFlyerTracker implements EventTracker {
                 if (gameService.initResult == null) {
                     return true;
                 }else {
-                    if(gameService.initResult.eventLimitMode.equals("0")){
+                    if(gameService.initResult.reportType.equals("0")){
                         return true;
                     }
                 }

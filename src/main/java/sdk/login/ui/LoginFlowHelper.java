@@ -206,7 +206,7 @@ public class LoginFlowHelper extends ReservedStub {
                         // than a null value.
                         userData.setSign(GameService.getInstance().user.sign + "");
                         userData.setTimestamp(GameService.getInstance().user.timestamp + "");
-                        userData.setUserId(GameService.getInstance().user.userId + "");
+                        userData.setUserId(GameService.getInstance().user.sessionId + "");
                         userData.setUserName(GameService.getInstance().user.userName + "");
                         userData.setCpUserId(GameService.getInstance().user.cpUserId + "");
 
@@ -232,7 +232,7 @@ public class LoginFlowHelper extends ReservedStub {
                         // The logged-in flag is set before the callback, so code run from the
                         // callback sees the session as logged in.
                         SdkConfig.getInstance().loggedIn = true;
-                        GameService.getInstance().initCallback.onLoginResult(userData, sdkResult);
+                        GameService.getInstance().initCallback.onPayResult(userData, sdkResult);
                         EventManager.getInstance().track(context.getApplicationContext(), EventType.SDK_SEND_LOGIN_DATA, null);
                 }
 

@@ -20,10 +20,10 @@ import sdk.core.service.event.type.EventType;
 class GuestLoginListener implements View.OnClickListener{
     final Activity activity;
     final CheckBox privacyCheckBox;
-    final LoginMainView mainView;
+    final LoginViewBase mainView;
     final View.OnClickListener loginListener;
 
-    GuestLoginListener(LoginMainView mainView,CheckBox checkBox, Activity activity, View.OnClickListener loginListener){
+    GuestLoginListener(LoginViewBase mainView,CheckBox checkBox, Activity activity, View.OnClickListener loginListener){
         this.mainView=mainView;
         privacyCheckBox=checkBox;
         this.activity=activity;

@@ -77,7 +77,7 @@ public class LoginAutoView extends LoginViewBase {
                     return;
                 }
                 //游客登录
-                if (GameService.getInstance().user.loginType == LoginType.guest.getCode()) {
+                if (GameService.getInstance().user.autoLogin == LoginType.guest.getCode()) {
                     guestLogin(activity);
                 } else {
                     //账号登录
@@ -320,10 +320,10 @@ public class LoginAutoView extends LoginViewBase {
         }
         AldLog.logDebug("自动登录");
 
-        ApiClient.getInstance(activity).loginByAccountOrEmail(GameService.getInstance().user.account, GameService.getInstance().user.password, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByAccountOrEmail(GameService.getInstance().user.userName, GameService.getInstance().user.password, new ErrorListener() {
             @Override
             public void onError(String result) {
-                if (!loginWithType(LoginType.account, true, GameService.getInstance().user.account,
+                if (!loginWithType(LoginType.account, true, GameService.getInstance().user.userName,
                         GameService.getInstance().user.password, result, changeAccountListener)) {
                     Logger.log("onPostExecute");
                     // On rejection the switch screen opens first, then failure is reported.

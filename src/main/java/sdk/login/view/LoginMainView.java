@@ -50,7 +50,6 @@ public class LoginMainView extends LoginViewBase {
      */
     private int requestCode = 9999;
     private View.OnClickListener loginListener;
-    LoginActivity.LoginResultListener loginCallback;
     public LoginMainView(Activity activity, View.OnClickListener listener, LoginActivity.LoginResultListener loginResultListener) {
         super(activity, "ald_login_main");
         //埋点

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import c.c.a.a.constant.LoginType;
+import com.lp.overseas.sdk.view.activity.LoginActivity;
 import sdk.login.ui.LoginFlowHelper;
 
 /**
@@ -19,6 +20,7 @@ public class LoginViewBase {
     public static String loginSubtitle;
     public static String loginFooter;
     public View layoutView;
+    public LoginActivity.LoginResultListener loginCallback;
     LoginFlowHelper loginHelper;
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.sdk.core.GameSdkImpl;
+import app.sdk.core.SdkContext;
 import app.log.AldLog;
 import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
@@ -57,6 +58,8 @@ public class GameManager {
     }
 
     public void onApplicationCreate(Application application) {
+        // The context is set first: AldLog reads it when it is first used.
+        SdkContext.setContext(application);
         AldLog.logDebug("AldGameManger applicationOnCreate() ");
         this.sdk.initApplication(application);
     }

@@ -20,7 +20,6 @@ import app.log.AldLog;
 import device.info.AppUtil;
 import c.c.a.a.sdk.callback.SdkCallback;
 import app.share.facebook.FacebookShare;
-import app.share.facebook.ShareUtil;
 import c.b.a.d.g.d_2;
 import c.b.a.d.g.i;
 
@@ -112,7 +111,7 @@ public class ThirdPartyLogin {
      */
     public void shareContent(Activity activity, String link_url, SdkCallback sdkCallback) {
 
-        ShareUtil.share(activity,
+        FacebookShare.shareLink(activity,
                 link_url, sdkCallback);
     }
 

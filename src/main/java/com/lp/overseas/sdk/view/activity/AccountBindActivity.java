@@ -18,8 +18,8 @@ public class AccountBindActivity extends BaseActivity {
     private FrameLayout container;
 
     @Override
-    public int getLayoutId() {
-        return GameSdkImpl.getInstance().layoutId;
+    public int getOrientation() {
+        return GameSdkImpl.getInstance().requestedOrientation;
     }
 
     /**

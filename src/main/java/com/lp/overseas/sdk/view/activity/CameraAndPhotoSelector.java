@@ -92,7 +92,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
     }
     @Override
     public int getOrientation() {
-        return GameSdkImpl.getInstance().orientation;
+        return GameSdkImpl.getInstance().requestedOrientation;
     }
     // 测试权限
     public boolean checkPermissions(Activity activity,boolean isCamera) {
@@ -182,7 +182,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
         // This switches this window's animation style before the dialog appears.
         getWindow().setWindowAnimations(ResourceUtil.getResourceId(this, "style", "AnimBottom"));
         DialogHelper.showPayDialog(this, title, content, sure, cancel)
-                .setPositiveClickListener(new View.OnClickListener() {
+                .setActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public int getOrientation(){
-		return GameSdkImpl.getInstance().orientation;
+		return GameSdkImpl.getInstance().requestedOrientation;
 	}
 
 	/**
@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void showView(LoginViewBase v) {
 		container.removeAllViews();
 		container.addView(v.layoutView);
+		v.loginCallback = loginResultListener;
 		setContentView(container);
 		container.requestFocus();
 		currentView = v;
@@ -313,11 +314,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// Code 12 is shared by several get-code buttons, so the view id picks the screen.
 				// That screen must already exist.
 				if (subid == ResourceUtil.getResourceId(this, "id", "gowan_login_phone_get_code")) {
-					this.phoneRegisterView.requestVerifyCode(this);//手机号快速登录获取验证码
+					this.phoneRegisterView.sendCode(this);//手机号快速登录获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "gowan_register_phone_get_code")) {
-					resetPasswordView.requestVerifyCode(this);//注册获取验证码
+					resetPasswordView.sendCode(this);//注册获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "gowan_register_real_name_phone_get_code")) {
-					realNameView.requestVerifyCode(this);//实名制注册获取验证码
+					realNameView.sendCode(this);//实名制注册获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "ald_forget_2_get_code")) {
 					registerView.requestResetCode(this);//忘记密码获取验证码
 				}

@@ -62,7 +62,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                 // myCardMode is set only by the second MyCard entry, which orders by points. The
                 // first entry opens the MyCard pay activity by class name instead.
                 if (myCardMode) {
-                    ApiClient.getInstance(PayTypeDialogActivity.this).createMyCardPointsOrder(uid, oid, channel, productId, amount,
+                    ApiClient.getInstance(PayTypeDialogActivity.this).unifiedOrder(uid, oid, channel, productId, amount,
                             new ErrorListener() {
                                 @Override
                                 public void onError(final String response) {
@@ -70,7 +70,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                                     // success, failure and parse errors alike.
                                     loadingDialog.dismiss();
                                     try {
-                                        JSONObject json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).parseData(response));
+                                        JSONObject json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
                                         // Success needs both ReturnCode "1" and ReturnMsg "成功".
                                         // Any other pair shows ReturnMsg as a toast.
                                         if (json.optString("ReturnCode").equals("1") && json.optString("ReturnMsg").equals("成功")) {
@@ -111,7 +111,7 @@ public class PayTypeDialogActivity extends BaseActivity {
 
             case "chinag_on":
                 // With a null listener the returned string is used directly as the page url.
-                String params = ApiClient.getInstance(this).requestPay(uid, oid, channel, productId, amount, null);
+                String params = ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, null);
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", params);
                 startActivity(intent);
@@ -120,13 +120,13 @@ public class PayTypeDialogActivity extends BaseActivity {
                 break;
 
             case "chinag_ewm":
-                ApiClient.getInstance(this).requestPay(uid, oid, channel, productId, amount, new ErrorListener() {
+                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ErrorListener() {
                     @Override
                     public void onError(final String response) {
                         AldLog.logDebug("银联扫码下单返回：" + response);
                         loadingDialog.dismiss();
                         try {
-                            JSONObject json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).parseData(response));
+                            JSONObject json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
                             // Success needs resultCode "00" and resultMessage "Success". On
                             // failure the "msg" field is toasted.
                             if (json.optString("resultCode").equals("00") && json.optString("resultMessage").equals("Success")) {
@@ -178,7 +178,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                 break;
 
             case "razer":
-                ApiClient.getInstance(this).requestPay(uid, oid, channel, productId, amount, new ErrorListener() {
+                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ErrorListener() {
                     @Override
                     public void onError(final String response) {
                         AldLog.logDebug("雷蛇下单返回：" + response);
@@ -196,7 +196,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                                 AldLog.logDebug("雷蛇下单失败：" + response);
                             } else {
                                 // The data payload is parsed only when code is 0.
-                                json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).parseData(response));
+                                json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
                                 String paymentUrl = json.optString("payment_url");
                                 Double amount_pay = Double.valueOf(json.optString("amount"));
                                 Intent intent = new Intent(PayTypeDialogActivity.this, WebViewActivity.class);
@@ -227,16 +227,16 @@ public class PayTypeDialogActivity extends BaseActivity {
         razerLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_razer"));
         // Each entry is hidden when its init switch is off. myCardLayout2 has no switch and is
         // always shown.
-        if (!GameService.getInstance().mInitResult.myCardEnabled) {
+        if (!GameService.getInstance().initResult.myCard) {
             myCardLayout.setVisibility(View.GONE);
         }
-        if (!GameService.getInstance().mInitResult.qrCodeEnabled) {
+        if (!GameService.getInstance().initResult.chinagEwm) {
             qrCodeLayout.setVisibility(View.GONE);
         }
-        if (!GameService.getInstance().mInitResult.onlineEnabled) {
+        if (!GameService.getInstance().initResult.chinagOn) {
             payOnlineLayout.setVisibility(View.GONE);
         }
-        if (!GameService.getInstance().mInitResult.razerEnabled) {
+        if (!GameService.getInstance().initResult.razer) {
             razerLayout.setVisibility(View.GONE);
         }
     }
@@ -247,7 +247,7 @@ public class PayTypeDialogActivity extends BaseActivity {
 
     @Override
     public int getOrientation() {
-        return GameSdkImpl.getInstance().orientation;
+        return GameSdkImpl.getInstance().requestedOrientation;
     }
 
     /**
@@ -258,7 +258,7 @@ public class PayTypeDialogActivity extends BaseActivity {
     private void createOrder(String uid, OrderInfo params, final String payType) {
         // 请求中提示
         loadingDialog = DialogHelper.showLoadingDialog(this, getResources().getString(ResourceUtil.getResId(this, "string", "ald_request")), false);
-        ApiClient.getInstance(this).createOrder(uid, params, payType, new ErrorListener() {
+        ApiClient.getInstance(this).makeOrder(uid, params, payType, new ErrorListener() {
             @Override
             public void onError(final String response) {
                 AldLog.logDebug("订单创建返回：" + response);
@@ -271,16 +271,16 @@ public class PayTypeDialogActivity extends BaseActivity {
                         loadingDialog.dismiss();
                     } else {
                         // 事件回调
-                        EventManager.getInstance().sendEvent(PayTypeDialogActivity.this, EventType.SDK_CREATE_ORDER, json);
+                        EventManager.getInstance().track(PayTypeDialogActivity.this, EventType.SDK_CREATE_ORDER, json);
 
-                        json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).parseData(response));
+                        json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
 
                         String orderId = json.optString("order_id");
                         String amount = json.optString("amount_pay");
                         String channelProductId = json.optString("channel_product_id");
 
                         // uid + "" passes the uid as a string.
-                        startPay(GameService.getInstance().user.uid + "", orderId, payType, channelProductId, amount);
+                        startPay(GameService.getInstance().user.sessionId + "", orderId, payType, channelProductId, amount);
                     }
                 } catch (JSONException e) {
                     loadingDialog.dismiss();
@@ -296,14 +296,14 @@ public class PayTypeDialogActivity extends BaseActivity {
      */
     private void queryConvertedAmount(String mProductId, final String payType) {
         //获取转换后的金额
-        ApiClient.getInstance(PayTypeDialogActivity.this).queryConvertAmount(mProductId, payType, new ErrorListener() {
+        ApiClient.getInstance(PayTypeDialogActivity.this).getPayCurrency(mProductId, payType, new ErrorListener() {
             @Override
             public void onError(final String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");
                     if (code == 0) {
-                        json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).parseData(response));
+                        json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
                         String convertAmount = json.optString("convert_amount");
                         String currencyCode = json.optString("currency_code");
                         moneyText.setText(convertAmount + " " + currencyCode);
@@ -324,25 +324,25 @@ public class PayTypeDialogActivity extends BaseActivity {
         payOnlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.uid + "", orderInfo, "chinag_on");
+                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "chinag_on");
             }
         });
         qrCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.uid + "", orderInfo, "chinag_ewm");
+                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "chinag_ewm");
             }
         });
         myCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.uid + "", orderInfo, "my_card");
+                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
             }
         });
         myCardLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.uid + "", orderInfo, "my_card");
+                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
                 // The flag is read in startPay, which runs from the createOrder callback. Nothing
                 // clears it, so later clicks on the first MyCard entry also take the points path.
                 myCardMode = true;
@@ -351,7 +351,7 @@ public class PayTypeDialogActivity extends BaseActivity {
         razerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.uid + "", orderInfo, "razer");
+                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "razer");
             }
         });
         backButton.setOnClickListener(v -> onBackClicked(v));

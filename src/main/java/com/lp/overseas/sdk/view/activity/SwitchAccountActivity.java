@@ -45,7 +45,7 @@ public class SwitchAccountActivity extends BaseActivity{
     private LinearLayout accountLoginButton, facebookButton, googleButton, huaweiButton, guestModeButton;
 
     @Override
-    public int getThemeId() {
+    public int getOrientation() {
         return GameSdkImpl.getInstance().requestedOrientation;
     }
 
@@ -191,7 +191,7 @@ public class SwitchAccountActivity extends BaseActivity{
                                 " personFamilyName:" + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
                         loginWithPlatform(SwitchAccountActivity.this,LoginType.google,account.q(),account.s());
                     }else {
-                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleSignInClient().p();
+                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().p();
                         startActivityForResult(signInIntent, requestCode);
                     }
                 }

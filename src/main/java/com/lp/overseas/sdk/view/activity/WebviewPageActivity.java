@@ -225,7 +225,7 @@ public class WebviewPageActivity extends Activity{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     openPhotoPicker(filePathCallback);
                 } else {
-                    openFileChooser(filePathCallback);
+                    WebviewPageActivity.this.openFileChooser(filePathCallback);
                 }
                 return true;
             }
@@ -333,7 +333,7 @@ public class WebviewPageActivity extends Activity{
 
                     //SDK对接参数
                     if(GameService.getInstance().user != null){
-                        jsonObject.put("userId", GameService.getInstance().user.userId);//SDK userId
+                        jsonObject.put("userId", GameService.getInstance().user.sessionId);//SDK userId
                         jsonObject.put("userName", GameService.getInstance().user.userName);//SDK userName
                     }
                     userInfo = jsonObject.toString();

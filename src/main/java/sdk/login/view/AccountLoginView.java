@@ -1,0 +1,55 @@
+package sdk.login.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import account.ApiClient;
+import app.common.DialogHelper;
+import app.common.ResourceUtil;
+import c.c.a.a.constant.LoginType;
+import c.c.a.a.reward.ErrorListener;
+import com.lp.overseas.sdk.view.activity.LoginActivity;
+
+/**
+ * Quick registration: a new account name and password are registered, and the new account is
+ * logged in. The submit button carries tag 10, the back link tag 105.
+ */
+public class AccountLoginView extends LoginViewBase {
+    private EditText accountInput;
+    private EditText passwordInput;
+    private View.OnClickListener listener;
+
+    public AccountLoginView(Activity activity, View.OnClickListener listener, LoginActivity.LoginResultListener loginResultListener) {
+        super(activity, "ald_login_register");
+        this.listener = listener;
+        loginCallback = loginResultListener;
+        accountInput = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_account_input"));
+        passwordInput = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_password_input"));
+        View submit = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_submit"));
+        submit.setTag(10);
+        submit.setOnClickListener(listener);
+        View back = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_back"));
+        back.setTag(105);
+        back.setOnClickListener(listener);
+    }
+
+    public void login(Activity activity) {
+        final String account = accountInput.getText().toString().trim();
+        final String password = passwordInput.getText().toString();
+        if (!sendRequest(1, activity, account, password)) {
+            return;
+        }
+        Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
+        ApiClient.getInstance(activity).registerAccount(account, password, new ErrorListener() {
+            @Override
+            public void onError(String result) {
+                progress.dismiss();
+                if (loginWithType(LoginType.account, true, account, password, result, listener)) {
+                    loginCallback.onSuccess();
+                }
+            }
+        });
+    }
+}
