@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,6 +38,8 @@ public abstract class SdkTestBase {
     protected SdkResult loginResult;
     protected Boolean exitChoice;
     protected int sdkExits;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
 
     protected final GameManager.InitListener listener = new GameManager.InitListener() {
         @Override
@@ -62,6 +66,14 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                printed.write(b);
+            }
+        }, true));
         resetSingletons();
         server = PlatformServer.start();
         server.pointSdkHere();
@@ -71,7 +83,13 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        System.setOut(stdout);
         server.stop();
+    }
+
+    /** What the SDK sent to JS so far: the engine stand-in prints each call. */
+    protected String js() {
+        return printed.toString();
     }
 
     /**
