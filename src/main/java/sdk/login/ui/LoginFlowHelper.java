@@ -270,10 +270,9 @@ public class LoginFlowHelper extends ReservedStub {
                         e.printStackTrace();
                 }
 
-                // Codes outside 0 to 6 add no type text, so the toast may hold only the server
-                // message. For example, code 0 with msg "X" gives the login-failed text followed
-                // by ", X".
-                switch (loginType.getCode()) {
+                // Account and e-mail logins add the login-failed text and automatic logins their
+                // own; other types add no type text, so the toast may hold only the server message.
+                switch (loginType == LoginType.autoLogin ? 6 : loginType == LoginType.account || loginType == LoginType.email ? 0 : -1) {
                         case 0: {
                                 errStringBuilder.append(SdkContext.getContext().getResources().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_account_login_failed")));
                                 break;

@@ -88,6 +88,9 @@ public class LoginMainView extends LoginViewBase {
         TextView privacyPolicy = layoutView.findViewById(
                 ResourceUtil.getResId(activity, "id", "ald_privacy_policy"));
 
+        // Account login opens the account or e-mail login screen (tag 5).
+        accountLogin.setTag(5);
+        accountLogin.setOnClickListener(listener);
         // The tag lets the shared listener tell which button was pressed; 6 marks fast register.
         fastRegisterButton.setTag(6);
         fastRegisterButton.setOnClickListener(new View.OnClickListener() {

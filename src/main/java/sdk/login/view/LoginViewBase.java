@@ -7,9 +7,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import account.ApiClient;
+import app.common.ToastUtil;
 import c.c.a.a.constant.LoginType;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
 import sdk.login.ui.LoginFlowHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for the login screens. It inflates a named layout into layoutView and forwards validation
@@ -89,5 +94,35 @@ public class LoginViewBase {
 
     protected boolean sendRequest(int authActivityType, Context activity, String username, String input) {
         return loginHelper.validateLoginInput(authActivityType, activity, username, input);
+    }
+
+    /**
+     * Keeps the sign and timeout of an SMS code reply: the code login and the phone registrations
+     * send them back with the code. A refused request shows the server's message.
+     */
+    protected void keepCodeSign(Activity activity, String reply) {
+        try {
+            JSONObject answer = new JSONObject(reply);
+            if (answer.optInt("code") != 0) {
+                ToastUtil.show(activity, answer.optString("msg"));
+                return;
+            }
+            JSONObject data = new JSONObject(ApiClient.getInstance(activity).decryptResult(reply));
+            loginTitle = data.optString("code_sign");
+            loginSubtitle = data.optString("code_timeout");
+            loginFooter = loginSubtitle;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Completes a login by phone and SMS code (code login or phone registration) from the
+     * server's reply, as the other login screens do.
+     */
+    protected void finishCodeLogin(String phone, String reply, View.OnClickListener listener) {
+        if (loginWithType(LoginType.account, true, phone, "", reply, listener)) {
+            loginCallback.onSuccess();
+        }
     }
 }

@@ -74,12 +74,13 @@ public class PhoneLoginView2 extends LoginViewBase {
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_into")), false);
         AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
-        // loginTitle and loginSubtitle are passed through as given. The callback only closes the
-        // dialog; it does not act on the reply.
+        // loginTitle and loginSubtitle are the sign and timeout of the code reply; the reply
+        // completes the login.
         ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle, new ErrorListener() {
             @Override
             public void onError(String error) {
                 progress.dismiss();
+                finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
 
             }
         });
@@ -95,6 +96,7 @@ public class PhoneLoginView2 extends LoginViewBase {
             @Override
             public void onError(String error) {
                 progress.dismiss();
+                keepCodeSign(activity, error);
                 // The get-code button is restyled after every reply, whether or not the code was
                 // sent.
                 applyTextStyle(getCodeButton);

@@ -77,12 +77,13 @@ public class PhoneRegisterView extends LoginViewBase {
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
         AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
-        // The callback only closes the loading dialog; the server reply is not read here.
+        // The reply completes the login of the new account.
         ApiClient.getInstance(activity).registerByPhone(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle,
                 new ErrorListener() {
                     @Override
                     public void onError(String error) {
                         progress.dismiss();
+                        finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
                     }
                 });
     }
@@ -97,6 +98,7 @@ public class PhoneRegisterView extends LoginViewBase {
             @Override
             public void onError(String error) {
                 progress.dismiss();
+                keepCodeSign(activity, error);
                 // The button is restyled on every reply, including failures.
                 applyTextStyle(getCodeButton);
             }

@@ -93,12 +93,13 @@ public class RealNameRegisterView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
-        // The reply is ignored apart from closing the loading dialog.
+        // The reply completes the login of the new account.
         ApiClient.getInstance(activity).registerWithRealName(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle, realName.getText().toString(),
                 idNumberInput.getText().toString(), new ErrorListener() {
                     @Override
                     public void onError(String error) {
                         progress.dismiss();
+                        finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
 
                     }
                 });
@@ -114,6 +115,7 @@ public class RealNameRegisterView extends LoginViewBase {
             @Override
             public void onError(String error) {
                 progress.dismiss();
+                keepCodeSign(activity, error);
                 applyTextStyle(getCodeButton);
             }
         });

@@ -104,7 +104,7 @@ public class SessionStore {
         if (session.newPassword != null)
             session.password = session.newPassword;
         ContentValues values = toValues(session);
-        long id = database.update("session", values, "user_name=?", new String[]{session.userName});
+        long id = database.update("session", values, "user_name=?", new String[]{KeyUtil.encode(session.userName)});
         if (id <= 0) {
             id = database.insert("session", null, values);
         }

@@ -3,7 +3,9 @@ package c.c.a.a.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,6 +26,13 @@ import app.sdk.core.GameService;
 import app.sdk.core.SdkConfig;
 import c.c.a.a.database.SessionStore;
 import c.c.a.a.sdk.model.SdkResult;
+import c.c.a.a.reward.ErrorListener;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.lp.overseas.sdk.view.activity.LoginActivity;
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.NativeMgr;
 import platform.server.PlatformServer;
 
 /**
@@ -102,11 +111,55 @@ public abstract class SdkTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        GoogleSignIn.setDeviceAccount(null);
+        LoginManager.setDeviceAccount(null, null);
+        AccessToken.setCurrentAccessToken(null);
         GameService.getInstance().user = null;
         GameService.getInstance().initResult = null;
         SdkConfig.getInstance().loggedIn = false;
         SdkConfig.getInstance().loginInfo = null;
         SdkConfig.getInstance().userInfo = null;
+    }
+
+    /** The game starts, its JS calls OnInit, and the login screen that the SDK opens is shown. */
+    protected LoginActivity openLoginFromJs() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        NativeMgr.OnInit();
+        await(() -> js().contains("'init','{\"code\":0}'"));
+        return launch(LoginActivity.class);
+    }
+
+    /** Waits for the SDK to start this activity and gives its intent. */
+    protected Intent awaitStarted(Class<? extends Activity> type) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Creates the activity that the SDK asked to start. */
+    protected <T extends Activity> T launch(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, awaitStarted(type)).setup().get();
+    }
+
+    /** Registers an account on the server through the SDK's own client. */
+    protected void registerOnServer(String name, String password) throws Exception {
+        String[] reply = new String[1];
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).registerAccount(name, password, (ErrorListener) r -> reply[0] = r);
+        await(() -> reply[0] != null);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper, its clock 10 ms a step, until the condition holds (ten seconds at most). */

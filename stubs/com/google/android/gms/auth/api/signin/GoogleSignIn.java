@@ -18,9 +18,12 @@ public class GoogleSignIn {
     private static GoogleSignInAccount deviceAccount;
     static GoogleSignInAccount signedIn;
 
-    /** For the host: the account the next sign-in picks; null takes it away. */
+    /** For the host: the account the next sign-in picks; null takes it away and signs out. */
     public static void setDeviceAccount(GoogleSignInAccount account) {
         deviceAccount = account;
+        if (account == null) {
+            signedIn = null;
+        }
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

@@ -277,22 +277,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				next = resetPasswordView;
 				break;
-			case 9: {
-				new Intent(this, WebviewPageActivity.class);
-				Placeholder loginState = GameService.getInstance().loginState;
-				// loginState 始终为空，此处抛出异常
-				throw new NullPointerException();
-			}
-			case 91: {
-				new Intent(this, WebviewPageActivity.class);
-				Placeholder loginState = GameService.getInstance().loginState;
-				// loginState 始终为空，此处抛出异常
-				throw new NullPointerException();
-			}
+			case 9:
+			case 91:
+				// 协议
+				startActivity(new Intent(this, PrivacyPolicyActivity.class));
+				break;
 			case 7: {
-				Placeholder loginState = GameService.getInstance().loginState;
-				// loginState 始终为空，此处抛出异常
-				throw new NullPointerException();
+				// 帮助：客服页
+				Intent help = new Intent(this, WebviewPageActivity.class);
+				help.putExtra("CUSTOMER_SERVICE_URL", "1");
+				startActivity(help);
+				break;
 			}
 			case 22:
 				if (forgetPasswordView == null) {
