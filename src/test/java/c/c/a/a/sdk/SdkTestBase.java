@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -84,6 +85,10 @@ public abstract class SdkTestBase {
             }
         }, true));
         resetSingletons();
+        // The device has the Play Store, so Google sign-in is offered.
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
         server = PlatformServer.start();
         server.pointSdkHere();
         GameManager.getInstance().onApplicationCreate(RuntimeEnvironment.getApplication());
@@ -116,6 +121,7 @@ public abstract class SdkTestBase {
         AccessToken.setCurrentAccessToken(null);
         GameService.getInstance().user = null;
         GameService.getInstance().initResult = null;
+        sdk.login.view.LoginViewBase.loginTitle = null;
         SdkConfig.getInstance().loggedIn = false;
         SdkConfig.getInstance().loginInfo = null;
         SdkConfig.getInstance().userInfo = null;
@@ -147,11 +153,13 @@ public abstract class SdkTestBase {
         return Robolectric.buildActivity(type, awaitStarted(type)).setup().get();
     }
 
-    /** Registers an account on the server through the SDK's own client. */
-    protected void registerOnServer(String name, String password) throws Exception {
+    /** Registers an account on the server through the SDK's own client; gives its user id. */
+    protected int registerOnServer(String name, String password) throws Exception {
         String[] reply = new String[1];
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).registerAccount(name, password, (ErrorListener) r -> reply[0] = r);
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        client.registerAccount(name, password, (ErrorListener) r -> reply[0] = r);
         await(() -> reply[0] != null);
+        return new org.json.JSONObject(client.decryptResult(reply[0])).getInt("user_id");
     }
 
     protected static void click(Activity activity, int id) {
