@@ -32,6 +32,7 @@ import sdk.event.impl.AppsFlyerTracker;
 
 import com.lp.overseas.sdk.view.activity.AccountBindActivity;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
+import com.lp.overseas.sdk.view.activity.PayTypeDialogActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -209,6 +210,11 @@ public class ActivityBridge{
             payListener = resultCalln;
         }
         Logger.log("test---showPayView");
+        // With cut pay on, the player picks the pay method on the pay-type screen.
+        if (GameService.getInstance().initResult.cutPay) {
+            this.activity.startActivity(new Intent(this.activity, PayTypeDialogActivity.class).putExtra("OrderInfo", orderInfo));
+            return;
+        }
         // The order is created with the activity stored by init, not the one passed in.
         createOrder(this.activity, orderInfo, this.activity);
     }

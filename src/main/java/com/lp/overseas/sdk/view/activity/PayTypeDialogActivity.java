@@ -96,9 +96,14 @@ public class PayTypeDialogActivity extends BaseActivity {
                             });
                 } else {
                     String payOnMyCardActivity = "com.lp.overseas.sdk.module.pay.PayMyCardPayActivity";
-                    // The class is resolved by name at runtime, so renaming or removing it fails
-                    // only when this branch runs. o.getClass() gives the Intent its target.
+                    // The class is resolved by name at runtime; without the MyCard module the
+                    // payment fails with a message. o.getClass() gives the Intent its target.
                     Object o = ReflectUtil.newInstanceByName(payOnMyCardActivity);
+                    if (o == null) {
+                        loadingDialog.dismiss();
+                        ToastUtil.showToast(this, getString(ResourceUtil.getResId(this, "string", "ald_google_error_pay_fail")));
+                        break;
+                    }
                     intent = new Intent(this, o.getClass());
                     intent.putExtra("orderId", oid);
                     intent.putExtra("amount", amount);
