@@ -42,10 +42,13 @@ public class FirebaseTracker implements EventTracker {
     @Override
     public void onEvent(Context context, EventType event, Object data) {
         this.context = context;
+        // Like custom events, events before SDK_INIT are dropped here: analytics is created only
+        // by SDK_INIT, and the trackers after this one must still get the event.
+        if (this.analytics == null && event != EventType.SDK_INIT) {
+            return;
+        }
         Bundle item = new Bundle();
         switch (event) {
-            // analytics is created only here, so PAY_FINISH, CREATE_ROLE, LOGIN_ROLE or
-            // UPDATE_LEVEL arriving before SDK_INIT hit a null analytics.
             case SDK_INIT:
                 this.analytics = FirebaseAnalytics.getInstance(context);
                 Logger.log(tag + "\u8bbe\u7f6eSDk\u521d\u59cb\u5316");

@@ -111,7 +111,8 @@ public abstract class SdkTestBase {
      * that hold a context or a session start again.
      */
     private static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{ApiClient.class, UserApi.class, SessionStore.class, ActivationManager.class}) {
+        for (Class<?> type : new Class<?>[]{ApiClient.class, UserApi.class, SessionStore.class, ActivationManager.class,
+                sdk.core.service.event.EventManager.class, sdk.event.impl.FirebaseTracker.class, sdk.event.impl.AppsFlyerTracker.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
