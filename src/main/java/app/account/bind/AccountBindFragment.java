@@ -168,21 +168,20 @@ public class AccountBindFragment extends Fragment {
                         // Google, Facebook and email.
                         String bindArr0 = result.getJSONArray("bind_arr").toString();
                         // google
-                        if (bindArr0.contains(String.valueOf(3))) {
-                            // The label is appended to each time this runs, so refreshing after a
-                            // successful bind adds the label again.
+                        // A row already marked bound (disabled) keeps its label on a refresh.
+                        if (bindArr0.contains(String.valueOf(3)) && googleBindLayout.isEnabled()) {
                             googleBindText.setText(googleBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
                             googleBindLayout.setEnabled(false);
                         }
                         // facebook
-                        if (bindArr0.contains(String.valueOf(4))) {
+                        if (bindArr0.contains(String.valueOf(4)) && facebookBindLayout.isEnabled()) {
                             facebookBindLayout.setEnabled(false);
                             facebookBindText.setText(facebookBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
                         }
                         // email
-                        if (bindArr0.contains(String.valueOf(2))) {
+                        if (bindArr0.contains(String.valueOf(2)) && emailBindLayout.isEnabled()) {
                             emailBindLayout.setEnabled(false);
                             emailBindText.setText(emailBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
@@ -281,7 +280,7 @@ public class AccountBindFragment extends Fragment {
                         AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName + " personFamilyName:"
                                 + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
                         submitBinding(LoginType.google, acct.q(), acct.s());
-                    } else {
+                    } else if (ThirdPartyLogin.getInstance().getGoogleClient() != null) {
                         Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().p();
                         startActivityForResult(signInIntent, googleSignInRequestCode);
                     }

@@ -290,7 +290,7 @@ public class ActivityBridge{
     }
 
     protected void openAccountBind() {
-        if (SdkConfig.getInstance().loggedIn && GameService.getInstance().user == null) {
+        if (!SdkConfig.getInstance().loggedIn || GameService.getInstance().user == null) {
             ToastUtil.showToast(activity, "未登入");
         } else {
             activity.startActivity(new Intent(activity, AccountBindActivity.class));

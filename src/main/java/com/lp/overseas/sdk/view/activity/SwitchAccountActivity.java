@@ -190,7 +190,7 @@ public class SwitchAccountActivity extends BaseActivity{
                         AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName +
                                 " personFamilyName:" + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
                         loginWithPlatform(SwitchAccountActivity.this,LoginType.google,account.q(),account.s());
-                    }else {
+                    }else if (ThirdPartyLogin.getInstance().getGoogleClient() != null) {
                         Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().p();
                         startActivityForResult(signInIntent, requestCode);
                     }
