@@ -118,8 +118,6 @@ public class BindTest extends SdkTestBase {
         NativeMgr.OnBindAccount();
 
         assertEquals("未登入", ShadowToast.getTextOfLatestToast());
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(String.valueOf(started.getComponent()).contains(AccountBindActivity.class.getName()));
-        }
+        assertFalse(wasStarted(AccountBindActivity.class));
     }
 }

@@ -43,6 +43,7 @@ import platform.server.PlatformServer;
 public abstract class SdkTestBase {
     protected PlatformServer server;
     protected Activity activity;
+    protected AppActivity game;
     protected Boolean initResult;
     protected UserData loginUser;
     protected SdkResult loginResult;
@@ -111,6 +112,10 @@ public abstract class SdkTestBase {
      * that hold a context or a session start again.
      */
     private static void resetSingletons() throws Exception {
+        floatingbutton.FloatingButtonManager.getInstance().release();
+        Field shareDialog = app.share.facebook.FacebookShare.class.getDeclaredField("shareDialog");
+        shareDialog.setAccessible(true);
+        shareDialog.set(null, null);
         for (Class<?> type : new Class<?>[]{ApiClient.class, UserApi.class, SessionStore.class, ActivationManager.class,
                 sdk.core.service.event.EventManager.class, sdk.event.impl.FirebaseTracker.class, sdk.event.impl.AppsFlyerTracker.class}) {
             Field instance = type.getDeclaredField("instance");
@@ -130,7 +135,7 @@ public abstract class SdkTestBase {
 
     /** The game starts, its JS calls OnInit, and the login screen that the SDK opens is shown. */
     protected LoginActivity openLoginFromJs() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
         NativeMgr.OnInit();
         await(() -> js().contains("'init','{\"code\":0}'"));
         return launch(LoginActivity.class);
@@ -147,6 +152,15 @@ public abstract class SdkTestBase {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Whether the SDK asked to start this activity since the last look. */
+    protected boolean wasStarted(Class<? extends Activity> type) {
+        boolean found = false;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            found |= String.valueOf(intent.getComponent()).contains(type.getName());
+        }
+        return found;
     }
 
     /** Creates the activity that the SDK asked to start. */
