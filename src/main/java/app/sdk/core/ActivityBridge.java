@@ -31,6 +31,7 @@ import sdk.core.service.event.type.EventType;
 import sdk.event.impl.AppsFlyerTracker;
 
 import com.lp.overseas.sdk.view.activity.AccountBindActivity;
+import com.lp.overseas.sdk.view.activity.CameraAndPhotoSelector;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
 import com.lp.overseas.sdk.view.activity.PayTypeDialogActivity;
 
@@ -199,6 +200,7 @@ public class ActivityBridge{
                 activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_for_the_time_being")));
         d.setConfirmListener(() -> notifyLoginTrue());
         d.setCloseListener(() ->notifyLoginFalse() );
+        d.setCancelListener(() -> notifyLoginFalse());
     }
 
     /**
@@ -420,9 +422,17 @@ public class ActivityBridge{
 
     }
 
+    /**
+     * 选择图片：打开相册/相机选择页，结果经 onActivityResult（143）交给 callback
+     */
+    public void choosePhoto(Activity paramActivity, GameManager.UriCallback callback) {
+        uploadCallback = callback;
+        paramActivity.startActivityForResult(new Intent(paramActivity, CameraAndPhotoSelector.class), 143);
+    }
+
     public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        // Only request code 143 with an ALD_Uri extra is forwarded; uploadCallback is never
-        // assigned in this class.
+        // Only request code 143 with an ALD_Uri extra is forwarded to the callback that
+        // choosePhoto set.
         if (paramInt1 == 143 && paramIntent != null && paramIntent.getExtras() != null && paramIntent.getExtras().getParcelable("ALD_Uri") != null) {
             Uri uri = (Uri)paramIntent.getExtras().getParcelable("ALD_Uri");
             uploadCallback.onUri(uri);

@@ -70,8 +70,9 @@ public class DebugSettingDialog extends AlertDialog {
                     LocalStore.putStringPref(activity, "ALD_GAME_GAMEID", gameIdEdit.getText().toString());
                 }
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-                // FLAG_ONE_SHOT makes the restart intent usable only once.
-                PendingIntent restartIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT makes the restart intent usable only once; FLAG_IMMUTABLE is required
+                // from Android 12.
+                PendingIntent restartIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent); // 100毫秒后重启应用
                 // Killing the process right after scheduling the alarm leaves the alarm to

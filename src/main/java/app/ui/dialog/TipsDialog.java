@@ -104,6 +104,10 @@ public class TipsDialog extends Dialog {
         this.closeListener = closeListener;
     }
 
+    public void setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
     public void setTitleText(String content) {
         if (!TextUtils.isEmpty(content)) {
             titleView.setText(Html.fromHtml(content));
@@ -155,7 +159,6 @@ public class TipsDialog extends Dialog {
                 if (isShowing()) {
                     cancel();
                 }
-                // cancelListener has no setter here, so it stays null and the callback never runs.
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }

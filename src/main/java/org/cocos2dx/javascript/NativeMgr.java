@@ -83,8 +83,8 @@ public class NativeMgr {
 	
 			String text = "";
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && clip != null && clip.getItemCount() > 0) {
-				// getText() can be null for non-text clips such as URIs or intents.
-				text = clip.getItemAt(0).getText().toString(); 
+				// coerceToText also gives text for non-text clips such as URIs or intents.
+				text = clip.getItemAt(0).coerceToText(Cocos2dxActivity.getContext()).toString(); 
 				System.out.println("getClipboardText: " + text);
 			}
 

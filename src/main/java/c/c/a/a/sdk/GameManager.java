@@ -83,6 +83,14 @@ public class GameManager {
         this.sdk.init(iActivity, initListener);
     }
 
+    /**
+     * 选择图片，结果回调到 callback
+     */
+    public void choosePhoto2(Activity activity, UriCallback callback) {
+        AldLog.logDebug("AldGameManger choosePhoto() ");
+        this.sdk.choosePhoto(activity, callback);
+    }
+
     public void launchReviewFlow2(Activity activity) {
         AldLog.logDebug("AldGameManger launchReviewFlow() ");
         this.sdk.launchReviewFlow(activity);
