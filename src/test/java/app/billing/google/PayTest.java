@@ -32,16 +32,6 @@ import orderstore.OrderStore;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends SdkTestBase {
 
-    private int loggedInUser() throws Exception {
-        LoginActivity login = openLoginFromJs();
-        click(login, R.id.ald_login_account_fast_register);
-        type(login, R.id.ald_register_account_input, "payer001");
-        type(login, R.id.ald_register_password_input, "secret12");
-        click(login, R.id.ald_register_submit);
-        await(() -> SdkConfig.getInstance().loggedIn);
-        return GameService.getInstance().user.sessionId;
-    }
-
     private static String order(int uid, String product) throws Exception {
         return new JSONObject().put("uid", "" + uid).put("serverId", "s1").put("serverName", "Server 1")
                 .put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").put("productId", product)
@@ -56,7 +46,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void anUnpaidPurchaseCreatesTheOrderButTellsTheGameNothing() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
 
         NativeMgr.OnPay(order(uid, "gem_60"));
 
@@ -70,7 +60,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void aPaidPurchaseIsNotifiedAndTheGameIsTold() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
         BillingClient.setNextPurchasePaid(true);
 
         NativeMgr.OnPay(order(uid, "gem_60"));
@@ -82,7 +72,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void anOrderForAnotherUserFailsAndEndsTheSession() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
 
         NativeMgr.OnPay(order(uid + 1, "gem_60"));
 
@@ -105,7 +95,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void anOrderTheServerRefusesShowsItsMessage() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
 
         NativeMgr.OnPay(order(uid, "gem_unknown"));
 
@@ -114,7 +104,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void aKeptNotifyIsSentAgainAtTheNextInit() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
         NativeMgr.OnPay(order(uid, "gem_60"));
         JSONObject order = lastOrder();
         await(() -> !app.common.PrefsUtil.getString(activity, "gem_60").isEmpty());
@@ -132,7 +122,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void cutPayShowsThePayTypesTheServerAllows() throws Exception {
         server.config.getJSONObject("cfg").put("cut_pay", 1).getJSONObject("pay_types").remove("razer");
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
 
         NativeMgr.OnPay(order(uid, "gem_60"));
         PayTypeDialogActivity pay = launch(PayTypeDialogActivity.class);
@@ -149,7 +139,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void onlinePayPageReportsSuccessToTheGame() throws Exception {
         server.config.getJSONObject("cfg").put("cut_pay", 1);
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
         NativeMgr.OnPay(order(uid, "gem_60"));
         PayTypeDialogActivity pay = launch(PayTypeDialogActivity.class);
 
@@ -164,7 +154,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void qrPayShowsTheQrCodeAndMyCardWithoutItsModuleFails() throws Exception {
         server.config.getJSONObject("cfg").put("cut_pay", 1);
-        int uid = loggedInUser();
+        int uid = loginNewAccount("payer001");
         NativeMgr.OnPay(order(uid, "gem_60"));
         PayTypeDialogActivity pay = launch(PayTypeDialogActivity.class);
 

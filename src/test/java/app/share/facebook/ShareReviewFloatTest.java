@@ -52,15 +52,6 @@ public class ShareReviewFloatTest extends SdkTestBase {
         }
     };
 
-    private void loggedIn() throws Exception {
-        LoginActivity login = openLoginFromJs();
-        click(login, R.id.ald_login_account_fast_register);
-        type(login, R.id.ald_register_account_input, "sharer01");
-        type(login, R.id.ald_register_password_input, "secret12");
-        click(login, R.id.ald_register_submit);
-        await(() -> SdkConfig.getInstance().loggedIn);
-    }
-
     private static boolean sharedOnFacebook(String text) {
         return ShadowLog.getLogsForTag("ShareDialog").stream().anyMatch(l -> l.msg.startsWith(text));
     }
@@ -191,7 +182,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
 
     @Test
     public void theFloatingButtonShowsAfterLoginOnlyWhenTheConfigSaysSo() throws Exception {
-        loggedIn();
+        loginNewAccount("sharer01");
         game.onWindowFocusChanged(true);
         assertEquals(View.VISIBLE, floatButton().getVisibility());
 
@@ -206,7 +197,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
     @Test
     public void theFloatingButtonStaysHiddenWhenTheConfigTurnsItOff() throws Exception {
         server.config.getJSONObject("cfg").put("show_float_view", 0);
-        loggedIn();
+        loginNewAccount("sharer01");
         game.onWindowFocusChanged(true);
 
         assertEquals(View.GONE, floatButton().getVisibility());
@@ -214,7 +205,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
 
     @Test
     public void customerServiceFromTheMenuGivesThePageTheRoleAndTheUser() throws Exception {
-        loggedIn();
+        loginNewAccount("sharer01");
         NativeMgr.OnRoleDataUp(new JSONObject().put("uid", "" + GameService.getInstance().user.sessionId).put("account", "sharer01")
                 .put("serverId", "s1").put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").put("action", "levelUp").toString());
         game.onWindowFocusChanged(true);

@@ -36,15 +36,20 @@ public class LoginTest extends SdkTestBase {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void accountAndPasswordLogin() throws Exception {
+    /** player01 is registered; the account screen is opened and the password entered. */
+    private LoginActivity accountLogin(String password) throws Exception {
         LoginActivity login = openLoginFromJs();
         registerOnServer("player01", "secret12");
-
         click(login, R.id.ald_user_login_layout);
         type(login, R.id.ald_login_account_input, "player01");
-        type(login, R.id.ald_login_password_input, "secret12");
+        type(login, R.id.ald_login_password_input, password);
         click(login, R.id.ald_login_submit);
+        return login;
+    }
+
+    @Test
+    public void accountAndPasswordLogin() throws Exception {
+        LoginActivity login = accountLogin("secret12");
 
         assertLoggedInAs("player01", login);
     }
@@ -74,13 +79,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        LoginActivity login = openLoginFromJs();
-        registerOnServer("player01", "secret12");
-
-        click(login, R.id.ald_user_login_layout);
-        type(login, R.id.ald_login_account_input, "player01");
-        type(login, R.id.ald_login_password_input, "wrong123");
-        click(login, R.id.ald_login_submit);
+        LoginActivity login = accountLogin("wrong123");
 
         await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!SdkConfig.getInstance().loggedIn && !login.isFinishing());
@@ -237,12 +236,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     private LoginActivity loginWithAccount() throws Exception {
-        LoginActivity login = openLoginFromJs();
-        registerOnServer("player01", "secret12");
-        click(login, R.id.ald_user_login_layout);
-        type(login, R.id.ald_login_account_input, "player01");
-        type(login, R.id.ald_login_password_input, "secret12");
-        click(login, R.id.ald_login_submit);
+        LoginActivity login = accountLogin("secret12");
         assertLoggedInAs("player01", login);
         return login;
     }

@@ -24,16 +24,6 @@ import sdk.core.service.event.type.EventType;
 @RunWith(RobolectricTestRunner.class)
 public class RoleAndEventTest extends SdkTestBase {
 
-    private int loggedInUser() throws Exception {
-        LoginActivity login = openLoginFromJs();
-        click(login, R.id.ald_login_account_fast_register);
-        type(login, R.id.ald_register_account_input, "roles001");
-        type(login, R.id.ald_register_password_input, "secret12");
-        click(login, R.id.ald_register_submit);
-        await(() -> SdkConfig.getInstance().loggedIn);
-        return GameService.getInstance().user.sessionId;
-    }
-
     private static String role(Object uid, String action, String level) throws Exception {
         return new JSONObject().put("uid", "" + uid).put("serverId", "s1").put("serverName", "Server 1").put("roleId", "r1")
                 .put("roleName", "Hero").put("roleLevel", level).put("vipLevel", "2").put("balance", "150").put("action", action).toString();
@@ -45,7 +35,7 @@ public class RoleAndEventTest extends SdkTestBase {
 
     @Test
     public void roleCreateLevelUpAndLoginReachTheServerAndTheTrackers() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("roles001");
 
         NativeMgr.OnRoleDataUp(role(uid, "create", "1"));
         NativeMgr.OnRoleDataUp(role(uid, "levelUp", "2"));
@@ -68,7 +58,7 @@ public class RoleAndEventTest extends SdkTestBase {
 
     @Test
     public void aRoleOfAnotherUserFailsAndEndsTheSession() throws Exception {
-        int uid = loggedInUser();
+        int uid = loginNewAccount("roles001");
 
         NativeMgr.OnRoleDataUp(role(uid + 1, "create", "1"));
 

@@ -141,6 +141,17 @@ public abstract class SdkTestBase {
         return launch(LoginActivity.class);
     }
 
+    /** The game starts, and a new account registers and logs in on the login screen; gives its id. */
+    protected int loginNewAccount(String name) throws Exception {
+        LoginActivity login = openLoginFromJs();
+        click(login, org.cocos2dx.javascript.R.id.ald_login_account_fast_register);
+        type(login, org.cocos2dx.javascript.R.id.ald_register_account_input, name);
+        type(login, org.cocos2dx.javascript.R.id.ald_register_password_input, "secret12");
+        click(login, org.cocos2dx.javascript.R.id.ald_register_submit);
+        await(() -> SdkConfig.getInstance().loggedIn);
+        return GameService.getInstance().user.sessionId;
+    }
+
     /** Waits for the SDK to start this activity and gives its intent. */
     protected Intent awaitStarted(Class<? extends Activity> type) throws Exception {
         Intent[] started = new Intent[1];
