@@ -52,8 +52,7 @@ public class PayTest extends SdkTestBase {
 
         JSONObject order = lastOrder();
         assertEquals("0.99", order.getString("amount_pay"));
-        Thread.sleep(300);
-        await(() -> true);
+        settle();
         assertFalse(order.getBoolean("paid"));
         assertFalse(js().contains("'pay'"));
     }
@@ -88,8 +87,7 @@ public class PayTest extends SdkTestBase {
 
         NativeMgr.OnPay(order(10001, "gem_60"));
 
-        Thread.sleep(300);
-        await(() -> true);
+        settle();
         assertNull(server.lastOrderId());
     }
 

@@ -196,6 +196,12 @@ public abstract class SdkTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Lets pending work finish: half a second of main looper and worker time. */
+    protected void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper, its clock 10 ms a step, until the condition holds (ten seconds at most). */
     protected void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
