@@ -27,12 +27,8 @@ public class AccountLoginView extends LoginViewBase {
         loginCallback = loginResultListener;
         accountInput = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_account_input"));
         passwordInput = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_password_input"));
-        View submit = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_submit"));
-        submit.setTag(10);
-        submit.setOnClickListener(listener);
-        View back = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_register_back"));
-        back.setTag(105);
-        back.setOnClickListener(listener);
+        bindTag(activity, "ald_register_submit", 10, listener);
+        bindTag(activity, "ald_register_back", 105, listener);
     }
 
     public void login(Activity activity) {

@@ -18,12 +18,8 @@ public class GuestLoginView extends LoginViewBase {
         super(activity, "ald_login_guest");
         this.listener = listener;
         privacyCheckBox = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_privacy_policy_checkbox"));
-        View submit = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_guest_submit"));
-        submit.setTag(17);
-        submit.setOnClickListener(listener);
-        View back = layoutView.findViewById(ResourceUtil.getResId(activity, "id", "ald_guest_back"));
-        back.setTag(105);
-        back.setOnClickListener(listener);
+        bindTag(activity, "ald_guest_submit", 17, listener);
+        bindTag(activity, "ald_guest_back", 105, listener);
     }
 
     public void login(Activity activity) {

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import account.ApiClient;
+import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import c.c.a.a.constant.LoginType;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
@@ -94,6 +95,15 @@ public class LoginViewBase {
 
     protected boolean sendRequest(int authActivityType, Context activity, String username, String input) {
         return loginHelper.validateLoginInput(authActivityType, activity, username, input);
+    }
+
+    /**
+     * Routes a click on the named view to the shared listener under the given tag.
+     */
+    protected void bindTag(Activity activity, String idName, int tag, View.OnClickListener listener) {
+        View view = layoutView.findViewById(ResourceUtil.getResId(activity, "id", idName));
+        view.setTag(tag);
+        view.setOnClickListener(listener);
     }
 
     /**

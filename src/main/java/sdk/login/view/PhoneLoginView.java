@@ -63,12 +63,6 @@ public class PhoneLoginView extends LoginViewBase {
                 accountList.setVisibility(accountList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
     }
 
-    private void bindTag(Activity activity, String idName, int tag, View.OnClickListener listener) {
-        View view = layoutView.findViewById(ResourceUtil.getResId(activity, "id", idName));
-        view.setTag(tag);
-        view.setOnClickListener(listener);
-    }
-
     private void fill(LoginAccount account) {
         accountInput.setText(account.getUserName());
         passwordInput.setText(account.getUserPassword());
