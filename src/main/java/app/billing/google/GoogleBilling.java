@@ -89,11 +89,9 @@ public class GoogleBilling {
             billingClient.b();
         }
 
-        // After disconnect the handler is null, so a connection callback that arrives later and
-        // reaches handler.sendMessage throws.
+        // The handler stays for the next connection; only its pending messages are dropped.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 

@@ -20,27 +20,24 @@ public class FacebookShare {
 
     private static com.facebook.share.d.a_2 getShareDialog(Activity activity, SdkCallback callback){
 
-        // The dialog and its callback are built once and cached, so the activity and callback from
-        // the first call stay bound for every later share; callbacks passed later are ignored.
-        if (shareDialog == null){
-            shareDialog = new com.facebook.share.d.a_2(activity);
-            shareDialog.registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<com.facebook.share.a_2>() {
-                @Override
-                public void onSuccess(com.facebook.share.a_2 result) {
-                    callback.onSuccess("onSuccess");
-                }
+        // A new dialog for each share, so its result goes to the callback given with it.
+        shareDialog = new com.facebook.share.d.a_2(activity);
+        shareDialog.registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<com.facebook.share.a_2>() {
+            @Override
+            public void onSuccess(com.facebook.share.a_2 result) {
+                callback.onSuccess("onSuccess");
+            }
 
-                @Override
-                public void onCancel() {
-                    callback.onFailure("onCancel");
-                }
+            @Override
+            public void onCancel() {
+                callback.onFailure("onCancel");
+            }
 
-                @Override
-                public void onError(FacebookException error) {
-                    callback.onFailure("onError " + error.getMessage());
-                }
-            }, 8002);
-        }
+            @Override
+            public void onError(FacebookException error) {
+                callback.onFailure("onError " + error.getMessage());
+            }
+        }, 8002);
 
         return shareDialog;
     }

@@ -213,6 +213,18 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        GameManager.getInstance().onAttachedToWindow2();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        GameManager.getInstance().onDetachedFromWindow2();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GameManager.getInstance().onActivityResult2(requestCode, resultCode, data);

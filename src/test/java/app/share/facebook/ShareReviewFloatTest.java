@@ -107,8 +107,10 @@ public class ShareReviewFloatTest extends SdkTestBase {
     }
 
     @Test
-    public void theFansPageIsSharedFromJs() throws Exception {
+    public void afterAShareTheFansPageAnswersJsUnderItsOwnName() throws Exception {
         openLoginFromJs();
+        NativeMgr.OnFacebookShare("{\"url\":\"https://game.example/invite\"}");
+        await(() -> js().contains("'share','{\"msg\":\"onSuccess\",\"code\":0}'"));
 
         NativeMgr.OnFacebookFansHome();
 
@@ -125,6 +127,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=org.cocos2dx.javascript", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+        await(() -> js().contains("'appStore','{\"msg\":\"\",\"code\":0}'"));
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.lp.overseas.sdk.view.activity.CameraAndPhotoSelector;
@@ -89,8 +92,8 @@ public class ExitPrivacyDebugPickerTest extends SdkTestBase {
         assertEquals("7", AppUtil.getChannelId(activity));
     }
 
-    @Test
-    public void thePickedImageReachesTheUriCallback() throws Exception {
+    /** The game opens the picker, the player takes the button, and the camera or gallery answers. */
+    private Uri pick(int button, Intent answer) throws Exception {
         openLoginFromJs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         Uri[] picked = new Uri[1];
@@ -98,12 +101,30 @@ public class ExitPrivacyDebugPickerTest extends SdkTestBase {
         GameManager.getInstance().choosePhoto2(game, uri -> picked[0] = uri);
         ShadowActivity.IntentForResult open = shadowOf(game).getNextStartedActivityForResult();
         CameraAndPhotoSelector selector = Robolectric.buildActivity(CameraAndPhotoSelector.class, open.intent).setup().get();
-        selector.findViewById(R.id.ald_selector_photo).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(selector).getNextStartedActivityForResult();
-        shadowOf(selector).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        selector.findViewById(button).performClick();
+        ShadowActivity.IntentForResult source = shadowOf(selector).getNextStartedActivityForResult();
+        shadowOf(selector).receiveResult(source.intent, Activity.RESULT_OK, answer);
         shadowOf(game).receiveResult(open.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        return picked[0];
+    }
 
-        assertEquals(Uri.parse("content://media/external/images/media/42"), picked[0]);
+    @Test
+    public void thePickedImageReachesTheUriCallback() throws Exception {
+        Uri image = Uri.parse("content://media/external/images/media/42");
+
+        assertEquals(image, pick(R.id.ald_selector_photo, new Intent().setData(image)));
+    }
+
+    @Test
+    public void theCamerasPhotoReachesTheUriCallback() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Uri photo = Uri.parse("file:///sdcard/DCIM/photo-7.jpg");
+
+        assertEquals(photo, pick(R.id.ald_selector_camera, new Intent().setData(photo)));
     }
 
     @Test

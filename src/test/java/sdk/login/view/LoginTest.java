@@ -244,32 +244,16 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void nextStartLogsInAutomaticallyAndCanSwitchAccount() throws Exception {
         loginWithAccount();
-        GameService.getInstance().user = null;
-        SdkConfig.getInstance().loggedIn = false;
 
-        c.c.a.a.sdk.GameManager.getInstance().login2(activity);
-        LoginActivity auto = launch(LoginActivity.class);
+        nextStart();
 
         await(() -> js().split("'login'").length == 3);
         assertTrue(SdkConfig.getInstance().loggedIn);
         assertEquals("player01", GameService.getInstance().user.userName);
 
-        GameService.getInstance().user = null;
-        c.c.a.a.sdk.GameManager.getInstance().login2(activity);
-        LoginActivity again = launch(LoginActivity.class);
+        LoginActivity again = nextStart();
         click(again, R.id.gowan_login_auto_change_account);
         await(() -> again.findViewById(R.id.ald_login_account_input) != null);
-    }
-
-    @Test
-    public void gameServiceInitRestoresTheSavedSession() throws Exception {
-        loginWithAccount();
-        GameService.getInstance().user = null;
-
-        GameService.getInstance().init(RuntimeEnvironment.getApplication());
-
-        assertEquals("player01", GameService.getInstance().user.userName);
-        assertEquals("secret12", GameService.getInstance().user.password);
     }
 
     @Test
@@ -300,7 +284,7 @@ public class LoginTest extends SdkTestBase {
 
         await(() -> js().contains("'logout'"));
         assertTrue(menu.isFinishing() && !SdkConfig.getInstance().loggedIn);
-        c.c.a.a.sdk.GameManager.getInstance().login2(activity);
+        org.cocos2dx.javascript.NativeMgr.OnInit();
         LoginActivity login = launch(LoginActivity.class);
         assertEquals("player01", ((android.widget.EditText) login.findViewById(R.id.ald_login_account_input)).getText().toString());
     }

@@ -238,11 +238,9 @@ public class ThirdPartyLogin {
             marketIntent.setPackage("com.android.vending");
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
-            // onFailure is called even after the store page opens. If starting the activity fails,
-            // the exception is swallowed and the callback is never called.
-            callback.onFailure();
+            callback.onSuccess();
         }catch (Exception e){
-
+            callback.onFailure();
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.data.model.UserData;
 import account.ApiClient;
@@ -44,6 +45,7 @@ public abstract class SdkTestBase {
     protected PlatformServer server;
     protected Activity activity;
     protected AppActivity game;
+    private ActivityController<AppActivity> gameController;
     protected Boolean initResult;
     protected UserData loginUser;
     protected SdkResult loginResult;
@@ -113,9 +115,6 @@ public abstract class SdkTestBase {
      */
     private static void resetSingletons() throws Exception {
         floatingbutton.FloatingButtonManager.getInstance().release();
-        Field shareDialog = app.share.facebook.FacebookShare.class.getDeclaredField("shareDialog");
-        shareDialog.setAccessible(true);
-        shareDialog.set(null, null);
         for (Class<?> type : new Class<?>[]{ApiClient.class, UserApi.class, SessionStore.class, ActivationManager.class,
                 sdk.core.service.event.EventManager.class, sdk.event.impl.FirebaseTracker.class, sdk.event.impl.AppsFlyerTracker.class}) {
             Field instance = type.getDeclaredField("instance");
@@ -135,10 +134,17 @@ public abstract class SdkTestBase {
 
     /** The game starts, its JS calls OnInit, and the login screen that the SDK opens is shown. */
     protected LoginActivity openLoginFromJs() throws Exception {
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(AppActivity.class).setup();
+        game = gameController.get();
         NativeMgr.OnInit();
         await(() -> js().contains("'init','{\"code\":0}'"));
         return launch(LoginActivity.class);
+    }
+
+    /** The player leaves the game and starts it again: the old activity is destroyed, a new one calls OnInit. */
+    protected LoginActivity nextStart() throws Exception {
+        gameController.pause().stop().destroy();
+        return openLoginFromJs();
     }
 
     /** The game starts, and a new account registers and logs in on the login screen; gives its id. */

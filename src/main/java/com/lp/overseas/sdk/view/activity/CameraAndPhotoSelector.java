@@ -225,6 +225,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
                     }
                 }
                 returnResult(uri);
+                return;
             }
             // 返回空
             returnResult(Uri.parse(""));
