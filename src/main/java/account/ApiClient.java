@@ -104,7 +104,7 @@ public class ApiClient {
 			}  else if (type.equals("model")) {
 				String model = AppInitHelper.getModel();
 				if (model != null && model.length() > 20) {
-					model = model.substring(0, 19);
+					model = model.substring(0, 20);
 				}
 				info = model;
 			}
@@ -1137,6 +1137,9 @@ public class ApiClient {
 		if (res != null) {
 			// 获取登入信息
 			UserInfo userInfo = UserInfo.fromJson(res);
+			if (userInfo == null) {
+				return;
+			}
 			// 保存登入信息
 			Session session = new Session();
 			session.regTime = userInfo.getRegTime();

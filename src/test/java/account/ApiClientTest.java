@@ -1,6 +1,7 @@
 package account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.common.KeyUtil;
 import app.game.sdk.core.common.crypto.DecryptUtil;
 import app.game.sdk.core.common.crypto.ParamUtil;
+import app.sdk.core.GameService;
 import app.sdk.core.SdkContext;
+import c.c.a.a.constant.LoginType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -30,6 +33,14 @@ public class ApiClientTest {
                 .put("data", new JSONObject().put("ts", ts).put("d", DecryptUtil.encrypt("{\"user_id\":7}", key))).toString();
 
         assertEquals("{\"user_id\":7}", ApiClient.getInstance(RuntimeEnvironment.getApplication()).decryptResult(answer));
+    }
+
+    @Test
+    public void aLoginReplyWithoutUserIdLogsNobodyIn() {
+        GameService.getInstance().user = null;
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).saveLoginResult(LoginType.account, "player01", "secret12", "{\"user_name\":\"player01\"}");
+
+        assertNull(GameService.getInstance().user);
     }
 
     @Test

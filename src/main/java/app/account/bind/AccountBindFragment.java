@@ -37,8 +37,11 @@ import com.google.android.gms.tasks.Task;
 import com.lp.overseas.sdk.view.activity.AccountBindActivity;
 import com.lp.overseas.sdk.view.activity.PrivacyPolicyActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,6 +102,7 @@ public class AccountBindFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(bindActivity, getString(ResourceUtil.getResourceId(bindActivity, "string", "ald_network_error_try")));
                         }
                     }
                 });
@@ -163,10 +167,13 @@ public class AccountBindFragment extends Fragment {
                     if (code == 0) {
                         JSONObject result = new JSONObject(ApiClient.getInstance(context).decryptResult(msg));
                         Logger.log("test---bind:" + result);
-                        // Membership is tested on the array's JSON text, so any element containing
-                        // the digit matches, for example 13 counts as 3. Ids 3, 4 and 2 stand for
-                        // Google, Facebook and email.
-                        String bindArr0 = result.getJSONArray("bind_arr").toString();
+                        // Membership is tested on whole ids, so 13 does not count as 3. Ids 3, 4
+                        // and 2 stand for Google, Facebook and email.
+                        JSONArray binds = result.getJSONArray("bind_arr");
+                        List<String> bindArr0 = new ArrayList<>();
+                        for (int i = 0; i < binds.length(); i++) {
+                            bindArr0.add(binds.optString(i));
+                        }
                         // google
                         // A row already marked bound (disabled) keeps its label on a refresh.
                         if (bindArr0.contains(String.valueOf(3)) && googleBindLayout.isEnabled()) {

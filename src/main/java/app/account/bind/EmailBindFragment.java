@@ -207,10 +207,12 @@ public class EmailBindFragment extends Fragment {
                                 ToastUtil.show(activity, msg);
                             }
 
-                            startCountDown(activity, codeButton);
-                            // Locks email and password so the code is tied to the values it was
-                            // sent for, until the countdown ends.
-                            setViewsFocusable(false, passwordEdit, emailEdit);
+                            // Only a sent code starts the countdown and locks email and password,
+                            // so the code is tied to the values it was sent for until it ends.
+                            if (mailJson.optInt("code") == 0) {
+                                startCountDown(activity, codeButton);
+                                setViewsFocusable(false, passwordEdit, emailEdit);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -222,6 +224,7 @@ public class EmailBindFragment extends Fragment {
         for (View view : views) {
             if (view != null) {
                 view.setFocusable(isFocus);
+                view.setFocusableInTouchMode(isFocus);
             }
         }
     }

@@ -26,15 +26,16 @@ public class UserInfo {
 
 
 	/**
-	 * Builds a UserInfo from a JSON string. Returns null when the text is not a valid JSON object.
+	 * Builds a UserInfo from a JSON string. Returns null when the text is not a valid JSON object
+	 * or has no numeric user_id.
 	 * Keys that are missing give "" or 0 through the opt getters.
 	 */
 	public static UserInfo fromJson(String data){
 		UserInfo userInfo =new UserInfo();
 		try {
 			JSONObject jo = new JSONObject(data);
-			// A missing or non-numeric user_id makes parseInt throw NumberFormatException. That is
-			// not a JSONException, so it escapes this method instead of returning null.
+			// A missing or non-numeric user_id makes parseInt throw NumberFormatException, which
+			// is caught below like a JSONException, so the method returns null.
 			userInfo.userId = Integer.parseInt(jo.optString("user_id"));
 			userInfo.timestamp = jo.optString("timestamp");
 			userInfo.sign = jo.optString("sign");
@@ -53,7 +54,7 @@ public class UserInfo {
 			if (jo.has("age")){
 				userInfo.age = jo.optInt("age");
 			}
-		}catch (JSONException e){
+		}catch (JSONException | NumberFormatException e){
 			e.printStackTrace();
 			return null;
 		}

@@ -5,6 +5,10 @@ import app.common.ToastUtil;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,9 +40,12 @@ class BindQueryCallback implements ErrorListener {
 
                 String encrypt = data;
                 JSONObject object = new JSONObject(encrypt);
-                // The check below searches the array's JSON text for the digits. For example,
-                // [12,4,3] contains "2", so it passes as if type 2 were bound.
-                String bindString=object.getJSONArray("bind_arr").toString();
+                // The check below looks for whole bind types, so [12,4,3] does not hold type 2.
+                JSONArray bindArr = object.getJSONArray("bind_arr");
+                List<String> bindString = new ArrayList<>();
+                for (int i = 0; i < bindArr.length(); i++) {
+                    bindString.add(bindArr.optString(i));
+                }
 
                 //未完成全部绑定时打开账号绑定
                 if (!(bindString.contains(String.valueOf(3)))||

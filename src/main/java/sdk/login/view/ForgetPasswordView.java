@@ -212,6 +212,8 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showToast(activity, activity.getString(ResourceUtil.getResourceId(activity, "string", "ald_network_error_try")));
+                                    codeSent = false;
                                 }
                             }
                         });

@@ -2,6 +2,7 @@ package sdk.login.view;
 
 import android.app.Dialog;
 
+import app.common.ResourceUtil;
 import c.c.a.a.constant.LoginType;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
@@ -44,6 +45,8 @@ class GuestLoginCallback implements ErrorListener{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            guestListener.activity.runOnUiThread(new ToastRunnable(this, guestListener.activity.getString(
+                    ResourceUtil.getResId(guestListener.activity, "string", "ald_network_error_try"))));
         }
     }
 

@@ -293,7 +293,7 @@ public class LoginMainView extends LoginViewBase {
                 try {
                     // Despite its name, ErrorListener.onError receives both success and failure
                     // replies, and the "code" field decides which it is. A reply that is not JSON
-                    // is only printed, so the caller is never notified.
+                    // shows the network error and reports failure.
                     JSONObject jsonObject = new JSONObject(error);
                     if (jsonObject.optInt("code") != 0) {
                         activity.runOnUiThread(() -> showError(activity, jsonObject));
@@ -307,6 +307,8 @@ public class LoginMainView extends LoginViewBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, activity.getString(ResourceUtil.getResId(activity, "string", "ald_network_error_try")));
+                    loginCallback.onFailure(0);
                 }
             }
 

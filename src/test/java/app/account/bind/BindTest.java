@@ -102,6 +102,31 @@ public class BindTest extends SdkTestBase {
     }
 
     @Test
+    public void aRefusedCodeRequestLeavesTheFormOpen() throws Exception {
+        AccountBindActivity bind = guestBindScreen();
+        click(bind, R.id.ald_user_email_bind);
+        await(() -> bind.findViewById(R.id.ald_email_getcode) != null);
+
+        click(bind, R.id.ald_email_getcode);
+        await(() -> "address required".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(bind.findViewById(R.id.ald_email_getcode).isClickable());
+        assertTrue(bind.findViewById(R.id.ald_email_email).isFocusable());
+    }
+
+    @Test
+    public void theFieldsAreEditableAgainWhenTheCountdownEnds() throws Exception {
+        AccountBindActivity bind = guestBindScreen();
+        toEmailBind(bind);
+        await(() -> !bind.findViewById(R.id.ald_email_email).isFocusable());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+
+        assertTrue(bind.findViewById(R.id.ald_email_email).isFocusableInTouchMode());
+        assertTrue(bind.findViewById(R.id.ald_email_pwd).isFocusableInTouchMode());
+    }
+
+    @Test
     public void guestModeClosesAndThePrivacyLinkOpensThePolicy() throws Exception {
         AccountBindActivity bind = guestBindScreen();
 

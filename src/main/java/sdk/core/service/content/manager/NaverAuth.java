@@ -34,8 +34,8 @@ public class NaverAuth {
         if (nidInstance == null) {
             return null;
         }
-        // If the SDK returns null, String.valueOf gives the text "null", not a null reference.
-        return String.valueOf(ReflectUtil.invokeMethod(nidInstance, "getAccessToken"));
+        // A null token from the SDK stays a null reference.
+        return (String) ReflectUtil.invokeMethod(nidInstance, "getAccessToken");
     }
 
     private static class NaverAuthHolder {

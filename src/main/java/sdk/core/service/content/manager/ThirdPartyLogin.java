@@ -180,14 +180,13 @@ public class ThirdPartyLogin {
 
     /**
      * The Facebook token is cleared at once. The callback reports the Google sign-out result, or
-     * true when Play services are unavailable. If googleClient is null, the callback is never
-     * called.
+     * true when Play services are unavailable or there is no Google client to sign out.
      */
     public void logout(final LoginCallback callback){
         loggingOut=true;
         AccessToken.setCurrentAccessToken(null);
 
-        if (isGooglePlayAvailable(GameSdkImpl.getInstance().activity)) {
+        if (isGooglePlayAvailable(GameSdkImpl.getInstance().activity) && googleClient != null) {
             if (googleClient!=null){
                 googleClient.r().b(activity, new d_2<Void>() {
                     @Override

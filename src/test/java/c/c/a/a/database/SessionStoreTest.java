@@ -21,10 +21,14 @@ public class SessionStoreTest {
         SessionStore store = SessionStore.getInstance(RuntimeEnvironment.getApplication());
 
         store.saveSession(session);
+        int rows = store.loadSessions().length;
+        session.password = "secret34";
+        store.saveSession(session);
 
+        assertEquals(rows, store.loadSessions().length);
         Session loaded = store.loadSessions()[0];
         assertEquals(42, loaded.sessionId);
         assertEquals("player01", loaded.userName);
-        assertEquals("secret12", loaded.password);
+        assertEquals("secret34", loaded.password);
     }
 }
