@@ -160,14 +160,17 @@ public abstract class FloatingButtonView {
                             menuVisible = true;
                             if (handler != null) {
                                 // After 1800 ms the menu closes and the button snaps to the
-                                // nearest side. The motion event is captured from the ACTION_UP,
-                                // so its raw X decides the side. Nothing is posted when the
-                                // handler is null, which is the case after removeView.
+                                // nearest side. A copy of the ACTION_UP event is kept, since the
+                                // dispatched one is recycled, so its raw X decides the side.
+                                // Nothing is posted when the handler is null, which is the case
+                                // after removeView.
+                                MotionEvent upEvent = MotionEvent.obtain(motionEvent);
                                 handler.postDelayed(() -> {
                                     menuVisible = false;
                                     mainLayout.setVisibility(View.GONE);
                                     mainLayout.invalidate();
-                                    snapToEdge(motionEvent, view);
+                                    snapToEdge(upEvent, view);
+                                    upEvent.recycle();
                                 }, 1800);
                             }
                         } else {

@@ -2,13 +2,16 @@ package app.common;
 
 import android.content.Context;
 
+import java.io.File;
+
 public class StorageUtil {
 
 	/**
-	 * directory is ignored; this returns the app's root external files dir. getExternalFilesDir
-	 * may return null when storage is unavailable, causing an NPE.
+	 * Returns the app's external files dir for the given subdirectory (null for its root), or the
+	 * app's private files dir when external storage is unavailable.
 	 */
 	public static String getExternalPath(Context context, String directory) {
-		return context.getExternalFilesDir(null).getAbsolutePath();
+		File dir = context.getExternalFilesDir(directory);
+		return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
 	}
 }

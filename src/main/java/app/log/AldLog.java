@@ -136,8 +136,8 @@ public class AldLog {
 
         String msgHead = "[ (" + className + ":" + lineNumber + ")#" + methodName + " ] ";
         String msgBody;
-        // A null msg throws a NullPointerException here.
-        Class<?> objectClass = msg.getClass();
+        // A null msg is not an array, so it is printed as "null".
+        Class<?> objectClass = msg == null ? Object.class : msg.getClass();
         // Arrays are printed element by element, including primitive arrays, because Object's
         // toString would only print a type and hash. For example, new int[]{1,2} gives "int[] [ 1,
         // 2 ]".

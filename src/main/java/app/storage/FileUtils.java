@@ -48,9 +48,7 @@ public class FileUtils {
 
         String content = null;
 
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new FileReader(new File(filePath)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
             StringBuffer stringBuffer = new StringBuffer();
             String str;
             // readLine strips line breaks, so a multi-line file is joined into one string before

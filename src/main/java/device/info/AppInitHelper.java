@@ -69,17 +69,19 @@ public class AppInitHelper {
         int wifiState = wmgr.getWifiState();
         wmgr.setWifiEnabled(true);
 
-        // Instantiate a file input stream from /sys/class/net/wlan0/address.
-        File wlanAddrFile = new File("/sys/class/net/wlan0/address");
-        FileInputStream fstream = new FileInputStream(wlanAddrFile);
+        try {
+            // Instantiate a file input stream from /sys/class/net/wlan0/address.
+            File wlanAddrFile = new File("/sys/class/net/wlan0/address");
+            FileInputStream fstream = new FileInputStream(wlanAddrFile);
 
-        // Read the contents from the address class.
-        String str = readStream(fstream);
-        fstream.close();
-
-        // Restore the original WiFi status.
-        wmgr.setWifiEnabled(WifiManager.WIFI_STATE_ENABLED == wifiState);
-        return str;
+            // Read the contents from the address class.
+            String str = readStream(fstream);
+            fstream.close();
+            return str;
+        } finally {
+            // Restore the original WiFi status, also when the read fails.
+            wmgr.setWifiEnabled(WifiManager.WIFI_STATE_ENABLED == wifiState);
+        }
     }
 
     /**
@@ -211,7 +213,7 @@ public class AppInitHelper {
         return metrics.widthPixels + "*" + metrics.heightPixels;
     }
 
-    private static String adId;
+    private static volatile String adId;
 
     /**
      * On the main thread, initAdvertisingId only schedules the lookup, so this returns "" until
@@ -222,10 +224,9 @@ public class AppInitHelper {
             return adId;
         }
         initAdvertisingId(context);
-        if (adId == null) {
-            adId = "";
-        }
-        return adId;
+        // Only the lookup writes adId, so a real id it sets meanwhile is never overwritten here.
+        String id = adId;
+        return id == null ? "" : id;
     }
 
     /**

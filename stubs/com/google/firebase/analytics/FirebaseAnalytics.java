@@ -21,7 +21,7 @@ public class FirebaseAnalytics {
     }
 
     public static class Param {
-        public static final String PRICE = "price";
+        public static final String VALUE = "value";
         public static final String CURRENCY = "currency";
     }
 

@@ -131,13 +131,13 @@ public class GameService {
                         return;
                     }
 
-                    // Set before parsing the payload, so a parse failure below still leaves
-                    // initialized true while the retry runs.
-                    initialized = true;
-                    OrderManager.queryOrders(activity);
                     // The raw response carries code and msg in plain form; the config payload must
                     // be decrypted first.
                     JSONObject json = new JSONObject(ApiClient.getInstance(activity).decryptResult(s));
+                    // Set after parsing the payload, so a parse failure leaves initialized false
+                    // and queries no orders while the retry runs.
+                    initialized = true;
+                    OrderManager.queryOrders(activity);
                     // Kept across retries, so fields left unset by a later response keep their
                     // earlier values.
                     if (initResult == null) {

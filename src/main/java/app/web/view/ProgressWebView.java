@@ -1,5 +1,6 @@
 package app.web.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class ProgressWebView extends WebView {
         setWebViewClient(new ProgressViewClient());
         setWebChromeClient(new ProgressChromeClient());
         // Hands each download to whatever app handles ACTION_VIEW for the URL. If no such app
-        // exists, startActivity throws.
+        // exists, the download is dropped.
         setDownloadListener(new DownloadListener() {
 
             @Override
@@ -43,13 +44,17 @@ public class ProgressWebView extends WebView {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
 
     /**
-     * 仅当可以后退且有点击结果时在本视图中加载链接；始终返回false
+     * 仅当可以后退且有点击结果时在本视图中加载链接并返回true；否则返回false，由WebView自行加载
      *
      * @param view
      * @param url
@@ -60,8 +65,10 @@ public class ProgressWebView extends WebView {
             if (view.canGoBack() && hit != null) {
                 Logger.logWithTag("ProgressWebView", "shouldOverrideUrlLoading url=" + url);
                 // With no back history (the first page), the URL is not loaded explicitly.
-                // Returning false still lets the WebView load it itself.
+                // Returning false then lets the WebView load it itself; true here keeps it from
+                // loading the URL a second time.
                 view.loadUrl(url);
+                return true;
             } else {
                 Logger.log("!view.canGoBack()");
             }

@@ -19,8 +19,6 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 import sdk.core.service.event.EventTracker;
 import sdk.core.service.event.type.EventType;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -87,9 +85,11 @@ public class AppsFlyerTracker implements EventTracker {
                 // gives 1700000000000.
                 int retented = daysBetween2(System.currentTimeMillis(), Long.valueOf(GameService.getInstance().user.regTime+"000"));
                 Logger.log("AppsFlyer SDK_LOGIN:retented user " + retented + "nd day");
-                // A value of 2 is reported as next-day login; see daysBetween2 for how the value
-                // is obtained.
-                if(retented == 2){
+                // A value of 2 is reported as next-day login, once per user; see daysBetween2 for
+                // how the value is obtained.
+                String nextDayKey = "next_day_login" + GameService.getInstance().user.sessionId;
+                if(retented == 2 && !PrefsUtil.getBoolean(context, nextDayKey)){
+                    PrefsUtil.putBoolean(context, nextDayKey, true);
                     logEvent2(context, "next_day_login", eventValue);
                 }
                 break;
@@ -283,12 +283,11 @@ public class AppsFlyerTracker implements EventTracker {
 
 
     /**
-     * Formats the difference as a day of month in the default time zone, so it yields 1 + whole
-     * days elapsed (UTC, offset-dependent) and wraps after a month; e.g. a 1.5-day gap gives 2.
+     * Gives 1 + whole days elapsed, in any time zone and without wrapping; e.g. a 1.5-day gap
+     * gives 2.
      */
     private int daysBetween2(long l1, long l2){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
-        return  Integer.parseInt(simpleDateFormat.format(new Date(l1-l2)));
+        return (int) ((l1 - l2) / (24 * 60 * 60 * 1000L)) + 1;
     }
 
     @Override

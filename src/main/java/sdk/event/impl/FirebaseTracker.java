@@ -54,8 +54,9 @@ public class FirebaseTracker implements EventTracker {
                 Logger.log(tag + "\u8bbe\u7f6eSDk\u521d\u59cb\u5316");
                 break;
             case SDK_PAY_FINISH:
-                // data must be non-null; its string form is sent as the price, always tagged USD.
-                item.putString(FirebaseAnalytics.Param.PRICE, data.toString());
+                // data must be non-null; its string form is the paid amount, sent as the
+                // purchase's numeric value, always tagged USD.
+                item.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(data.toString()));
                 item.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                 this.analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, item);
                 AldLog.logDebug(tag + " \u4e0a\u62a5\u5145\u503c:" + data.toString());

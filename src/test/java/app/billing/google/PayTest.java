@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -67,6 +68,8 @@ public class PayTest extends SdkTestBase {
         await(() -> js().contains("'pay','{\"code\":0}'"));
         assertTrue(lastOrder().getBoolean("paid"));
         assertTrue(OrderStore.getAllOrders(activity).isEmpty());
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("logEvent purchase") && l.msg.contains("value=0.99 ")));
     }
 
     @Test
@@ -132,6 +135,13 @@ public class PayTest extends SdkTestBase {
         click(pay, R.id.ald_union_pay_online);
         WebViewActivity web = launch(WebViewActivity.class);
         assertTrue(web.getIntent().getStringExtra("url").contains("pay/unified_order"));
+
+        // A download on the page that no installed app can open leaves the page as it is.
+        shadowOf(web.getApplication()).checkActivities(true);
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((android.webkit.WebView) root.getChildAt(1)).getDownloadListener()
+                .onDownloadStart("https://game.example/app.apk", "", "", "application/vnd.android.package-archive", 10);
+        assertFalse(web.isFinishing());
     }
 
     @Test

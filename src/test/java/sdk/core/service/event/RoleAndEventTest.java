@@ -100,6 +100,21 @@ public class RoleAndEventTest extends SdkTestBase {
     }
 
     @Test
+    public void nextDayLoginIsSentOnceAndOnlyOnTheDayAfterRegistering() throws Exception {
+        loginNewAccount("days0001");
+        EventManager events = EventManager.getInstance();
+        long now = System.currentTimeMillis() / 1000;
+
+        GameService.getInstance().user.regTime = now - 32 * 86400;
+        events.track(activity, EventType.SDK_LOGIN, null);
+        GameService.getInstance().user.regTime = now - 25 * 3600;
+        events.track(activity, EventType.SDK_LOGIN, null);
+        events.track(activity, EventType.SDK_LOGIN, null);
+
+        assertEquals(1, logged("AppsFlyerLib", "logEvent next_day_login"));
+    }
+
+    @Test
     public void anEventBeforeSdkInitStillReachesTheOtherTracker() {
         EventManager.getInstance().track(RuntimeEnvironment.getApplication(), EventType.GAME_LOGIN_ROLE, null);
 
