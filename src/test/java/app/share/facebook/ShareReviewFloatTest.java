@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.lp.overseas.sdk.view.activity.AldReview;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.common.PrefsUtil;
@@ -206,15 +210,20 @@ public class ShareReviewFloatTest extends SdkTestBase {
         assertEquals(View.GONE, floatButton().getVisibility());
     }
 
-    @Test
-    public void customerServiceFromTheMenuGivesThePageTheRoleAndTheUser() throws Exception {
+    /** A logged-in player with a role opens customer service from the floating menu. */
+    private WebviewPageActivity openServicePage() throws Exception {
         loginNewAccount("sharer01");
         NativeMgr.OnRoleDataUp(new JSONObject().put("uid", "" + GameService.getInstance().user.sessionId).put("account", "sharer01")
                 .put("serverId", "s1").put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").put("action", "levelUp").toString());
         game.onWindowFocusChanged(true);
 
         floatButton().findViewById(R.id.ald_float_customer_serices).performClick();
-        WebviewPageActivity page = launch(WebviewPageActivity.class);
+        return launch(WebviewPageActivity.class);
+    }
+
+    @Test
+    public void customerServiceFromTheMenuGivesThePageTheRoleAndTheUser() throws Exception {
+        WebviewPageActivity page = openServicePage();
 
         assertTrue(shadowOf((android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.gowan_webview_container)).getChildAt(0))
                 .getLastLoadedUrl().startsWith(server.baseUrl() + "service?"));
@@ -224,6 +233,29 @@ public class ShareReviewFloatTest extends SdkTestBase {
         assertEquals("Hero", info.getString("roleName"));
         assertEquals(GameService.getInstance().user.sessionId, info.getInt("userId"));
         assertEquals("sharer01", info.getString("userName"));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theServicePageTakesEveryPickedPhotoAndLinksItCannotOpen() throws Exception {
+        WebviewPageActivity page = openServicePage();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.gowan_webview_container)).getChildAt(0);
+        Uri[][] given = new Uri[1][];
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
+        ClipData photos = ClipData.newRawUri("photos", Uri.parse("content://media/picker/1"));
+        photos.addItem(new ClipData.Item(Uri.parse("content://media/picker/2")));
+        Intent picked = new Intent();
+        picked.setClipData(photos);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(2, given[0].length);
+
+        // A phone link with no dialer, and a link whose hit test carries no address, keep the page.
+        shadowOf(page.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0800123456");
+        shadowOf(web).setCanGoBack(true);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://game.example/faq"));
         assertFalse(page.isFinishing());
     }
 }

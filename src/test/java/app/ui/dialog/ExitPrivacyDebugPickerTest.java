@@ -1,7 +1,9 @@
 package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -29,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.activation.LocalStore;
 import c.c.a.a.sdk.GameManager;
 import c.c.a.a.sdk.SdkTestBase;
 import device.info.AppUtil;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitPrivacyDebugPickerTest extends SdkTestBase {
@@ -92,15 +100,26 @@ public class ExitPrivacyDebugPickerTest extends SdkTestBase {
         assertEquals("7", AppUtil.getChannelId(activity));
     }
 
-    /** The game opens the picker, the player takes the button, and the camera or gallery answers. */
-    private Uri pick(int button, Intent answer) throws Exception {
-        openLoginFromJs();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        Uri[] picked = new Uri[1];
+    private final Uri[] picked = new Uri[1];
+    private ShadowActivity.IntentForResult open;
 
+    /** The game opens the picker on a device with a camera app and these permissions granted. */
+    private CameraAndPhotoSelector openPicker(String... granted) throws Exception {
+        openLoginFromJs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         GameManager.getInstance().choosePhoto2(game, uri -> picked[0] = uri);
-        ShadowActivity.IntentForResult open = shadowOf(game).getNextStartedActivityForResult();
-        CameraAndPhotoSelector selector = Robolectric.buildActivity(CameraAndPhotoSelector.class, open.intent).setup().get();
+        open = shadowOf(game).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(CameraAndPhotoSelector.class, open.intent).setup().get();
+    }
+
+    /** The player takes the button, and the camera or gallery answers. */
+    private Uri pick(int button, Intent answer) throws Exception {
+        CameraAndPhotoSelector selector = openPicker(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         selector.findViewById(button).performClick();
         ShadowActivity.IntentForResult source = shadowOf(selector).getNextStartedActivityForResult();
         shadowOf(selector).receiveResult(source.intent, Activity.RESULT_OK, answer);
@@ -117,14 +136,60 @@ public class ExitPrivacyDebugPickerTest extends SdkTestBase {
 
     @Test
     public void theCamerasPhotoReachesTheUriCallback() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Uri photo = Uri.parse("file:///sdcard/DCIM/photo-7.jpg");
 
         assertEquals(photo, pick(R.id.ald_selector_camera, new Intent().setData(photo)));
+    }
+
+    @Test
+    public void aCameraAnswerWithoutAPhotoSaysSoAndGivesNoUri() throws Exception {
+        assertNull(pick(R.id.ald_selector_camera, new Intent().putExtra("note", "no thumbnail")));
+        assertEquals(game.getString(R.string.ald_no_found_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The player takes the button, the SDK asks for permissions, and the player answers. */
+    private CameraAndPhotoSelector answerPermissions(CameraAndPhotoSelector selector, int button, int answer) {
+        selector.findViewById(button).performClick();
+        String[] asked = shadowOf(selector).getLastRequestedPermission().requestedPermissions;
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        int[] results = new int[asked.length];
+        Arrays.fill(results, answer);
+        selector.onRequestPermissionsResult(0, asked, results);
+        return selector;
+    }
+
+    @Test
+    public void theCameraOpensOnceItsMissingPermissionIsGranted() throws Exception {
+        CameraAndPhotoSelector selector = answerPermissions(openPicker(Manifest.permission.READ_MEDIA_IMAGES),
+                R.id.ald_selector_camera, PackageManager.PERMISSION_GRANTED);
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(selector).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void belowAndroid13TheCameraAndNotTheGalleryOpensAfterTheGrant() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            CameraAndPhotoSelector selector = answerPermissions(openPicker(), R.id.ald_selector_camera, PackageManager.PERMISSION_GRANTED);
+
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(selector).getNextStartedActivityForResult().intent.getAction());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aFirstGalleryDenialExplainsInsteadOfSendingToSettings() throws Exception {
+        CameraAndPhotoSelector selector = openPicker();
+        shadowOf(selector.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true);
+
+        answerPermissions(selector, R.id.ald_selector_photo, PackageManager.PERMISSION_DENIED);
+
+        assertEquals(game.getString(R.string.ald_permission_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TipsDialog);
     }
 
     @Test

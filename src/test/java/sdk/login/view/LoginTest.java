@@ -134,6 +134,8 @@ public class LoginTest extends SdkTestBase {
         click(login, R.id.gowan_login_phone_game_login);
 
         assertLoggedInAs("0912345678", login);
+        // The code login keeps no password, so the next start offers the login screen.
+        assertTrue(nextStart().findViewById(R.id.ald_login_account_fast_guest) != null);
     }
 
     @Test

@@ -72,10 +72,8 @@ public class AldReview extends Activity implements View.OnClickListener{
                 // Underlined gray marks the clickable tail.
                 ds.setColor(Color.parseColor("#5F6368"));
             }
-        }, tips.length() - 4, tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The span above covers only the last 4 characters of the combined text: a longer
-        // learn-more string stays partly plain, and text under 4 characters gives a negative start
-        // that makes setSpan throw.
+        }, tips.length() - getString(ResourceUtil.getResId(this,"string","lp_review_learn_more")).length(), tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span above covers the whole learn-more text at the end of the combined text.
         tipsView.setText(spannedString);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

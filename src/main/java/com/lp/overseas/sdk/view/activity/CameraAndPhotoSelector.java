@@ -110,10 +110,10 @@ public class CameraAndPhotoSelector extends BaseActivity {
             }
         }
         if (ddList.size() > 0) {
-            // Only the missing permissions are requested. onRequestPermissionsResult compares this
-            // array with the full set using Arrays.equals, so a partial request does not match and
-            // nothing reopens automatically.
-            ActivityCompat.requestPermissions(activity, ddList.toArray(new String[0]), 0);
+            // The whole set is requested, granted ones included: onRequestPermissionsResult compares
+            // the requested array with the full set using Arrays.equals to reopen the camera or
+            // the gallery.
+            ActivityCompat.requestPermissions(activity, permissions, 0);
         } else {
             result = true;
         }
@@ -138,7 +138,8 @@ public class CameraAndPhotoSelector extends BaseActivity {
         }else {
             return new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
             };
         }
     }
@@ -218,8 +219,14 @@ public class CameraAndPhotoSelector extends BaseActivity {
                         // ACTION_IMAGE_CAPTURE returns when no output URI is given.
                         Bitmap photo = (Bitmap) bundle.get("data");
                         // The thumbnail is saved into the MediaStore so the host receives a
-                        // content URI instead of a bitmap.
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), photo, null, null));
+                        // content URI instead of a bitmap. Without a thumbnail, or when the save
+                        // fails, there is no image.
+                        String saved = photo == null ? null : MediaStore.Images.Media.insertImage(this.getContentResolver(), photo, null, null);
+                        if (saved != null) {
+                            uri = Uri.parse(saved);
+                        } else {
+                            ToastUtil.show(this, ResourceUtil.getResourceId(this, "string", "ald_no_found_image"));
+                        }
                     } else {
                         ToastUtil.show(this, ResourceUtil.getResourceId(this, "string", "ald_no_found_image"));
                     }
@@ -256,7 +263,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
             }
             if (isGet) {
                 // The camera reopens only when the exact camera set was requested. That set holds
-                // CAMERA only on API 33 and later.
+                // CAMERA on every API level, so it differs from the gallery set.
                 if (containsPermission(permissions, Manifest.permission.CAMERA) && Arrays.equals(permissions, cameraPermissions)) {
                     openCamera();
                 }
@@ -264,11 +271,18 @@ public class CameraAndPhotoSelector extends BaseActivity {
                     openGallery(this);
                 }
             } else {
-                // When rationale is false and CAMERA is still not granted, the denial is treated
-                // as permanent and the user is sent to Settings. Every other case only shows a
-                // toast.
-                boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                boolean hasCamera  =checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                // When rationale is false for the denied permission and it is still not granted,
+                // the denial is treated as permanent and the user is sent to Settings. Every other
+                // case only shows a toast.
+                String denied = permissions[0];
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        denied = permissions[i];
+                        break;
+                    }
+                }
+                boolean shouldShow = shouldShowRequestPermissionRationale(denied);
+                boolean hasCamera  =checkSelfPermission(denied) != PackageManager.PERMISSION_GRANTED;
                 if (!shouldShow && hasCamera) {
                     showSettingsDialog();
                     AldLog.logDebugWithTag("TAG", "onRequestPermissionsResult ");

@@ -186,6 +186,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else if (!TextUtils.isEmpty(s.password) || s.autoLogin == LoginType.guest.getCode()) {
 			AldLog.logDebug("游客或账号密码 自动登录");
 			showAutoLogin();
+		} else {
+			// A saved session without a password (a code login) logs in again from the main login.
+			showMainLogin();
 		}
 	}
 

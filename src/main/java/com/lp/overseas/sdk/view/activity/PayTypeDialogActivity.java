@@ -140,10 +140,8 @@ public class PayTypeDialogActivity extends BaseActivity {
                                 final String orderTime = json.optString("orderTime");
                                 final String transNo = json.optString("transNo");
                                 final String currency = json.optString("currency");
-                                // Double.valueOf throws NumberFormatException when amount is empty
-                                // or not numeric, and the JSONException catch below does not
-                                // handle that.
-                                final Double amount_pay = Double.valueOf(json.optString("amount"));
+                                // An empty or non-numeric amount gives NaN instead of throwing.
+                                final Double amount_pay = json.optDouble("amount");
                                 final String qrCode = json.optString("qrCode");
                                 final String algorithm = json.optString("algorithm");
                                 final String signature = json.optString("signature");
@@ -203,7 +201,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                                 // The data payload is parsed only when code is 0.
                                 json = new JSONObject(ApiClient.getInstance(PayTypeDialogActivity.this).decryptResult(response));
                                 String paymentUrl = json.optString("payment_url");
-                                Double amount_pay = Double.valueOf(json.optString("amount"));
+                                Double amount_pay = json.optDouble("amount");
                                 Intent intent = new Intent(PayTypeDialogActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", paymentUrl);
                                 intent.putExtra("ald_pay", true);
@@ -341,6 +339,7 @@ public class PayTypeDialogActivity extends BaseActivity {
         myCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                myCardMode = false;
                 createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
             }
         });
@@ -348,8 +347,8 @@ public class PayTypeDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
-                // The flag is read in startPay, which runs from the createOrder callback. Nothing
-                // clears it, so later clicks on the first MyCard entry also take the points path.
+                // The flag is read in startPay, which runs from the createOrder callback. The first
+                // MyCard entry clears it again.
                 myCardMode = true;
             }
         });

@@ -109,6 +109,7 @@ public class SwitchAccountActivity extends BaseActivity{
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(activity, activity.getString(ResourceUtil.getResId(activity, "string", "ald_network_error_try")));
                 }
             }
         });

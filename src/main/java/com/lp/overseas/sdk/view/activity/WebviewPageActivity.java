@@ -3,6 +3,7 @@ package com.lp.overseas.sdk.view.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -169,11 +170,15 @@ public class WebviewPageActivity extends Activity{
                 Logger.log("url = "+url);
                 if(url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else if(url.startsWith("http:")||url.startsWith("https:")){
                     if(view.canGoBack()&&hitTestResult!=null){
                         if (hitTestResult.getType() != 0) {
-                            if (hitTestResult.getExtra().contains("gm.example")){
+                            if (hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.example")){
                                 return false;
                             }else {
                                 view.loadUrl(url);
@@ -288,19 +293,17 @@ public class WebviewPageActivity extends Activity{
             filePathCallbackLollipop = null;
         }else if (requestCode == 6){
             if(null == filePathCallbackLollipop) return;
-            Uri resultsUri = null;
+            Uri[] resultsUri = new Uri[0];
             // 取消选择时也要回调，否则网页无法再次打开选择器
             if(data != null && resultCode == RESULT_OK && data.getClipData() != null){
                 int itemCount = data.getClipData().getItemCount();
+                resultsUri = new Uri[itemCount];
                 for (int i=0;i<itemCount;i++){
-                    resultsUri = data.getClipData().getItemAt(i).getUri();
+                    resultsUri[i] = data.getClipData().getItemAt(i).getUri();
                 }
             }
-            if(resultsUri != null){//得到文件
-                filePathCallbackLollipop.onReceiveValue(new Uri[]{resultsUri});
-            }else{//得不到文件
-                filePathCallbackLollipop.onReceiveValue(new Uri[0]);
-            }
+            // 得到的全部文件，得不到文件时为空数组
+            filePathCallbackLollipop.onReceiveValue(resultsUri);
             filePathCallbackLollipop = null;
         }
     }

@@ -21,8 +21,11 @@ public class RewardVideoAdView extends Activity {
     RewardedAdListener adCallback;
 
     private void pauseCountdown() {
-        countDownTimer.cancel();
-        isPaused = true;
+        // Only a running countdown is paused, so resume restarts only what was started.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            isPaused = true;
+        }
     }
 
     private void resumeCountdown() {

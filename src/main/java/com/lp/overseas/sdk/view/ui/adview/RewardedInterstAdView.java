@@ -34,9 +34,9 @@ public class RewardedInterstAdView extends FragmentActivity {
 
             @Override
             public void onFinish() {
-                rewardGranted = true;
                 adCallback.onAdClosed("插頁式激勵廣告倒計時結束");
                 if (rewardedInterstitialAd != null) {
+                    rewardGranted = true;
                     adCallback.showRewardedInterstitial("插頁式激勵廣告加載成功",rewardedInterstitialAd,activity);
 
                 } else {
@@ -54,7 +54,10 @@ public class RewardedInterstAdView extends FragmentActivity {
         countDownTimer.start();
     }
     private void pauseCountdown() {
-        countDownTimer.cancel();
+        // The first pause has no countdown to cancel; resume then starts it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         isPaused = true;
     }
 
