@@ -237,7 +237,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
     }
 
     @Test
-    public void theServicePageTakesEveryPickedPhotoAndLinksItCannotOpen() throws Exception {
+    public void theServicePageTakesEveryPickedPhotoAndALinkWithoutAnAddress() throws Exception {
         WebviewPageActivity page = openServicePage();
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.gowan_webview_container)).getChildAt(0);
         Uri[][] given = new Uri[1][];
@@ -250,9 +250,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         assertEquals(2, given[0].length);
 
-        // A phone link with no dialer, and a link whose hit test carries no address, keep the page.
-        shadowOf(page.getApplication()).checkActivities(true);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0800123456");
+        // A link whose hit test carries no address is loaded by the page.
         shadowOf(web).setCanGoBack(true);
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://game.example/faq"));

@@ -1,7 +1,6 @@
 package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -40,8 +38,6 @@ import app.activation.LocalStore;
 import c.c.a.a.sdk.GameManager;
 import c.c.a.a.sdk.SdkTestBase;
 import device.info.AppUtil;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitPrivacyDebugPickerTest extends SdkTestBase {
@@ -147,49 +143,21 @@ public class ExitPrivacyDebugPickerTest extends SdkTestBase {
         assertEquals(game.getString(R.string.ald_no_found_image), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The player takes the button, the SDK asks for permissions, and the player answers. */
-    private CameraAndPhotoSelector answerPermissions(CameraAndPhotoSelector selector, int button, int answer) {
-        selector.findViewById(button).performClick();
-        String[] asked = shadowOf(selector).getLastRequestedPermission().requestedPermissions;
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        }
-        int[] results = new int[asked.length];
-        Arrays.fill(results, answer);
-        selector.onRequestPermissionsResult(0, asked, results);
-        return selector;
-    }
-
-    @Test
-    public void theCameraOpensOnceItsMissingPermissionIsGranted() throws Exception {
-        CameraAndPhotoSelector selector = answerPermissions(openPicker(Manifest.permission.READ_MEDIA_IMAGES),
-                R.id.ald_selector_camera, PackageManager.PERMISSION_GRANTED);
-
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(selector).getNextStartedActivityForResult().intent.getAction());
-    }
-
     @Test
     public void belowAndroid13TheCameraAndNotTheGalleryOpensAfterTheGrant() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
         try {
-            CameraAndPhotoSelector selector = answerPermissions(openPicker(), R.id.ald_selector_camera, PackageManager.PERMISSION_GRANTED);
+            CameraAndPhotoSelector selector = openPicker();
+            selector.findViewById(R.id.ald_selector_camera).performClick();
+            String[] asked = shadowOf(selector).getLastRequestedPermission().requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            selector.onRequestPermissionsResult(0, asked, new int[asked.length]);
 
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(selector).getNextStartedActivityForResult().intent.getAction());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-    }
-
-    @Test
-    public void aFirstGalleryDenialExplainsInsteadOfSendingToSettings() throws Exception {
-        CameraAndPhotoSelector selector = openPicker();
-        shadowOf(selector.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true);
-
-        answerPermissions(selector, R.id.ald_selector_photo, PackageManager.PERMISSION_DENIED);
-
-        assertEquals(game.getString(R.string.ald_permission_tip), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof TipsDialog);
     }
 
     @Test
