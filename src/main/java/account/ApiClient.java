@@ -326,8 +326,8 @@ public class ApiClient {
 		try {
 			String gameId = AppUtil.getGameId(context);
 			data1.put("game_id", gameId);
-			if (GameService.getInstance().user.sessionId != 0) {
-				data1.put("user_id", GameService.getInstance().user.sessionId);
+			if (GameService.getInstance().user.userId != 0) {
+				data1.put("user_id", GameService.getInstance().user.userId);
 			}
 			if ((SdkConfig.getInstance().userInfo != null)) {
 				if (SdkConfig.getInstance().userInfo.getServerId() != null)
@@ -443,8 +443,8 @@ public class ApiClient {
 				data.put("code", code);
 				data.put("code_sign", code_sign);
 
-				AldLog.logDebug("codeTimeout:" + code_timeout + " timeout_new:" + LoginViewBase.loginFooter);
-				data.put("code_timeout", TextUtils.isEmpty(code_timeout) ? LoginViewBase.loginFooter
+				AldLog.logDebug("codeTimeout:" + code_timeout + " timeout_new:" + LoginViewBase.latestCodeTimeout);
+				data.put("code_timeout", TextUtils.isEmpty(code_timeout) ? LoginViewBase.latestCodeTimeout
 						: code_timeout);
 			}
 
@@ -647,8 +647,8 @@ public class ApiClient {
 				data.put("account", phone);
 				data.put("code", code);
 				data.put("code_sign", code_signature);
-				AldLog.logDebug("codeTimeout:" + code_timeout + " timeout_new:" + LoginViewBase.loginFooter);
-				data.put("code_timeout",TextUtils.isEmpty(code_timeout)?LoginViewBase.loginFooter:code_timeout);
+				AldLog.logDebug("codeTimeout:" + code_timeout + " timeout_new:" + LoginViewBase.latestCodeTimeout);
+				data.put("code_timeout",TextUtils.isEmpty(code_timeout)?LoginViewBase.latestCodeTimeout:code_timeout);
 			}
 			if(hasRealName) {
 				data.put("real_name", real_name);
@@ -1144,7 +1144,7 @@ public class ApiClient {
 			Session session = new Session();
 			session.regTime = userInfo.getRegTime();
 			session.mobile = userInfo.getPhone();
-			session.sessionId = userInfo.getUserId();
+			session.userId = userInfo.getUserId();
 			session.sign = userInfo.getSign();
 			session.timestamp = userInfo.getTimestamp();
 			session.cpUserId = userInfo.getCpUserId();

@@ -24,19 +24,19 @@ public class UserApi extends ApiClient {
         this.context = context;
     }
 
-    public static UserApi getInstance2(Context context) {
+    public static UserApi getInstance(Context context) {
         if (instance == null) {
             instance = new UserApi(context);
         }
-        // appId is refreshed on every call, so it tracks the current user even when the instance
+        // userId is refreshed on every call, so it tracks the current user even when the instance
         // already exists.
         if (GameService.getInstance().user != null) {
-            appId = GameService.getInstance().user.sessionId;
+            userId = GameService.getInstance().user.userId;
         }
         return instance;
     }
 
-    private static int appId;
+    private static int userId;
 
 
 

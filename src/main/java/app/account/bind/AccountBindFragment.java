@@ -76,11 +76,11 @@ public class AccountBindFragment extends Fragment {
      * delivers every response, and code 0 means success, which triggers a refresh of the bind
      * status.
      */
-    private void submitBinding(LoginType type, String thirdId, String dToken) {
+    private void submitBinding(LoginType type, String thirdId, String token) {
         final Dialog loadingDialog = DialogHelper.showLoadingDialog(bindActivity, "", false);
-        ApiClient.getInstance(bindActivity).bindAccount("" + GameService.getInstance().user.sessionId
+        ApiClient.getInstance(bindActivity).bindAccount("" + GameService.getInstance().user.userId
                 , type.getCode(), thirdId
-                , dToken
+                , token
                 , new ErrorListener() {
 
                     private void showMessage(JSONObject resJson) {
@@ -98,7 +98,7 @@ public class AccountBindFragment extends Fragment {
                             // failure.
                             bindActivity.runOnUiThread(() -> showMessage(resJson));
                             if (code == 0) {
-                                loadBindStatus(bindActivity, "" + GameService.getInstance().user.sessionId);
+                                loadBindStatus(bindActivity, "" + GameService.getInstance().user.userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -170,25 +170,25 @@ public class AccountBindFragment extends Fragment {
                         // Membership is tested on whole ids, so 13 does not count as 3. Ids 3, 4
                         // and 2 stand for Google, Facebook and email.
                         JSONArray binds = result.getJSONArray("bind_arr");
-                        List<String> bindArr0 = new ArrayList<>();
+                        List<String> boundIds = new ArrayList<>();
                         for (int i = 0; i < binds.length(); i++) {
-                            bindArr0.add(binds.optString(i));
+                            boundIds.add(binds.optString(i));
                         }
                         // google
                         // A row already marked bound (disabled) keeps its label on a refresh.
-                        if (bindArr0.contains(String.valueOf(3)) && googleBindLayout.isEnabled()) {
+                        if (boundIds.contains(String.valueOf(3)) && googleBindLayout.isEnabled()) {
                             googleBindText.setText(googleBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
                             googleBindLayout.setEnabled(false);
                         }
                         // facebook
-                        if (bindArr0.contains(String.valueOf(4)) && facebookBindLayout.isEnabled()) {
+                        if (boundIds.contains(String.valueOf(4)) && facebookBindLayout.isEnabled()) {
                             facebookBindLayout.setEnabled(false);
                             facebookBindText.setText(facebookBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
                         }
                         // email
-                        if (bindArr0.contains(String.valueOf(2)) && emailBindLayout.isEnabled()) {
+                        if (boundIds.contains(String.valueOf(2)) && emailBindLayout.isEnabled()) {
                             emailBindLayout.setEnabled(false);
                             emailBindText.setText(emailBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context,
                                     "string", "lp_bind")) + "）");
@@ -220,7 +220,7 @@ public class AccountBindFragment extends Fragment {
         huaweiBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind"));
         // The initial status load is started here, before setListeners runs, so the views must
         // already be found at this point.
-        loadBindStatus(bindActivity, "" + GameService.getInstance().user.sessionId);
+        loadBindStatus(bindActivity, "" + GameService.getInstance().user.userId);
         AldLog.logDebug("當前使用的渠道是:google");
         // The Huawei option is always hidden on this screen.
         huaweiBindLayout.setVisibility(View.GONE);

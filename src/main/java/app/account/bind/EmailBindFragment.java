@@ -52,10 +52,10 @@ public class EmailBindFragment extends Fragment {
      * Shows a non-cancelable loading dialog and dismisses it on every response. Only a "code" of 0
      * leaves this screen, so on failure the user keeps the typed values and can retry.
      */
-    private void submitBind(String email, int appId, String password, String code) {
+    private void submitBind(String email, int userId, String password, String code) {
         Dialog dialog = DialogHelper.showLoadingDialog(activity, "", false);
         // All responses, success included, arrive through onError as a JSON string.
-        UserApi.getInstance2(activity).bindMail(email, appId, password, code, new ErrorListener() {
+        UserApi.getInstance(activity).bindMail(email, userId, password, code, new ErrorListener() {
             @Override
             public void onError(String responeJson) {
                 dialog.dismiss();
@@ -161,8 +161,8 @@ public class EmailBindFragment extends Fragment {
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requests a bind code for the typed email, passing the app id as a string.
-                sendBindCode(emailEdit.getText().toString(), String.valueOf(GameService.getInstance().user.sessionId));
+                // Requests a bind code for the typed email, passing the user id as a string.
+                sendBindCode(emailEdit.getText().toString(), String.valueOf(GameService.getInstance().user.userId));
             }
         });
 
@@ -182,16 +182,16 @@ public class EmailBindFragment extends Fragment {
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The app id is passed as an int here, unlike the String in sendBindCode.
-                submitBind(emailEdit.getText().toString(), GameService.getInstance().user.sessionId, passwordEdit.getText().toString(), codeEdit.getText().toString());
+                // The user id is passed as an int here, unlike the String in sendBindCode.
+                submitBind(emailEdit.getText().toString(), GameService.getInstance().user.userId, passwordEdit.getText().toString(), codeEdit.getText().toString());
             }
         });
     }
 
-    private void sendBindCode(String email, String appid) {
+    private void sendBindCode(String email, String userId) {
         Dialog dialog = DialogHelper.showLoadingDialog(activity, "", false);
         ApiClient.getInstance(activity).sendEmail(
-                email, ApiClient.AccountAction.bind_mail, appid, new ErrorListener() {
+                email, ApiClient.AccountAction.bind_mail, userId, new ErrorListener() {
                     @Override
                     public void onError(String responeJson) {
                         dialog.dismiss();

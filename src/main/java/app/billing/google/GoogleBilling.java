@@ -300,7 +300,7 @@ public class GoogleBilling {
                 // returned product detail is used.
                 BillingFlowParams flowParams = BillingFlowParams.a()
                         .d(list.get(0))
-                        .b(String.valueOf(GameService.getInstance().user.sessionId))
+                        .b(String.valueOf(GameService.getInstance().user.userId))
                         .c(out_trade_no)
                         .a();
 

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class Session  implements Serializable {
 	 /**
-	  * sessionId starts at 0 and the other numeric fields start at their Java defaults until
+	  * userId starts at 0 and the other numeric fields start at their Java defaults until
 	  * something assigns them.
 	  */
-	 public int sessionId =0;
+	 public int userId =0;
 	/**
 	 * 用户Id
 	 */
@@ -69,7 +69,7 @@ public class Session  implements Serializable {
 		// The output includes password, newPassword, key and sign as plain text. The key reg_time
 		// differs from the field name regTime.
 		return "Session{" +
-				"sessionId=" + sessionId +
+				"userId=" + userId +
 				", cpUserId='" + cpUserId + '\'' +
 				", userName='" + userName + '\'' +
 				", password='" + password + '\'' +

@@ -124,7 +124,7 @@ public class ActivityBridge{
         UserData data = new UserData();
         data.setSign("" + GameService.getInstance().user.sign);
         data.setTimestamp("" + GameService.getInstance().user.timestamp);
-        data.setUserId("" + GameService.getInstance().user.sessionId);
+        data.setUserId("" + GameService.getInstance().user.userId);
         data.setUserName("" + GameService.getInstance().user.userName);
         data.setCpUserId("" + GameService.getInstance().user.cpUserId);
         // Only third-party login types are passed on; every other type is reported as 0.
@@ -181,12 +181,12 @@ public class ActivityBridge{
     public void bindAccount(Activity paramActivity, RoleInfo userData) {
         SdkConfig.getInstance().userInfo = userData;
         // Needs a current session; a null user throws here.
-        ApiClient.getInstance(paramActivity).roleLevel(GameService.getInstance().user.sessionId + "", userData);
+        ApiClient.getInstance(paramActivity).roleLevel(GameService.getInstance().user.userId + "", userData);
     }
 
     public void unbindAccount(Activity paramActivity, RoleInfo userData) {
         SdkConfig.getInstance().userInfo = userData;
-        ApiClient.getInstance(paramActivity).roleCreate(GameService.getInstance().user.sessionId + "", userData);
+        ApiClient.getInstance(paramActivity).roleCreate(GameService.getInstance().user.userId + "", userData);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ActivityBridge{
     private void createOrder(final Activity paramActivity, final OrderInfo orderInfo, final Activity paramActivity2) {
         final Dialog localDialog = DialogHelper.showLoadingDialog(paramActivity,
                 paramActivity2.getResources().getString(ResourceUtil.getResId(paramActivity2, "string", "ald_request")), false);
-        ApiClient.getInstance(paramActivity).makeOrder("" + GameService.getInstance().user.sessionId, orderInfo,"goole", new ErrorListener() {
+        ApiClient.getInstance(paramActivity).makeOrder("" + GameService.getInstance().user.userId, orderInfo,"goole", new ErrorListener() {
             public void onError(String paramAnonymousString) {
                 localDialog.dismiss();
                 // An empty response means the network request failed.
@@ -281,7 +281,7 @@ public class ActivityBridge{
 
     public void queryAccount(Activity paramActivity, RoleInfo roleInfo) {
         SdkConfig.getInstance().userInfo = roleInfo;
-        ApiClient.getInstance(paramActivity).roleLoginDelayed(GameService.getInstance().user.sessionId + "", roleInfo);
+        ApiClient.getInstance(paramActivity).roleLoginDelayed(GameService.getInstance().user.userId + "", roleInfo);
     }
 
     public void onLoginResult(boolean successful) {

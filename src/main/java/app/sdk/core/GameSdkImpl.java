@@ -143,7 +143,7 @@ public class GameSdkImpl extends ActivityBridge {
         // session user shows a failure toast and clears the session rather than forwarding the
         // call.
         if (roleInfo != null && GameService.getInstance().user !=null) {
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))) {
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_UPDATE_LEVEL, null);
                 super.bindAccount(activity, roleInfo);
@@ -160,7 +160,7 @@ public class GameSdkImpl extends ActivityBridge {
         // Uses the same uid check as bindAccount, but tracks a role creation event before
         // forwarding.
         if (roleInfo != null && GameService.getInstance().user !=null){
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))){
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))){
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_CREATE_ROLE, null);
                 super.unbindAccount(activity, roleInfo);
@@ -279,7 +279,7 @@ public class GameSdkImpl extends ActivityBridge {
         Logger.log("****角色登录统计**");
         if (roleInfo != null && GameService.getInstance().user != null){
             // Only the login event carries role parameters; the other role events pass null.
-            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))) {
+            if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_LOGIN_ROLE, roleInfo.getEventParams());
                 super.queryAccount(activity, roleInfo);
@@ -301,9 +301,9 @@ public class GameSdkImpl extends ActivityBridge {
         // Payment needs a uid on the order, a finished init result, a user with a nonzero uid and
         // the logged-in flag. If any of these is missing, the call returns without calling the
         // listener.
-        if (orderInfo.getUid() != null && null != GameService.getInstance().initResult && GameService.getInstance().user !=null && GameService.getInstance().user.sessionId != 0 && SdkConfig.getInstance().loggedIn) {
+        if (orderInfo.getUid() != null && null != GameService.getInstance().initResult && GameService.getInstance().user !=null && GameService.getInstance().user.userId != 0 && SdkConfig.getInstance().loggedIn) {
             // An order for a different uid shows a payment failure toast and ends the session.
-            if(!orderInfo.getUid().equals(String.valueOf(GameService.getInstance().user.sessionId))){
+            if(!orderInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))){
                 ToastUtil.show(this.activity,this.activity.getResources().getString(ResourceUtil.getId(this.activity,"string","ald_google_error_pay_fail")));
                 AldLog.logDebug("AldGameSdkImpl showChargeView()  uid不匹配");
                 clearSession(this.activity);

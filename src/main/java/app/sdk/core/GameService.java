@@ -13,7 +13,7 @@ import app.common.ToastUtil;
 import app.log.AldLog;
 import app.login.model.InitResult;
 import app.login.model.LoginAccount;
-import app.login.model.Placeholder;
+import app.login.model.LoginState;
 import app.login.model.Session;
 import c.c.a.a.database.SessionStore;
 import c.c.a.a.reward.ErrorListener;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class GameService {
     public Session user = null;
     public boolean initialized =false;
-    public Placeholder loginState;
+    public LoginState loginState;
     private MainHandler handler;
     public GameManager.InitListener initCallback;
     public InitResult initResult;

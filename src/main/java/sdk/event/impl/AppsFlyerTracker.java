@@ -87,7 +87,7 @@ public class AppsFlyerTracker implements EventTracker {
                 Logger.log("AppsFlyer SDK_LOGIN:retented user " + retented + "nd day");
                 // A value of 2 is reported as next-day login, once per user; see daysBetween2 for
                 // how the value is obtained.
-                String nextDayKey = "next_day_login" + GameService.getInstance().user.sessionId;
+                String nextDayKey = "next_day_login" + GameService.getInstance().user.userId;
                 if(retented == 2 && !PrefsUtil.getBoolean(context, nextDayKey)){
                     PrefsUtil.putBoolean(context, nextDayKey, true);
                     logEvent2(context, "next_day_login", eventValue);

@@ -27,7 +27,7 @@ import account.ApiClient;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 import sdk.core.service.event.EventManager;
 import sdk.core.service.event.type.EventType;
-import app.login.model.Placeholder;
+import app.login.model.LoginState;
 import app.base.ReservedStub;
 
 import org.json.JSONException;
@@ -146,14 +146,14 @@ public class LoginFlowHelper extends ReservedStub {
         }
 
         /**
-         * The area code is only checked for being non-empty; the phone format is checked the same
+         * The SMS code is only checked for being non-empty; the phone format is checked the same
          * way as in validatePhoneNumber.
          */
-        public boolean validatePhone(Activity activity, String phone, String areaCode) {
+        public boolean validatePhone(Activity activity, String phone, String code) {
                 if (TextUtils.isEmpty(phone)) {
                         ToastUtil.show(activity ,SdkContext.getContext().getResources().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_phone_num_cant_empty")));
                         return false;
-                } else if (TextUtils.isEmpty(areaCode)) {
+                } else if (TextUtils.isEmpty(code)) {
                         ToastUtil.show(activity ,SdkContext.getContext().getResources().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_phone_code_cant_empty")));
                         return false;
                 } else {
@@ -206,7 +206,7 @@ public class LoginFlowHelper extends ReservedStub {
                         // than a null value.
                         userData.setSign(GameService.getInstance().user.sign + "");
                         userData.setTimestamp(GameService.getInstance().user.timestamp + "");
-                        userData.setUserId(GameService.getInstance().user.sessionId + "");
+                        userData.setUserId(GameService.getInstance().user.userId + "");
                         userData.setUserName(GameService.getInstance().user.userName + "");
                         userData.setCpUserId(GameService.getInstance().user.cpUserId + "");
 
@@ -237,7 +237,7 @@ public class LoginFlowHelper extends ReservedStub {
                 }
 
                 if (GameService.getInstance().loginState != null) {
-                        Placeholder loginState = GameService.getInstance().loginState;
+                        LoginState loginState = GameService.getInstance().loginState;
                         // always fails: a pending login state is not supported
                         throw null;
                 }
@@ -309,7 +309,7 @@ public class LoginFlowHelper extends ReservedStub {
 
         public void checkPendingAction(Activity activity) {
                 if (GameService.getInstance().loginState != null) {
-                        Placeholder loginState = GameService.getInstance().loginState;
+                        LoginState loginState = GameService.getInstance().loginState;
                         // always fails: a pending login state is not supported
                         throw null;
                 }

@@ -34,7 +34,7 @@ public class AccountLoginView extends LoginViewBase {
     public void login(Activity activity) {
         final String account = accountInput.getText().toString().trim();
         final String password = passwordInput.getText().toString();
-        if (!sendRequest(1, activity, account, password)) {
+        if (!validateLoginInput(1, activity, account, password)) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);

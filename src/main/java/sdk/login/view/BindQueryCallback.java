@@ -38,19 +38,18 @@ class BindQueryCallback implements ErrorListener {
                 //解密
                 String data = ApiClient.getInstance(callback.guestListener.activity).decryptResult(error);
 
-                String encrypt = data;
-                JSONObject object = new JSONObject(encrypt);
+                JSONObject object = new JSONObject(data);
                 // The check below looks for whole bind types, so [12,4,3] does not hold type 2.
                 JSONArray bindArr = object.getJSONArray("bind_arr");
-                List<String> bindString = new ArrayList<>();
+                List<String> boundIds = new ArrayList<>();
                 for (int i = 0; i < bindArr.length(); i++) {
-                    bindString.add(bindArr.optString(i));
+                    boundIds.add(bindArr.optString(i));
                 }
 
                 //未完成全部绑定时打开账号绑定
-                if (!(bindString.contains(String.valueOf(3)))||
-                        !(bindString.contains(String.valueOf(4)))||
-                        !(bindString.contains(String.valueOf(2)))
+                if (!(boundIds.contains(String.valueOf(3)))||
+                        !(boundIds.contains(String.valueOf(4)))||
+                        !(boundIds.contains(String.valueOf(2)))
                 ){
                     GameSdkImpl.getInstance().openAccountBind();
                 }

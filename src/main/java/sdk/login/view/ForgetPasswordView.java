@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ForgetPasswordView extends LoginViewBase implements View.OnClickListener  {
     private boolean codeSent = false;
     Activity activity;
-    ViewStub viewStub,verityStub,updatepwdStub;
+    ViewStub accountStub,verifyStub,newPasswordStub;
     private View.OnClickListener listener;
     private EditText accountEdit,newFirstPwdEditText,newSecondPwdEditText,codeEdit;
     private TextView getCodeView;
@@ -47,23 +47,23 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
     }
 
     private void initViews(Activity activity, View.OnClickListener listener) { //要对子view 操作就需要先获取对应视图的ID
-        viewStub = (ViewStub)(layoutView.findViewById( ResourceUtil.getResourceId(activity, "id", "ald_forget_1_account")));
-        verityStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity")));
-        updatepwdStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd")));
-        showViewStub();
+        accountStub = (ViewStub)(layoutView.findViewById( ResourceUtil.getResourceId(activity, "id", "ald_forget_1_account")));
+        verifyStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity")));
+        newPasswordStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd")));
+        showAccountStep();
     }
-    private void showViewStub(){
+    private void showAccountStep(){
         // A stub with no parent has already been inflated, so the else branch only shows and
         // clears the existing views.
-        if (viewStub.getParent()!=null) {
-            viewStub.inflate();
+        if (accountStub.getParent()!=null) {
+            accountStub.inflate();
             accountEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_1_account_edt")));
             ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back")));
             imageView.setOnClickListener(listener);
             // Tag 11 routes the back button through the shared listener.
             imageView.setTag(11);
             TextView textView = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_fb_customer_service")));
-            ((TextView) textView).setOnClickListener(new View.OnClickListener() {
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActionDispatcher.getInstance().dispatch(activity, 103, new SdkCallback() {
@@ -84,39 +84,39 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // Step two opens only for input that passes email validation.
-                    if (!validateInput(activity, accountEdit.getText().toString())) return;
-                    showVerityStub();
-                    viewStub.setVisibility(View.GONE);
+                    if (!validateEmail(activity, accountEdit.getText().toString())) return;
+                    showVerifyStep();
+                    accountStub.setVisibility(View.GONE);
                 }
             });
         }else {
-            viewStub.setVisibility(View.VISIBLE);
+            accountStub.setVisibility(View.VISIBLE);
             accountEdit.setText("");
 
         }
     }
-    private void showVerityStub(){
-        if (verityStub.getParent()!=null) {
-            verityStub.inflate();
+    private void showVerifyStep(){
+        if (verifyStub.getParent()!=null) {
+            verifyStub.inflate();
             LinearLayout ll2 = (LinearLayout)
                     (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head2")));
             ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back2")));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewStub.setVisibility(View.VISIBLE);
-                    verityStub.setVisibility(View.GONE);
+                    accountStub.setVisibility(View.VISIBLE);
+                    verifyStub.setVisibility(View.GONE);
 
                 }
             });
-            Button bt2 = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_confirm")));
+            Button confirmButton = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_confirm")));
             getCodeView= (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_get_code")));
             codeEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_code_edt")));
             getCodeView.setOnClickListener(listener);
             // Tag 12 asks the shared listener to request a code, which is expected to call
             // requestResetCode.
             getCodeView.setTag(12);
-            bt2.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(codeEdit.getText().toString())) {
@@ -141,8 +141,8 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                                      if (jsonObject.optInt("code") != 0) {
                                          ToastUtil.showToast(activity,jsonObject.optString("msg"));
                                      } else {
-                                          showUpdatepwdStub();
-                                          verityStub.setVisibility(View.GONE);
+                                          showNewPasswordStep();
+                                          verifyStub.setVisibility(View.GONE);
                                      }
                                  } catch (JSONException e) {
                                      e.printStackTrace();
@@ -155,36 +155,36 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                 }
             });
         }else{
-            verityStub.setVisibility(View.VISIBLE);
+            verifyStub.setVisibility(View.VISIBLE);
             codeEdit.setText("");
         }
     }
-    private void showUpdatepwdStub(){
-        if (updatepwdStub.getParent()!=null) {
-            updatepwdStub.inflate();
+    private void showNewPasswordStep(){
+        if (newPasswordStub.getParent()!=null) {
+            newPasswordStub.inflate();
             LinearLayout ll3 = (LinearLayout)
                     (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head3")));
             ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back3")));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    verityStub.setVisibility(View.VISIBLE);
-                    updatepwdStub.setVisibility(View.GONE);
+                    verifyStub.setVisibility(View.VISIBLE);
+                    newPasswordStub.setVisibility(View.GONE);
                 }
             });
-            Button  bt3 = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_confirm_btn")));
+            Button  confirmButton = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_confirm_btn")));
             newFirstPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1")));
             newSecondPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2")));
             isShowIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1_isshow_iv")));
             isShowConfirmIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2_isshow_iv")));
             isShowIv.setOnClickListener(this);
             isShowConfirmIv.setOnClickListener(this);
-            bt3.setOnClickListener(listener);
+            confirmButton.setOnClickListener(listener);
             // Tag 25 sends the confirm button to the shared listener, which is expected to call
             // submitNewPassword.
-            bt3.setTag(25);
+            confirmButton.setTag(25);
         }else {
-            updatepwdStub.setVisibility(View.VISIBLE);
+            newPasswordStub.setVisibility(View.VISIBLE);
             newFirstPwdEditText.setText("");
             newSecondPwdEditText.setText("");
         }
@@ -204,7 +204,7 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                                     JSONObject jsonObject = new JSONObject(result);
                                     ToastUtil.showToast(activity, jsonObject. optString("msg")) ;
                                     if (jsonObject.optInt("code") == 0) {
-                                        applyTextStyle(getCodeView);
+                                        startCodeCountdown(getCodeView);
                                         codeSent = true;
                                     }else {
                                         codeSent = false;
@@ -255,16 +255,16 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
  * ever inflated.
  */
 public void resetSteps() {
-    showViewStub();
-    if (verityStub.getParent() == null) verityStub.setVisibility(View.GONE);
-    if (updatepwdStub.getParent() == null) updatepwdStub.setVisibility(View.GONE);
+    showAccountStep();
+    if (verifyStub.getParent() == null) verifyStub.setVisibility(View.GONE);
+    if (newPasswordStub.getParent() == null) newPasswordStub.setVisibility(View.GONE);
 }
     /**
      * The first password must pass validation and both entries must match before a request is
      * sent. On success the account and new password are passed on as a two-element array.
      */
     public void submitNewPassword(Activity activity, ValueListener valueListener) {
-        if (!validateAccount(activity, newFirstPwdEditText.getText().toString())) {
+        if (!validatePassword(activity, newFirstPwdEditText.getText().toString())) {
             return;
         }
 

@@ -104,7 +104,7 @@ public class LoginAutoView extends LoginViewBase {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") != 0) {
                         String message = jsonObject.optString("msg");
-                        ((Activity) activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToast(activity, message);
@@ -176,13 +176,13 @@ public class LoginAutoView extends LoginViewBase {
         titleLayout =  (LinearLayout)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "ald_auto_title_layout")));
         TextView textView = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","gowan_login_auto_username")));
         ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "gowan_login_auto_usericon")));
-        String loogngH = this.activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","ald_hello"));
+        String greeting = this.activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","ald_hello"));
         String auto_welcome = this.activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_welcome_back"));
         // Two spaces are added on each side, so the greeting and welcome text are separated by
         // four spaces.
-        loogngH = loogngH+"  ";
+        greeting = greeting+"  ";
         auto_welcome = "  "+ auto_welcome;
-        textView.setText(loogngH + auto_welcome);
+        textView.setText(greeting + auto_welcome);
 
         ImageView loadingImg = (ImageView) (layoutView.findViewById(ResourceUtil.getResourceId(activity, "id", "gowan_loading_img")));
 
@@ -272,7 +272,7 @@ public class LoginAutoView extends LoginViewBase {
             @Override
             public void onError(String result) {
                 if(TextUtils.isEmpty(result)) {
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToast(activity,"網絡異常，請檢查");

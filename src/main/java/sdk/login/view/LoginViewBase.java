@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * and response handling to LoginFlowHelper.
  */
 public class LoginViewBase {
-    public static String loginTitle;
-    public static String loginSubtitle;
-    public static String loginFooter;
+    public static String codeSign;
+    public static String codeTimeout;
+    public static String latestCodeTimeout;
     public View layoutView;
     public LoginActivity.LoginResultListener loginCallback;
     LoginFlowHelper loginHelper;
@@ -65,36 +65,36 @@ public class LoginViewBase {
         return loginHelper.handleLoginResponse(loginType, isAutomaticLogin, username, password, result, changeAccountListener);
     }
 
-    public void applyTextStyle(TextView textView) {
+    public void startCodeCountdown(TextView textView) {
         loginHelper.startCodeCountdown(textView);
     }
 
-    protected boolean validateInput(Context context, String input) {
-        return loginHelper.validateEmail(context, input);
+    protected boolean validateEmail(Context context, String email) {
+        return loginHelper.validateEmail(context, email);
     }
 
-    protected boolean validateAccount(Activity activity, String input) {
-        return loginHelper.validatePassword(activity, input);
+    protected boolean validatePassword(Activity activity, String password) {
+        return loginHelper.validatePassword(activity, password);
     }
 
-    protected boolean validateCredentials(Activity activity, String username, String password) {
-        return loginHelper.validatePhone(activity, username, password);
+    protected boolean validatePhone(Activity activity, String phone, String code) {
+        return loginHelper.validatePhone(activity, phone, code);
     }
 
-    protected boolean validateCode(Activity activity, String input) {
-        return loginHelper.validatePhoneNumber(activity, input);
+    protected boolean validatePhoneNumber(Activity activity, String phoneNumber) {
+        return loginHelper.validatePhoneNumber(activity, phoneNumber);
     }
 
-    protected boolean validatePair(Activity activity, String username, String input) {
-        return loginHelper.validateRealName(activity, username, input);
+    protected boolean validateRealName(Activity activity, String name, String idCard) {
+        return loginHelper.validateRealName(activity, name, idCard);
     }
 
-    public void dismissLoading(Activity activity) {
+    public void checkPendingAction(Activity activity) {
         loginHelper.checkPendingAction(activity);
     }
 
-    protected boolean sendRequest(int authActivityType, Context activity, String username, String input) {
-        return loginHelper.validateLoginInput(authActivityType, activity, username, input);
+    protected boolean validateLoginInput(int type, Context context, String username, String password) {
+        return loginHelper.validateLoginInput(type, context, username, password);
     }
 
     /**
@@ -118,9 +118,9 @@ public class LoginViewBase {
                 return;
             }
             JSONObject data = new JSONObject(ApiClient.getInstance(activity).decryptResult(reply));
-            loginTitle = data.optString("code_sign");
-            loginSubtitle = data.optString("code_timeout");
-            loginFooter = loginSubtitle;
+            codeSign = data.optString("code_sign");
+            codeTimeout = data.optString("code_timeout");
+            latestCodeTimeout = codeTimeout;
         } catch (JSONException e) {
             e.printStackTrace();
         }

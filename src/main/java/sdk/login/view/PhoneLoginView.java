@@ -71,7 +71,7 @@ public class PhoneLoginView extends LoginViewBase {
     public void login(Activity activity) {
         final String account = accountInput.getText().toString().trim();
         final String password = passwordInput.getText().toString();
-        if (!sendRequest(2, activity, account, password)) {
+        if (!validateLoginInput(2, activity, account, password)) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);

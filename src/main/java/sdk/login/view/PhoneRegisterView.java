@@ -68,7 +68,7 @@ public class PhoneRegisterView extends LoginViewBase {
      * before any request is made.
      */
     public void register(Activity activity) {
-        if (!validateCredentials(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
+        if (!validatePhone(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
             return;
         }
         if (!checkAgreement(activity, agreementCheckBox)) {
@@ -76,9 +76,9 @@ public class PhoneRegisterView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
-        AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
+        AldLog.logDebug("timeout:" + codeTimeout + " timeout_new:" + latestCodeTimeout);
         // The reply completes the login of the new account.
-        ApiClient.getInstance(activity).registerByPhone(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle,
+        ApiClient.getInstance(activity).registerByPhone(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout,
                 new ErrorListener() {
                     @Override
                     public void onError(String error) {
@@ -89,7 +89,7 @@ public class PhoneRegisterView extends LoginViewBase {
     }
 
     public void sendCode(Activity activity) {
-        if (!validateCode(activity, phoneNumberInput.getText().toString())) {
+        if (!validatePhoneNumber(activity, phoneNumberInput.getText().toString())) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
@@ -100,7 +100,7 @@ public class PhoneRegisterView extends LoginViewBase {
                 progress.dismiss();
                 keepCodeSign(activity, error);
                 // The button is restyled on every reply, including failures.
-                applyTextStyle(getCodeButton);
+                startCodeCountdown(getCodeButton);
             }
         });
     }

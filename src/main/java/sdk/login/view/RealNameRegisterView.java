@@ -82,10 +82,10 @@ public class RealNameRegisterView extends LoginViewBase {
      * one that fails stops registration.
      */
     public void register(Activity activity) {
-        if (!validateCredentials(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
+        if (!validatePhone(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
             return;
         }
-        if (!validatePair(activity, realName.getText().toString(), idNumberInput.getText().toString())) {
+        if (!validateRealName(activity, realName.getText().toString(), idNumberInput.getText().toString())) {
             return;
         }
         if (!checkAgreement(activity, agreementCheckBox)) {
@@ -94,7 +94,7 @@ public class RealNameRegisterView extends LoginViewBase {
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
         // The reply completes the login of the new account.
-        ApiClient.getInstance(activity).registerWithRealName(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle, realName.getText().toString(),
+        ApiClient.getInstance(activity).registerWithRealName(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout, realName.getText().toString(),
                 idNumberInput.getText().toString(), new ErrorListener() {
                     @Override
                     public void onError(String error) {
@@ -106,7 +106,7 @@ public class RealNameRegisterView extends LoginViewBase {
     }
 
     public void sendCode(Activity activity) {
-        if (!validateCode(activity, phoneNumberInput.getText().toString())) {
+        if (!validatePhoneNumber(activity, phoneNumberInput.getText().toString())) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
@@ -116,7 +116,7 @@ public class RealNameRegisterView extends LoginViewBase {
             public void onError(String error) {
                 progress.dismiss();
                 keepCodeSign(activity, error);
-                applyTextStyle(getCodeButton);
+                startCodeCountdown(getCodeButton);
             }
         });
     }

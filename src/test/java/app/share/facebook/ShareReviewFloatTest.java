@@ -213,7 +213,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
     /** A logged-in player with a role opens customer service from the floating menu. */
     private WebviewPageActivity openServicePage() throws Exception {
         loginNewAccount("sharer01");
-        NativeMgr.OnRoleDataUp(new JSONObject().put("uid", "" + GameService.getInstance().user.sessionId).put("account", "sharer01")
+        NativeMgr.OnRoleDataUp(new JSONObject().put("uid", "" + GameService.getInstance().user.userId).put("account", "sharer01")
                 .put("serverId", "s1").put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").put("action", "levelUp").toString());
         game.onWindowFocusChanged(true);
 
@@ -231,7 +231,7 @@ public class ShareReviewFloatTest extends SdkTestBase {
                 .getJavascriptInterface("KKKSDK");
         JSONObject info = new JSONObject((String) js.getClass().getMethod("getUserInfo").invoke(js));
         assertEquals("Hero", info.getString("roleName"));
-        assertEquals(GameService.getInstance().user.sessionId, info.getInt("userId"));
+        assertEquals(GameService.getInstance().user.userId, info.getInt("userId"));
         assertEquals("sharer01", info.getString("userName"));
         assertFalse(page.isFinishing());
     }

@@ -30,7 +30,7 @@ public class LoginTest extends SdkTestBase {
     /** Third-party sessions are not stored: their sign-in token logs in again. */
     private void assertLoggedIn(LoginActivity login) throws Exception {
         await(() -> GameService.getInstance().user != null
-                && js().contains("'login','{\"userId\":\"" + GameService.getInstance().user.sessionId));
+                && js().contains("'login','{\"userId\":\"" + GameService.getInstance().user.userId));
         assertTrue(js().contains("\"code\":0}')"));
         assertTrue(SdkConfig.getInstance().loggedIn);
         assertTrue(login.isFinishing());
@@ -120,7 +120,7 @@ public class LoginTest extends SdkTestBase {
     private void requestCode(LoginActivity login, int phoneField, String phone, int getCode) throws Exception {
         type(login, phoneField, phone);
         click(login, getCode);
-        await(() -> server.codeFor(phone) != null && LoginViewBase.loginTitle != null && !LoginViewBase.loginTitle.isEmpty());
+        await(() -> server.codeFor(phone) != null && LoginViewBase.codeSign != null && !LoginViewBase.codeSign.isEmpty());
     }
 
     @Test
@@ -189,7 +189,7 @@ public class LoginTest extends SdkTestBase {
         account.ApiClient.getInstance(login).sendEmail("p@example.com", account.ApiClient.AccountAction.bind_mail, "" + userId, r -> reply[0] = r);
         await(() -> reply[0] != null);
         reply[0] = null;
-        account.UserApi.getInstance2(login).bindMail("p@example.com", userId, "secret12", server.codeFor("p@example.com"), r -> reply[0] = r);
+        account.UserApi.getInstance(login).bindMail("p@example.com", userId, "secret12", server.codeFor("p@example.com"), r -> reply[0] = r);
         await(() -> reply[0] != null);
 
         click(login, R.id.ald_user_login_layout);

@@ -51,7 +51,7 @@ public class SessionStore {
 
     private Session toSession(Cursor cursor) {
         Session session = new Session();
-        session.sessionId = cursor.getInt(cursor.getColumnIndex("user_id"));
+        session.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
         session.userName = KeyUtil.decode(cursor.getString(cursor.getColumnIndex("user_name")));
         session.password = KeyUtil.decode(cursor.getString(cursor.getColumnIndex("password")));
         session.mobile = cursor.getString(cursor.getColumnIndex("mobile"));
@@ -67,7 +67,7 @@ public class SessionStore {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("user_id", session.sessionId);
+        values.put("user_id", session.userId);
         values.put("user_name", KeyUtil.encode(session.userName));
         values.put("password", KeyUtil.encode(session.password));
         values.put("mobile", session.mobile);

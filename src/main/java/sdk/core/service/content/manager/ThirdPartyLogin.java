@@ -42,9 +42,9 @@ public class ThirdPartyLogin {
         PackageManager pm = activity.getPackageManager();
         boolean hasGooglePlay;
         try {
-            // The flags value is passed as is. Only whether the Play Store package exists matters;
-            // a missing package means there is no Google Play.
-            pm.getPackageInfo("com.android.vending", 8256);
+            // Only whether the Play Store package exists matters; a missing package means there is
+            // no Google Play.
+            pm.getPackageInfo("com.android.vending", PackageManager.GET_SIGNATURES | PackageManager.GET_UNINSTALLED_PACKAGES);
             hasGooglePlay = true;
         } catch (PackageManager.NameNotFoundException e) {
             hasGooglePlay = false;

@@ -15,7 +15,7 @@ public class SessionStoreTest {
     @Test
     public void savedSessionLoadsBackWithItsNameAndPassword() {
         Session session = new Session();
-        session.sessionId = 42;
+        session.userId = 42;
         session.userName = "player01";
         session.password = "secret12";
         SessionStore store = SessionStore.getInstance(RuntimeEnvironment.getApplication());
@@ -27,7 +27,7 @@ public class SessionStoreTest {
 
         assertEquals(rows, store.loadSessions().length);
         Session loaded = store.loadSessions()[0];
-        assertEquals(42, loaded.sessionId);
+        assertEquals(42, loaded.userId);
         assertEquals("player01", loaded.userName);
         assertEquals("secret34", loaded.password);
     }

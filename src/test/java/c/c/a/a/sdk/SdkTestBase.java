@@ -126,7 +126,7 @@ public abstract class SdkTestBase {
         AccessToken.setCurrentAccessToken(null);
         GameService.getInstance().user = null;
         GameService.getInstance().initResult = null;
-        sdk.login.view.LoginViewBase.loginTitle = null;
+        sdk.login.view.LoginViewBase.codeSign = null;
         SdkConfig.getInstance().loggedIn = false;
         SdkConfig.getInstance().loginInfo = null;
         SdkConfig.getInstance().userInfo = null;
@@ -155,7 +155,7 @@ public abstract class SdkTestBase {
         type(login, org.cocos2dx.javascript.R.id.ald_register_password_input, "secret12");
         click(login, org.cocos2dx.javascript.R.id.ald_register_submit);
         await(() -> SdkConfig.getInstance().loggedIn);
-        return GameService.getInstance().user.sessionId;
+        return GameService.getInstance().user.userId;
     }
 
     /** Waits for the SDK to start this activity and gives its intent. */

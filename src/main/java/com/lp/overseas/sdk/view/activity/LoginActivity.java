@@ -14,7 +14,7 @@ import app.common.PermissionUtil;
 import app.common.ResourceUtil;
 import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import app.login.model.Placeholder;
+import app.login.model.LoginState;
 import app.login.model.Session;
 import c.c.a.a.reward.ValueListener;
 import sdk.core.service.content.manager.ThirdPartyLogin;
@@ -25,7 +25,7 @@ import sdk.login.view.LoginAutoView;
 import sdk.login.view.LoginMainView;
 import sdk.login.view.LoginViewBase;
 import sdk.login.view.PhoneLoginView;
-import sdk.login.view.PhoneLoginView2;
+import sdk.login.view.PhoneCodeLoginView;
 import sdk.login.view.PhoneRegisterView;
 import sdk.login.view.RealNameRegisterView;
 
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 快速登录
 	 */
-	private PhoneLoginView2 phoneRegisterView;
+	private PhoneCodeLoginView phoneRegisterView;
 
 	/**
 	 * 实名注册
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 2:// 快速登录
 				if (phoneRegisterView == null) {
-					phoneRegisterView = new PhoneLoginView2(this, this);
+					phoneRegisterView = new PhoneCodeLoginView(this, this);
 				}
 				next = phoneRegisterView;
 				break;
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					forgetPasswordView = new LoginViewBase(this);
 				}
 				showView(forgetPasswordView);
-				forgetPasswordView.dismissLoading(this);
+				forgetPasswordView.checkPendingAction(this);
 				break;
 			case 4: // 忘记密码
 				if (registerView == null) {

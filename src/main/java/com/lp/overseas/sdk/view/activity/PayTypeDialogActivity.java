@@ -283,7 +283,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                         String channelProductId = json.optString("channel_product_id");
 
                         // uid + "" passes the uid as a string.
-                        startPay(GameService.getInstance().user.sessionId + "", orderId, payType, channelProductId, amount);
+                        startPay(GameService.getInstance().user.userId + "", orderId, payType, channelProductId, amount);
                     }
                 } catch (JSONException e) {
                     loadingDialog.dismiss();
@@ -327,26 +327,26 @@ public class PayTypeDialogActivity extends BaseActivity {
         payOnlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "chinag_on");
+                createOrder(GameService.getInstance().user.userId + "", orderInfo, "chinag_on");
             }
         });
         qrCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "chinag_ewm");
+                createOrder(GameService.getInstance().user.userId + "", orderInfo, "chinag_ewm");
             }
         });
         myCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myCardMode = false;
-                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
+                createOrder(GameService.getInstance().user.userId + "", orderInfo, "my_card");
             }
         });
         myCardLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "my_card");
+                createOrder(GameService.getInstance().user.userId + "", orderInfo, "my_card");
                 // The flag is read in startPay, which runs from the createOrder callback. The first
                 // MyCard entry clears it again.
                 myCardMode = true;
@@ -355,7 +355,7 @@ public class PayTypeDialogActivity extends BaseActivity {
         razerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOrder(GameService.getInstance().user.sessionId + "", orderInfo, "razer");
+                createOrder(GameService.getInstance().user.userId + "", orderInfo, "razer");
             }
         });
         backButton.setOnClickListener(v -> onBackClicked(v));

@@ -336,7 +336,7 @@ public class WebviewPageActivity extends Activity{
 
                     //SDK对接参数
                     if(GameService.getInstance().user != null){
-                        jsonObject.put("userId", GameService.getInstance().user.sessionId);//SDK userId
+                        jsonObject.put("userId", GameService.getInstance().user.userId);//SDK userId
                         jsonObject.put("userName", GameService.getInstance().user.userName);//SDK userName
                     }
                     userInfo = jsonObject.toString();

@@ -3,5 +3,5 @@ package app.login.model;
 /**
  * Empty class with no fields or methods.
  */
-public class Placeholder {
+public class LoginState {
 }

@@ -13,7 +13,7 @@ import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.log.AldLog;
-import app.login.model.Placeholder;
+import app.login.model.LoginState;
 import c.c.a.a.reward.ErrorListener;
 import account.ApiClient;
 
@@ -21,13 +21,13 @@ import account.ApiClient;
  * Login screen using a phone number and SMS code; its buttons share one listener and are told
  * apart by tag.
  */
-public class PhoneLoginView2 extends LoginViewBase {
+public class PhoneCodeLoginView extends LoginViewBase {
     private EditText phoneNumberInput;
     private EditText codeInput;
     private TextView getCodeButton;
     private View.OnClickListener listener;
 
-    public PhoneLoginView2(Activity activity, View.OnClickListener listener) {
+    public PhoneCodeLoginView(Activity activity, View.OnClickListener listener) {
         super(activity, "gowan_login_phone");
         this.listener = listener;
         bindViews(activity, listener);
@@ -40,7 +40,7 @@ public class PhoneLoginView2 extends LoginViewBase {
         // A non-null loginState makes this line throw NullPointerException, so building the view
         // only succeeds while loginState is null.
         if (GameService.getInstance().loginState != null) {
-            Placeholder loginState = GameService.getInstance().loginState;
+            LoginState loginState = GameService.getInstance().loginState;
             throw null;
         }
         TextView helpButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_help"));
@@ -48,7 +48,7 @@ public class PhoneLoginView2 extends LoginViewBase {
         Button gameLoginButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_game_login"));
         Button accountLoginButton = layoutView.findViewById(ResourceUtil.getResId(context, "id", "gowan_login_phone_account_login"));
         if (GameService.getInstance().loginState != null) {
-            Placeholder loginState = GameService.getInstance().loginState;
+            LoginState loginState = GameService.getInstance().loginState;
             throw null;
         }
 
@@ -68,15 +68,14 @@ public class PhoneLoginView2 extends LoginViewBase {
 
     public void login(Activity activity) {
         // Nothing is sent unless the phone number and code pass validation.
-        if (!validateCredentials(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
+        if (!validatePhone(activity, phoneNumberInput.getText().toString(), codeInput.getText().toString())) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, SdkContext.getContext().getResources().getString(
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_into")), false);
-        AldLog.logDebug("timeout:" + loginSubtitle + " timeout_new:" + loginFooter);
-        // loginTitle and loginSubtitle are the sign and timeout of the code reply; the reply
-        // completes the login.
-        ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), loginTitle, loginSubtitle, new ErrorListener() {
+        AldLog.logDebug("timeout:" + codeTimeout + " timeout_new:" + latestCodeTimeout);
+        // The code's sign and timeout go back with it; the reply completes the login.
+        ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout, new ErrorListener() {
             @Override
             public void onError(String error) {
                 progress.dismiss();
@@ -87,7 +86,7 @@ public class PhoneLoginView2 extends LoginViewBase {
     }
 
     public void sendCode(Activity activity) {
-        if (!validateCode(activity, phoneNumberInput.getText().toString())) {
+        if (!validatePhoneNumber(activity, phoneNumberInput.getText().toString())) {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
@@ -99,7 +98,7 @@ public class PhoneLoginView2 extends LoginViewBase {
                 keepCodeSign(activity, error);
                 // The get-code button is restyled after every reply, whether or not the code was
                 // sent.
-                applyTextStyle(getCodeButton);
+                startCodeCountdown(getCodeButton);
             }
         });
     }
