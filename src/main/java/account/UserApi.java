@@ -58,11 +58,11 @@ public class UserApi extends ApiClient {
             // it must match what the server derives from the same value.
             long times = System.currentTimeMillis() / 1000;
             String ts = times + "";
-            String keyTs = ParamUtil.buildKey(ts);
-            // The key is the hash of the built key concatenated with itself, not of the key alone.
-            String encrypt = KeyUtil.hash(keyTs+keyTs);
+            String keyTs = ParamUtil.encode(ts);
+            // The key is derived from the digest concatenated with itself, not from the digest alone.
+            String key = KeyUtil.getKey(keyTs+keyTs);
 
-            String result = DecryptUtil.encrypt(p.toString(), encrypt);
+            String result = DecryptUtil.encrypt(p.toString(), key);
             HashMap<String, String> params = buildParams(ts, result);
             String url = appendParams(GameService.getInstance().baseUrl + "user/bind_mail", params);
             // the password is left out of the log

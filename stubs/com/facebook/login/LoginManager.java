@@ -16,8 +16,9 @@ import java.util.Collection;
  * answers onCancel unless the host (a test or the example) has handed in an account with
  * {@link #setDeviceAccount}; then it answers onSuccess with that user id and token.
  */
-public class LoginManager extends e0 {
+public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
+    private FacebookCallback<LoginResult> callback;
     private static AccessToken deviceAccount;
 
     /** For the host: the account the next login returns; null takes it away. */
@@ -29,12 +30,12 @@ public class LoginManager extends e0 {
         return INSTANCE;
     }
 
-    public static LoginManager g() {
-        return INSTANCE;
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
+    }
+
+    public void unregisterCallback(CallbackManager callbackManager) {
+        callback = null;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -51,13 +52,7 @@ public class LoginManager extends e0 {
         });
     }
 
-    /** logInWithReadPermissions */
-    public void m(Activity activity, Collection<String> permissions) {
-        logInWithReadPermissions(activity, permissions);
-    }
-
-    /** logInWithReadPermissions from a framework Fragment */
-    public void n(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         logInWithReadPermissions(fragment.getActivity(), permissions);
     }
 }

@@ -45,10 +45,6 @@ public class KeyUtil {
         return deriveKey(input);
     }
 
-    public static String hash(String input) {
-        return deriveKey(input);
-    }
-
     /**
      * Reversible: enciphers a stored value with StringCipher, so decode gives it back.
      */

@@ -14,7 +14,7 @@ public class PermissionUtil {
 
     /**
      * ContextCompat is found by reflection so one build works with either the support library or
-     * its minified AndroidX name; when neither class is present, permission is treated as granted.
+     * AndroidX; when neither class is present, permission is treated as granted.
      */
     public static boolean hasStoragePermission(Context context) {
         Class c = null;

@@ -23,6 +23,8 @@ import app.storage.SaveDataStore;
 import app.game.sdk.core.common.crypto.ParamUtil;
 import device.info.root.RootChecker;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -392,8 +394,8 @@ public class AppInitHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             TaskExecutor.getInstance().execute(() -> {
                 try {
-                    if (!c.b.a.d.a.a.a_2.a(mContext).b()) {
-                        adId = c.b.a.d.a.a.a_2.a(mContext).a();
+                    if (!AdvertisingIdClient.getAdvertisingIdInfo(mContext).isLimitAdTrackingEnabled()) {
+                        adId = AdvertisingIdClient.getAdvertisingIdInfo(mContext).getId();
                     }
                     if (adId == null) {
                         adId = "";
@@ -405,8 +407,8 @@ public class AppInitHelper {
             });
         } else {
             try {
-                if (!c.b.a.d.a.a.a_2.a(mContext).b()) {
-                    adId = c.b.a.d.a.a.a_2.a(mContext).a();
+                if (!AdvertisingIdClient.getAdvertisingIdInfo(mContext).isLimitAdTrackingEnabled()) {
+                    adId = AdvertisingIdClient.getAdvertisingIdInfo(mContext).getId();
                 }
                 if (adId == null) {
                     adId = "";

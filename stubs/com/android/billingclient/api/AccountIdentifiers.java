@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Google Play Billing's AccountIdentifiers (minified member names). */
+/** Stand-in for Google Play Billing's AccountIdentifiers. */
 public class AccountIdentifiers {
     private final String accountId;
     private final String profileId;
@@ -10,13 +10,12 @@ public class AccountIdentifiers {
         this.profileId = profileId;
     }
 
-    /** getObfuscatedProfileId: the order number put in with BillingFlowParams.Builder.c */
-    public String a() {
+    /** The order number put in with BillingFlowParams.Builder.setObfuscatedProfileId */
+    public String getObfuscatedProfileId() {
         return profileId;
     }
 
-    /** getObfuscatedAccountId */
-    public String b() {
+    public String getObfuscatedAccountId() {
         return accountId;
     }
 }

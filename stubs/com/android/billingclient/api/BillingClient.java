@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Play Billing's BillingClient (minified member names). It connects at once,
+ * Stand-in for Google Play Billing's BillingClient. It connects at once,
  * finds every asked product, and answers every purchase unpaid (user cancelled, no purchase).
  * Only a test's own call to {@link #setNextPurchasePaid(boolean)} makes the next purchase paid;
  * a paid purchase stays owned until it is consumed. Callbacks arrive on the main thread.
@@ -35,71 +35,65 @@ public class BillingClient {
         nextPurchasePaid = paid;
     }
 
-    /** newBuilder */
-    public static Builder e(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder(context);
     }
 
-    /** getConnectionState: 0 disconnected, 1 connecting, 2 connected */
-    public int c() {
+    /** 0 disconnected, 1 connecting, 2 connected */
+    public int getConnectionState() {
         return state;
     }
 
-    /** endConnection */
-    public void b() {
+    public void endConnection() {
         state = 0;
     }
 
-    /** startConnection */
-    public void h(final BillingClientStateListener stateListener) {
+    public void startConnection(final BillingClientStateListener stateListener) {
         state = 1;
         handler.post(() -> {
             state = 2;
-            stateListener.b(new BillingResult(0, ""));
+            stateListener.onBillingSetupFinished(new BillingResult(0, ""));
         });
     }
 
-    /** queryPurchasesAsync: the paid purchases not consumed yet */
-    public void f(String type, final PurchasesResponseListener responseListener) {
+    /** The paid purchases not consumed yet */
+    public void queryPurchasesAsync(String type, final PurchasesResponseListener responseListener) {
         final List<Purchase> purchases = new ArrayList<>(owned);
-        handler.post(() -> responseListener.a(new BillingResult(0, ""), purchases));
+        handler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(0, ""), purchases));
     }
 
-    /** querySkuDetailsAsync */
-    public void g(final SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+    public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
             details.add(new SkuDetails(sku, params.type));
         }
-        handler.post(() -> responseListener.a(new BillingResult(0, ""), details));
+        handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(0, ""), details));
     }
 
-    /** launchBillingFlow */
-    public BillingResult d(Activity activity, BillingFlowParams params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final boolean paid = nextPurchasePaid;
         nextPurchasePaid = false;
         if (paid) {
             final Purchase purchase = new Purchase(params.skuDetails.sku, UUID.randomUUID().toString(), packageName,
                     new AccountIdentifiers(params.accountId, params.profileId));
             owned.add(purchase);
-            handler.post(() -> listener.a(new BillingResult(0, ""), java.util.Collections.singletonList(purchase)));
+            handler.post(() -> listener.onPurchasesUpdated(new BillingResult(0, ""), java.util.Collections.singletonList(purchase)));
         } else {
-            handler.post(() -> listener.a(new BillingResult(1, "User canceled"), null));
+            handler.post(() -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
         }
         return new BillingResult(0, "");
     }
 
-    /** consumeAsync */
-    public void a(final ConsumeParams params, final ConsumeResponseListener responseListener) {
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
         boolean found = false;
         for (int i = owned.size() - 1; i >= 0; i--) {
-            if (owned.get(i).e().equals(params.purchaseToken)) {
+            if (owned.get(i).getPurchaseToken().equals(params.purchaseToken)) {
                 owned.remove(i);
                 found = true;
             }
         }
         final BillingResult result = found ? new BillingResult(0, "") : new BillingResult(8, "Item not owned");
-        handler.post(() -> responseListener.a(result, params.purchaseToken));
+        handler.post(() -> responseListener.onConsumeResponse(result, params.purchaseToken));
     }
 
     public static class Builder {
@@ -110,19 +104,16 @@ public class BillingClient {
             this.context = context;
         }
 
-        /** setListener */
-        public Builder c(PurchasesUpdatedListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** enablePendingPurchases */
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        /** build */
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient(context, listener);
         }
     }

@@ -1,10 +1,8 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Google Play Billing's BillingClientStateListener (minified member names). */
+/** Stand-in for Google Play Billing's BillingClientStateListener. */
 public interface BillingClientStateListener {
-    /** onBillingServiceDisconnected */
-    void a();
+    void onBillingServiceDisconnected();
 
-    /** onBillingSetupFinished */
-    void b(BillingResult billingResult);
+    void onBillingSetupFinished(BillingResult billingResult);
 }

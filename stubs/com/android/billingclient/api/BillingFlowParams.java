@@ -1,39 +1,34 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Google Play Billing's BillingFlowParams (minified member names). */
+/** Stand-in for Google Play Billing's BillingFlowParams. */
 public class BillingFlowParams {
     SkuDetails skuDetails;
     String accountId;
     String profileId;
 
-    /** newBuilder */
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 
-        /** setSkuDetails */
-        public Builder d(SkuDetails skuDetails) {
+        public Builder setSkuDetails(SkuDetails skuDetails) {
             params.skuDetails = skuDetails;
             return this;
         }
 
-        /** setObfuscatedAccountId */
-        public Builder b(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             params.accountId = accountId;
             return this;
         }
 
-        /** setObfuscatedProfileId */
-        public Builder c(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             params.profileId = profileId;
             return this;
         }
 
-        /** build */
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return params;
         }
     }

@@ -1,7 +1,7 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's BillingResult (minified member names): a response code
+ * Stand-in for Google Play Billing's BillingResult: a response code
  * (0 = OK, 1 = user cancelled) and a debug message.
  */
 public class BillingResult {
@@ -13,13 +13,11 @@ public class BillingResult {
         this.message = message;
     }
 
-    /** getResponseCode */
-    public int b() {
+    public int getResponseCode() {
         return code;
     }
 
-    /** getDebugMessage */
-    public String a() {
+    public String getDebugMessage() {
         return message;
     }
 }

@@ -1,25 +1,22 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Google Play Billing's ConsumeParams (minified member names). */
+/** Stand-in for Google Play Billing's ConsumeParams. */
 public class ConsumeParams {
     String purchaseToken;
 
-    /** newBuilder */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
 
-        /** setPurchaseToken */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        /** build */
-        public ConsumeParams a() {
+        public ConsumeParams build() {
             return params;
         }
     }

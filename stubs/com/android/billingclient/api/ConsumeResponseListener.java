@@ -2,5 +2,5 @@ package com.android.billingclient.api;
 
 /** Stand-in for Google Play Billing's ConsumeResponseListener. */
 public interface ConsumeResponseListener {
-    void a(BillingResult billingResult, String purchaseToken);
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
 }

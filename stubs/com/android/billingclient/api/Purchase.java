@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for Google Play Billing's Purchase (minified member names). */
+/** Stand-in for Google Play Billing's Purchase. */
 public class Purchase {
     private final String sku;
     private final String token;
@@ -17,28 +17,24 @@ public class Purchase {
         this.identifiers = identifiers;
     }
 
-    /** getPurchaseState: 1 = purchased */
-    public int d() {
+    /** 1 = purchased */
+    public int getPurchaseState() {
         return 1;
     }
 
-    /** getPurchaseToken */
-    public String e() {
+    public String getPurchaseToken() {
         return token;
     }
 
-    /** getSkus */
-    public List<String> g() {
+    public List<String> getSkus() {
         return Collections.singletonList(sku);
     }
 
-    /** getPackageName */
-    public String c() {
+    public String getPackageName() {
         return packageName;
     }
 
-    /** getAccountIdentifiers */
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return identifiers;
     }
 }

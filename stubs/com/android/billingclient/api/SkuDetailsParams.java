@@ -2,33 +2,29 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Google Play Billing's SkuDetailsParams (minified member names). */
+/** Stand-in for Google Play Billing's SkuDetailsParams. */
 public class SkuDetailsParams {
     List<String> skus;
     String type;
 
-    /** newBuilder */
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private final SkuDetailsParams params = new SkuDetailsParams();
 
-        /** setSkusList */
-        public Builder b(List<String> skus) {
+        public Builder setSkusList(List<String> skus) {
             params.skus = skus;
             return this;
         }
 
-        /** setType */
-        public Builder c(String type) {
+        public Builder setType(String type) {
             params.type = type;
             return this;
         }
 
-        /** build */
-        public SkuDetailsParams a() {
+        public SkuDetailsParams build() {
             return params;
         }
     }

@@ -115,7 +115,7 @@ public class AccountBindFragment extends Fragment {
      * all three cases.
      */
     private void loginWithFacebook(final Activity activity, final Dialog loadingDialog) {
-        LoginManager.getInstance().n(this, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
         // A new callback is registered on every click. The results arrive through
         // onActivityResult, which forwards them to the shared callback manager.
         LoginManager.getInstance().registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<LoginResult>() {
@@ -232,7 +232,7 @@ public class AccountBindFragment extends Fragment {
 
     private void showGoogleLoginError(ApiException exception) {
         // Shows the exception's status detail and its numeric code.
-        ToastUtil.show(bindActivity, "google login ERROR:" + exception.a().toString() + "," + "code:" + exception.getStatusCode());
+        ToastUtil.show(bindActivity, "google login ERROR:" + exception.getStatus() + "," + "code:" + exception.getStatusCode());
     }
 
     private void closeActivity(View view) {
@@ -278,17 +278,17 @@ public class AccountBindFragment extends Fragment {
                 if (agreeCheckBox.isChecked()) {
                     GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(activity);
                     if (acct != null) {
-                        String personName = acct.j();
-                        String personGivenName = acct.o();
-                        String personFamilyName = acct.l();
-                        String personEmail = acct.k();
-                        String personId = acct.q();
+                        String personName = acct.getDisplayName();
+                        String personGivenName = acct.getGivenName();
+                        String personFamilyName = acct.getFamilyName();
+                        String personEmail = acct.getEmail();
+                        String personId = acct.getId();
                         Uri personPhoto = acct.getPhotoUrl();
                         AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName + " personFamilyName:"
                                 + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
-                        submitBinding(LoginType.google, acct.q(), acct.s());
+                        submitBinding(LoginType.google, acct.getId(), acct.getIdToken());
                     } else if (ThirdPartyLogin.getInstance().getGoogleClient() != null) {
-                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().p();
+                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().getSignInIntent();
                         startActivityForResult(signInIntent, googleSignInRequestCode);
                     }
                 } else {
@@ -329,15 +329,15 @@ public class AccountBindFragment extends Fragment {
             try {
                 GoogleSignInAccount acct = task.getResult(ApiException.class);
                 if (acct != null) {
-                    String personName = acct.j();
-                    String personGivenName = acct.o();
-                    String personFamilyName = acct.l();
-                    String personEmail = acct.k();
-                    String personId = acct.q();
+                    String personName = acct.getDisplayName();
+                    String personGivenName = acct.getGivenName();
+                    String personFamilyName = acct.getFamilyName();
+                    String personEmail = acct.getEmail();
+                    String personId = acct.getId();
                     Uri personPhoto = acct.getPhotoUrl();
                     AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName + " personFamilyName:"
                             + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
-                    submitBinding(LoginType.google, acct.q(), acct.s());
+                    submitBinding(LoginType.google, acct.getId(), acct.getIdToken());
                 }
             } catch (ApiException e) {
                 // 12501: the user cancelled the Google sign-in

@@ -61,7 +61,7 @@ public class GoogleBilling {
         }
 
         // 2 = 已连接
-        if (billingClient.c() == 2) {
+        if (billingClient.getConnectionState() == 2) {
             launchPurchaseFlow(out_trade_no, callbackInfo, productId);
         } else {
 
@@ -86,7 +86,7 @@ public class GoogleBilling {
      */
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
 
         // The handler stays for the next connection; only its pending messages are dropped.
@@ -112,12 +112,12 @@ public class GoogleBilling {
         if (billingClient == null) return;
 
         // 1 = 连接中
-        if (billingClient.c() == 1) return;
+        if (billingClient.getConnectionState() == 1) return;
 
-        if (billingClient.c() != 2) {
+        if (billingClient.getConnectionState() != 2) {
             restartConnection(2);
         } else {
-            queryPurchases2();
+            queryPurchases();
         }
 
     }
@@ -127,10 +127,10 @@ public class GoogleBilling {
      */
     private void restartConnection(int type, String... args) {
         AldLog.logDebug("reStartConnectionGoogle() " + type);
-        if (billingClient.c() != 2) {
-            billingClient.h(new BillingClientStateListener() {
+        if (billingClient.getConnectionState() != 2) {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     AldLog.logDebug("google billingClient.onBillingServiceDisconnected");
                 }
 
@@ -138,12 +138,12 @@ public class GoogleBilling {
                  * 启动成功后
                  */
                 @Override
-                public void b(@androidx.annotation.NonNull BillingResult billingResult) {
-                    AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.b() + " " + billingResult.a());
-                    if (billingResult.b() != 0) {
+                public void onBillingSetupFinished(@androidx.annotation.NonNull BillingResult billingResult) {
+                    AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    if (billingResult.getResponseCode() != 0) {
                         // A failed reconnect only shows a toast; the pending purchase or query is
                         // dropped.
-                        ToastUtil.show(SdkContext.getContext(), SdkContext.getContext().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_check_google_play_tips")) + "\ncode:" + billingResult.b() + ",msg:" + billingResult.a());
+                        ToastUtil.show(SdkContext.getContext(), SdkContext.getContext().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_check_google_play_tips")) + "\ncode:" + billingResult.getResponseCode() + ",msg:" + billingResult.getDebugMessage());
                         return;
                     }
 
@@ -176,7 +176,7 @@ public class GoogleBilling {
                 startPurchase(list.get(0), list.get(1), list.get(2));
                 break;
             case 2:
-                queryPurchases2();
+                queryPurchases();
                 break;
         }
         return false;
@@ -191,7 +191,7 @@ public class GoogleBilling {
         AldLog.logDebug("startGoogle()");
 
         // An already connected client is kept; any other state replaces the client with a new one.
-        if (billingClient != null && billingClient.c() == 2) {
+        if (billingClient != null && billingClient.getConnectionState() == 2) {
             return;
         }
 
@@ -200,27 +200,27 @@ public class GoogleBilling {
             onPurchasesUpdated(billingResult, purchases);
         };
 
-        billingClient = BillingClient.e(SdkContext.getContext())
-                .c(purchasesUpdatedListener)
-                .b().a();
+        billingClient = BillingClient.newBuilder(SdkContext.getContext())
+                .setListener(purchasesUpdatedListener)
+                .enablePendingPurchases().build();
 
-        billingClient.h(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 AldLog.logDebug("google billingClient.onBillingServiceDisconnected");
             }
 
             @Override
-            public void b(@androidx.annotation.NonNull BillingResult billingResult) {
-                AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.b());
-                if (billingResult.b() != 0) {
+            public void onBillingSetupFinished(@androidx.annotation.NonNull BillingResult billingResult) {
+                AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() != 0) {
                     return;
                 }
 
                 // Right after connecting, owned purchases are queried so ones left unconsumed
                 // earlier are finished.
-                queryPurchases2();
+                queryPurchases();
             }
         });
     }
@@ -230,10 +230,10 @@ public class GoogleBilling {
      * 购买回调
      */
     private void onPurchasesUpdated(BillingResult billingResult, @androidx.annotation.Nullable List<Purchase> list) {
-        AldLog.logDebug("billingResult.getResponseCode():" + billingResult.b() + " billingResult .getDebugMessage():" + billingResult.a());
+        AldLog.logDebug("billingResult.getResponseCode():" + billingResult.getResponseCode() + " billingResult .getDebugMessage():" + billingResult.getDebugMessage());
 
         // Any non-zero code, including a user cancel, ends handling here with nothing reported.
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
 
@@ -246,16 +246,16 @@ public class GoogleBilling {
     /**
      * 查询购买
      */
-    private void queryPurchases2() {
+    private void queryPurchases() {
 
         AldLog.logDebug("queryPurchases()");
 
-        billingClient.f("inapp", new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
             @Override
-            public void a(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.NonNull List<Purchase> list) {
+            public void onQueryPurchasesResponse(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.NonNull List<Purchase> list) {
 
-                AldLog.logDebug("queryPurchases()-->onQueryPurchasesResponse:Message=" + billingResult.a() + " code=" + billingResult.b());
-                if (billingResult.b() != 0) {
+                AldLog.logDebug("queryPurchases()-->onQueryPurchasesResponse:Message=" + billingResult.getDebugMessage() + " code=" + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() != 0) {
                     return;
                 }
 
@@ -285,10 +285,10 @@ public class GoogleBilling {
 
         querySkuDetails(skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.Nullable List<SkuDetails> list) {
-                AldLog.logDebug("querySkuPurchase() " + billingResult.b());
-                if (billingResult.b() != 0) {
-                    ToastUtil.show(SdkContext.getContext(), SdkContext.getContext().getResources().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_google_error_pay_fail")) + billingResult.a());
+            public void onSkuDetailsResponse(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.Nullable List<SkuDetails> list) {
+                AldLog.logDebug("querySkuPurchase() " + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() != 0) {
+                    ToastUtil.show(SdkContext.getContext(), SdkContext.getContext().getResources().getString(ResourceUtil.getId(SdkContext.getContext(), "string", "ald_google_error_pay_fail")) + billingResult.getDebugMessage());
                     return;
                 }
 
@@ -298,16 +298,16 @@ public class GoogleBilling {
 
                 // The user id and the trade number are attached to the flow, and the first
                 // returned product detail is used.
-                BillingFlowParams flowParams = BillingFlowParams.a()
-                        .d(list.get(0))
-                        .b(String.valueOf(GameService.getInstance().user.userId))
-                        .c(out_trade_no)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(list.get(0))
+                        .setObfuscatedAccountId(String.valueOf(GameService.getInstance().user.userId))
+                        .setObfuscatedProfileId(out_trade_no)
+                        .build();
 
                 // The flow opens only when both the trade number and callback info are non-empty;
                 // otherwise the product lookup happens and nothing is shown.
                 if (!TextUtils.isEmpty(callbackInfo) && !TextUtils.isEmpty(out_trade_no)) {
-                    int code = billingClient.d(GameSdkImpl.getInstance().activity, flowParams).b();
+                    int code = billingClient.launchBillingFlow(GameSdkImpl.getInstance().activity, flowParams).getResponseCode();
                     AldLog.logDebug("谷歌弹窗启动：" + code + "  透传订单：" + out_trade_no);
                 }
             }
@@ -324,28 +324,28 @@ public class GoogleBilling {
         AldLog.logDebug("consumeProduct()");
         // Only purchases in state 1 are consumed; others stay owned and are seen again on the next
         // query.
-        if (purchase.d() != 1) {
+        if (purchase.getPurchaseState() != 1) {
             return;// 如果商品详细状态，不对，返回。例如未付款，待付款，已退款
         }
 
         ConsumeParams consumeParams = ConsumeParams
-                .b()
-                .b(purchase.e())
-                .a();
+                .newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
         ConsumeResponseListener listener = (billingResult, outToken) -> {
-            AldLog.logDebug("谷歌消耗商品 结果回调 " + billingResult.b() + " msg:" + billingResult.a() + " 线程：" + Looper.myLooper());
+            AldLog.logDebug("谷歌消耗商品 结果回调 " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage() + " 线程：" + Looper.myLooper());
 
-            if (billingResult.b() != 0) {
+            if (billingResult.getResponseCode() != 0) {
                 return;
             }
-            AldLog.logDebug("谷歌消耗商品成功" + outToken + " purchase.getSkus().toString():" + purchase.g().get(0).toString());
+            AldLog.logDebug("谷歌消耗商品成功" + outToken + " purchase.getSkus().toString():" + purchase.getSkus().get(0).toString());
 
             // The order is reported only after a successful consume, using the first product id
             // and the token from the consume result.
-            OrderManager.startGooglePay(purchase.a().a(), purchase.c(), (String) purchase.g().get(0), outToken);
+            OrderManager.startGooglePay(purchase.getAccountIdentifiers().getObfuscatedProfileId(), purchase.getPackageName(), purchase.getSkus().get(0), outToken);
         };
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
 
@@ -355,12 +355,12 @@ public class GoogleBilling {
     public void querySkuDetails(List<String> productId, SkuDetailsResponseListener listener) {
         // When not connected, the query runs only after a successful reconnect; on failure the
         // listener is never called.
-        if (billingClient.c() != 2) {
-            AldLog.logDebug("ald sdk querySkuDetails error:" + billingClient.c());
+        if (billingClient.getConnectionState() != 2) {
+            AldLog.logDebug("ald sdk querySkuDetails error:" + billingClient.getConnectionState());
 
-            billingClient.h(new BillingClientStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     AldLog.logDebug("google billingClient.onBillingServiceDisconnected");
                 }
 
@@ -368,29 +368,26 @@ public class GoogleBilling {
                  * 启动成功后
                  */
                 @Override
-                public void b(@androidx.annotation.NonNull BillingResult billingResult) {
-                    AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.b() + " " + billingResult.a());
-                    if (billingResult.b() != 0) {
+                public void onBillingSetupFinished(@androidx.annotation.NonNull BillingResult billingResult) {
+                    AldLog.logDebug("google billingClient.startConnection google startConnection：" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    if (billingResult.getResponseCode() != 0) {
                         return;
                     }
 
-                    SkuDetailsResponseListener skuDetailsResponseListener = listener;
+                    SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
 
-                    SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+                    builder.setSkusList(productId).setType("inapp");
 
-                    builder.b(productId).c("inapp");
-
-                    billingClient.g(builder.a(), skuDetailsResponseListener);
+                    billingClient.querySkuDetailsAsync(builder.build(), listener);
                 }
             });
         } else {
-            SkuDetailsResponseListener skuDetailsResponseListener = listener;
 
-            SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+            SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
 
-            builder.b(productId).c("inapp");
+            builder.setSkusList(productId).setType("inapp");
 
-            billingClient.g(builder.a(), skuDetailsResponseListener);
+            billingClient.querySkuDetailsAsync(builder.build(), listener);
         }
     }
 }

@@ -5,16 +5,17 @@ import android.content.Context;
 
 import app.log.AldLog;
 import app.sdk.core.SdkConfig;
-import c.b.a.d.g.i;
-import c.b.a.e.a.a.b_2;
-import c.b.a.e.a.a.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 /**
  * google review 评分内容
  */
 public class ReviewManager{
-    private b_2 reviewInfo;
-    private c.b.a.e.a.a.c_2 reviewManager;
+    private ReviewInfo reviewInfo;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
 
     /**
      * 静态内部类，延时单例
@@ -34,20 +35,20 @@ public class ReviewManager{
      * 初始化
      */
     public void init(Context context){
-        // Debug mode swaps in a local manager implementation instead of the one from d_2.a.
+        // Debug mode swaps in a local manager implementation instead of the one from ReviewManagerFactory.
         if(SdkConfig.getInstance().debugMode)
-            reviewManager =  new c.b.a.e.a.a.g.a_2(context);//测试模式
-        else reviewManager =  d_2.a(context);
+            reviewManager =  new FakeReviewManager(context);//测试模式
+        else reviewManager =  ReviewManagerFactory.create(context);
 
         AldLog.logDebug("manager:"+reviewManager.getClass().getPackage().getName());
 
-        i gp = reviewManager.b();
-        gp.c(task -> {
+        Task<ReviewInfo> gp = reviewManager.requestReviewFlow();
+        gp.addOnCompleteListener(task -> {
             String mark = "initGoogleReviews gp error: ";
             // reviewInfo stays null if this request fails, and launchReviewFlow then silently does
             // nothing.
-            if (task.o()) {
-                reviewInfo = (b_2) task.k();
+            if (task.isSuccessful()) {
+                reviewInfo = task.getResult();
                 mark = "initGoogleReviews gp: "+reviewInfo.describeContents();
             }
             AldLog.logDebug(mark);
@@ -63,8 +64,8 @@ public class ReviewManager{
         // Launching before init finishes, or after a failed init, is a silent no-op; the
         // completion listener logs success whatever the task outcome.
         if(reviewManager != null && reviewInfo != null) {
-            i flow = reviewManager.a(activity, reviewInfo);
-            flow.c(task -> {
+            Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
+            flow.addOnCompleteListener(task -> {
                 AldLog.logDebug("launchReviewFlow: success");
             });
         }

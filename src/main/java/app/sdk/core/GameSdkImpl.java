@@ -29,7 +29,7 @@ import app.billing.google.OneStoreLifecycle;
 import app.executor.TaskExecutor;
 
 import com.facebook.FacebookSdk;
-import com.facebook.x.c0;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lp.overseas.sdk.view.activity.AldReview;
 
@@ -66,7 +66,7 @@ public class GameSdkImpl extends ActivityBridge {
             }
         });
         FacebookSdk.sdkInitialize(application);
-        c0.a(application);
+        AppEventsLogger.activateApp(application);
         EventManager.getInstance().track(application, EventType.APPLICATION_INIT, null);
     }
 

@@ -9,22 +9,24 @@ import app.sdk.core.GameService;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.c.e_2;
-import com.facebook.share.c.f;
-import com.facebook.share.c.i;
-import com.facebook.share.c.j;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 
 public class FacebookShare {
-    static com.facebook.share.d.a_2 shareDialog;
+    static ShareDialog shareDialog;
 
-    private static com.facebook.share.d.a_2 getShareDialog(Activity activity, SdkCallback callback){
+    private static ShareDialog getShareDialog(Activity activity, SdkCallback callback){
 
         // A new dialog for each share, so its result goes to the callback given with it.
-        shareDialog = new com.facebook.share.d.a_2(activity);
-        shareDialog.registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<com.facebook.share.a_2>() {
+        shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.share.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 callback.onSuccess("onSuccess");
             }
 
@@ -46,14 +48,14 @@ public class FacebookShare {
 
         // Image share: the bitmap is wrapped as a photo, and the hashtag text is built from the
         // init result's share title and text joined by a newline.
-        i photo = new i.a_2().k(bitmap).d();
-        j shareContent = new j.a_2().n(photo)
-                .m(new e_2.a_2()
-                        .e(GameService.getInstance().initResult.shareTitle
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
+        SharePhotoContent shareContent = new SharePhotoContent.Builder().addPhoto(photo)
+                .setShareHashtag(new ShareHashtag.Builder()
+                        .setHashtag(GameService.getInstance().initResult.shareTitle
                                 + "\n"
                                 + GameService.getInstance().initResult.invitation)
-                        .a())
-                .p();
+                        .build())
+                .build();
         getShareDialog(activity, callback).show(shareContent);
 
     }
@@ -64,13 +66,13 @@ public class FacebookShare {
      */
     public static void shareLink(Activity activity, String url, SdkCallback callback){
 
-        f shareContent = new f.a_2()
-                .h(Uri.parse(url))
-                .m(new e_2.a_2()
-                        .e(GameService.getInstance().initResult.shareTitle
+        ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(url))
+                .setShareHashtag(new ShareHashtag.Builder()
+                        .setHashtag(GameService.getInstance().initResult.shareTitle
                         + "\n"
                         + GameService.getInstance().initResult.invitation )
-                        .a()).n();
+                        .build()).build();
 
         getShareDialog(activity, callback).show(shareContent);
 

@@ -364,7 +364,7 @@ public class LoginFlowHelper extends ReservedStub {
                 JSONObject responseObj = new JSONObject(response);
                 JSONObject dataObj = responseObj.getJSONObject("data");
                 String d = dataObj.optString("d");
-                String ag = ParamUtil.convert(dataObj.optString("ts"));
+                String ag = ParamUtil.encode(dataObj.optString("ts"));
                 String secret_key = KeyUtil.deriveKey(ag + ag);
                 String result = DecryptUtil.decrypt(d, secret_key);
 

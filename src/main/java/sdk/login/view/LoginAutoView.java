@@ -362,7 +362,7 @@ public class LoginAutoView extends LoginViewBase {
         if (account != null){
             if(!ThirdPartyLogin.loggingOut) {
                 AldLog.logDebug("谷歌令牌未过期 直接登录");
-                thirdPartyLogin(this.activity, LoginType.google, account.q(), account.s());
+                thirdPartyLogin(this.activity, LoginType.google, account.getId(), account.getIdToken());
             }
 
             return true;

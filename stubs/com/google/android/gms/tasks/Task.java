@@ -1,6 +1,11 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' Task: a completed result, or the exception it failed with. */
+import android.app.Activity;
+
+/**
+ * Stand-in for Google Play services' Task: a completed result, or the exception it failed with.
+ * It is created already complete, so each listener runs at once.
+ */
 public class Task<T> {
     private final T result;
     private final Exception exception;
@@ -8,6 +13,14 @@ public class Task<T> {
     public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
     }
 
     @SuppressWarnings("unchecked")
@@ -19,5 +32,14 @@ public class Task<T> {
             throw new IllegalStateException(exception);
         }
         return result;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
     }
 }

@@ -13,17 +13,7 @@ public class ApiException extends Exception {
         return statusCode;
     }
 
-    /** getStatusCode */
-    public int b() {
-        return statusCode;
-    }
-
     public String getStatus() {
-        return getMessage();
-    }
-
-    /** getStatus */
-    public String a() {
         return getMessage();
     }
 }

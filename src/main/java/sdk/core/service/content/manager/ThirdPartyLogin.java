@@ -12,7 +12,7 @@ import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.sdk.core.GameSdkImpl;
 import app.common.Logger;
@@ -20,8 +20,8 @@ import app.log.AldLog;
 import device.info.AppUtil;
 import c.c.a.a.sdk.callback.SdkCallback;
 import app.share.facebook.FacebookShare;
-import c.b.a.d.g.d_2;
-import c.b.a.d.g.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class ThirdPartyLogin {
 
@@ -158,10 +158,10 @@ public class ThirdPartyLogin {
         }
 
         //谷歌登陆module
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.j)
-                .b()
-                .d(google_signin_id)
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(google_signin_id)
+                .build();
         googleClient = GoogleSignIn
                 .getClient(activity, gso);
 
@@ -170,9 +170,9 @@ public class ThirdPartyLogin {
     public boolean isGooglePlayAvailable(Context context) {
 
         return
-                e_2
-                        .m()
-                        .g(context)
+                GoogleApiAvailability
+                        .getInstance()
+                        .isGooglePlayServicesAvailable(context)
                         ==
                         0;
     }
@@ -188,12 +188,12 @@ public class ThirdPartyLogin {
 
         if (isGooglePlayAvailable(GameSdkImpl.getInstance().activity) && googleClient != null) {
             if (googleClient!=null){
-                googleClient.r().b(activity, new d_2<Void>() {
+                googleClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i<Void> task) {
-                        AldLog.logDebug("谷歌帐号登出:"+task.o());
+                    public void onComplete(Task<Void> task) {
+                        AldLog.logDebug("谷歌帐号登出:"+task.isSuccessful());
                         if (callback!=null){
-                            callback.onResult(task.o());
+                            callback.onResult(task.isSuccessful());
                         }
                     }
                 });

@@ -2,7 +2,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
-/** Stand-in for Google Sign-In's GoogleSignInAccount, with its plain and minified getters. */
+/** Stand-in for Google Sign-In's GoogleSignInAccount. */
 public class GoogleSignInAccount {
     private final String id;
     private final String idToken;
@@ -42,33 +42,5 @@ public class GoogleSignInAccount {
 
     public Uri getPhotoUrl() {
         return null;
-    }
-
-    public String j() {
-        return getDisplayName();
-    }
-
-    public String o() {
-        return getGivenName();
-    }
-
-    public String l() {
-        return getFamilyName();
-    }
-
-    public String k() {
-        return getEmail();
-    }
-
-    public String q() {
-        return getId();
-    }
-
-    public String s() {
-        return getIdToken();
-    }
-
-    public Uri t() {
-        return getPhotoUrl();
     }
 }

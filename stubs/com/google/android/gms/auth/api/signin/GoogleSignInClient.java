@@ -2,23 +2,17 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import c.b.a.d.g.i;
+import com.google.android.gms.tasks.Task;
 
-/** Stand-in for Google Sign-In's GoogleSignInClient (plain and minified names). */
+/** Stand-in for Google Sign-In's GoogleSignInClient. */
 public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 
-    /** getSignInIntent */
-    public Intent p() {
-        return getSignInIntent();
-    }
-
-    /** signOut */
-    public i<Void> r() {
+    public Task<Void> signOut() {
         GoogleSignIn.signedIn = null;
-        return new i<Void>(null, true);
+        return new Task<Void>(null, null);
     }
 }

@@ -24,12 +24,4 @@ public class ParamUtil {
     public static String hash(String text) {
         return encode(text);
     }
-
-    public static String buildKey(String text) {
-        return encode(text);
-    }
-
-    public static String convert(String text) {
-        return encode(text);
-    }
 }

@@ -29,7 +29,7 @@ import sdk.login.view.PhoneCodeLoginView;
 import sdk.login.view.PhoneRegisterView;
 import sdk.login.view.RealNameRegisterView;
 
-import com.facebook.login.e0;
+import com.facebook.login.LoginManager;
 
 /**
  * Hosts every login screen in one FrameLayout. Clicks from child views are routed through onClick
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Logger.log("LoginActivity.class--onCreate()--loginResultListener: success");
 						// Passes the third-party login callback manager to the Facebook login
 						// singleton before the activity closes.
-						e0.g().z(ThirdPartyLogin.getInstance().getCallbackManager());
+						LoginManager.getInstance().unregisterCallback(ThirdPartyLogin.getInstance().getCallbackManager());
 						finish();
 					}
 				});

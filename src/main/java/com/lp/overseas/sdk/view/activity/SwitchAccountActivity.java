@@ -58,19 +58,19 @@ public class SwitchAccountActivity extends BaseActivity{
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if(account!=null){
-                    String personName = account.j();
-                    String personGivenName = account.o();
-                    String personFamilyName = account.l();
-                    String personEmail = account.k();
-                    String personId = account.q();
-                    Uri personPhoto = account.t();
+                    String personName = account.getDisplayName();
+                    String personGivenName = account.getGivenName();
+                    String personFamilyName = account.getFamilyName();
+                    String personEmail = account.getEmail();
+                    String personId = account.getId();
+                    Uri personPhoto = account.getPhotoUrl();
                     AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName +
                             " personFamilyName:" + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
-                    loginWithPlatform(this,LoginType.google,account.q(),account.s());
+                    loginWithPlatform(this,LoginType.google,account.getId(),account.getIdToken());
                 }
             } catch (ApiException e) {
                 // 12501: the user cancelled the sign-in
-                if (e.b() == 12501) {
+                if (e.getStatusCode() == 12501) {
                     runOnUiThread(() -> {
                         showGoogleCancelToast();
                     });
@@ -79,7 +79,7 @@ public class SwitchAccountActivity extends BaseActivity{
                         showGoogleLoginError(e);
                     });
                 }
-                AldLog.logWarn("signInResult:failed code=" + e.b());
+                AldLog.logWarn("signInResult:failed code=" + e.getStatusCode());
             }
         }
     }
@@ -151,7 +151,7 @@ public class SwitchAccountActivity extends BaseActivity{
     }
 
     private void showGoogleLoginError(ApiException e) {
-        String toastMsg = "google login ERROR:" + e.a().toString() + ",code:" + e.b();
+        String toastMsg = "google login ERROR:" + e.getStatus() + ",code:" + e.getStatusCode();
         ToastUtil.showToast(this, toastMsg);
     }
 
@@ -182,17 +182,17 @@ public class SwitchAccountActivity extends BaseActivity{
                 }else {
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(SwitchAccountActivity.this);
                     if(account!=null){
-                        String personName = account.j();
-                        String personGivenName = account.o();
-                        String personFamilyName = account.l();
-                        String personEmail = account.k();
-                        String personId = account.q();
-                        Uri personPhoto = account.t();
+                        String personName = account.getDisplayName();
+                        String personGivenName = account.getGivenName();
+                        String personFamilyName = account.getFamilyName();
+                        String personEmail = account.getEmail();
+                        String personId = account.getId();
+                        Uri personPhoto = account.getPhotoUrl();
                         AldLog.logDebug("谷歌登录personId:" + personId + " personName:" + personName + " personGivenName:" + personGivenName +
                                 " personFamilyName:" + personFamilyName + " personEmail:" + personEmail + " personPhoto:" + personPhoto);
-                        loginWithPlatform(SwitchAccountActivity.this,LoginType.google,account.q(),account.s());
+                        loginWithPlatform(SwitchAccountActivity.this,LoginType.google,account.getId(),account.getIdToken());
                     }else if (ThirdPartyLogin.getInstance().getGoogleClient() != null) {
-                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().p();
+                        Intent signInIntent = ThirdPartyLogin.getInstance().getGoogleClient().getSignInIntent();
                         startActivityForResult(signInIntent, requestCode);
                     }
                 }
@@ -207,15 +207,15 @@ public class SwitchAccountActivity extends BaseActivity{
     }
 
     private void loginWithFacebook(Activity activity, Dialog loadingProgressDialog) {
-        LoginManager.g().m(activity, Arrays.asList("public_profile"));
-        LoginManager.g().registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().registerCallback(ThirdPartyLogin.getInstance().getCallbackManager(), new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if(loadingProgressDialog!=null&&loadingProgressDialog.isShowing()){
                     loadingProgressDialog.dismiss();
                 }
-                loginWithPlatform(SwitchAccountActivity.this,LoginType.faceBook, loginResult.a().getUserId(),loginResult.a().getToken());
-                AldLog.logDebug("facebook登录后参数：id" +loginResult.a().getUserId());
+                loginWithPlatform(SwitchAccountActivity.this,LoginType.faceBook, loginResult.getAccessToken().getUserId(),loginResult.getAccessToken().getToken());
+                AldLog.logDebug("facebook登录后参数：id" +loginResult.getAccessToken().getUserId());
             }
 
             @Override

@@ -1,4 +1,4 @@
-package com.facebook.share.d;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,18 +10,18 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
 /**
- * Stand-in for the Facebook SDK's ShareDialog (minified name). It logs the content it is asked
+ * Stand-in for the Facebook SDK's ShareDialog. It logs the content it is asked
  * to share and reports the post to the registered callback; content without a link or photo is
  * an error.
  */
-public class a_2 {
+public class ShareDialog {
     private static int posts;
-    private FacebookCallback<com.facebook.share.a_2> callback;
+    private FacebookCallback<com.facebook.share.Sharer.Result> callback;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<com.facebook.share.a_2> callback, int requestCode) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<com.facebook.share.Sharer.Result> callback, int requestCode) {
         this.callback = callback;
     }
 
@@ -35,7 +35,7 @@ public class a_2 {
             if (text.startsWith("link null") || content == null) {
                 callback.onError(new FacebookException("nothing to share"));
             } else {
-                callback.onSuccess(new com.facebook.share.a_2("post-" + (++posts)));
+                callback.onSuccess(new com.facebook.share.Sharer.Result("post-" + (++posts)));
             }
         });
     }
