@@ -36,7 +36,7 @@ import c.c.a.a.database.SessionStore;
 import app.login.model.LoginAccount;
 import app.login.model.Session;
 import app.login.model.UserInfo;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import c.c.a.a.reward.ValueListener;
 import orderstore.OrderManager;
 import sdk.login.view.LoginViewBase;
@@ -218,7 +218,7 @@ public class ApiClient {
 	 * @param accessToken
 	 *            用户身份验证令牌
 	 */
-	public void fetchNaverProfile(final String accessToken, final ErrorListener listener) {
+	public void fetchNaverProfile(final String accessToken, final ResponseListener listener) {
 		String url = "https://openapi.naver.com/v1/nid/me";
 
 		// 构造请求头
@@ -375,7 +375,7 @@ public class ApiClient {
 	/**
 	 * 游客模式账号登入
 	 */
-	public void guestLogin(String openId, String accessToken, String extra, final ErrorListener listener) {
+	public void guestLogin(String openId, String accessToken, String extra, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -402,7 +402,7 @@ public class ApiClient {
 	}
 
 
-	public void initSdk(Activity acty, final ErrorListener listener) {
+	public void initSdk(Activity acty, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 			String timeStamp = System.currentTimeMillis() / 1000 + "";
@@ -426,7 +426,7 @@ public class ApiClient {
 	 * 账号登入，mode为0时使用账号密码，否则使用验证码
 	 */
 	public void login(int mode, String user_name, String password, String phone, String code, String code_sign,
-			String code_timeout, final ErrorListener listener) {
+			String code_timeout, final ResponseListener listener) {
 		try {
 
 			JSONObject data = new JSONObject();
@@ -471,15 +471,15 @@ public class ApiClient {
 	}
 
 
-	public void loginByCode(String phone, String code, String code_sign, String code_timeout, final ErrorListener listener) {
+	public void loginByCode(String phone, String code, String code_sign, String code_timeout, final ResponseListener listener) {
 		login(1, "", "", phone, code, code_sign, code_timeout , listener);
 	}
 
-	public void loginByType(LoginType type, String userName , String loginToken,ErrorListener listener) {
+	public void loginByType(LoginType type, String userName , String loginToken,ResponseListener listener) {
 		loginRequest(type,false,userName,loginToken,listener);
 	}
 
-	public void loginByAccountOrEmail( String userName , String password,ErrorListener listener) {
+	public void loginByAccountOrEmail( String userName , String password,ResponseListener listener) {
 		if(userName.contains("@")) {
 			loginRequest(LoginType.email,false,userName,password,listener);
 		}else {
@@ -488,7 +488,7 @@ public class ApiClient {
 	}
 
 
-	public void loginRequest(LoginType type, boolean isRegister, String key, String authToken, final ErrorListener listener) {
+	public void loginRequest(LoginType type, boolean isRegister, String key, String authToken, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 			String timeStamp = System.currentTimeMillis() / 1000 + "";
@@ -534,7 +534,7 @@ public class ApiClient {
 	/**
 	 * 角色信息请求，mode：0创建角色，1角色登入，2角色升级
 	 */
-	public void roleLoginRequest(String userId, RoleInfo roleInfo, int mode, final ErrorListener listener) {
+	public void roleLoginRequest(String userId, RoleInfo roleInfo, int mode, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 			String timeStamp = System.currentTimeMillis() / 1000 + "";
@@ -578,19 +578,19 @@ public class ApiClient {
 	 * 创建角色时调用
 	 */
 	public void roleCreate(String userId, RoleInfo roleInfo) {
-		roleLoginRequest(userId, roleInfo, 0, new ErrorListener() {
+		roleLoginRequest(userId, roleInfo, 0, new ResponseListener() {
 			@Override
-			public void onError(String error) {
-				AldLog.logDebug(error);
+			public void onResponse(String reply) {
+				AldLog.logDebug(reply);
 			}
 		});
 	}
 
 	public void roleLevel(String userId, RoleInfo roleInfo) {
-		roleLoginRequest(userId, roleInfo, 2, new ErrorListener() {
+		roleLoginRequest(userId, roleInfo, 2, new ResponseListener() {
 			@Override
-			public void onError(String error) {
-				AldLog.logDebug(error);
+			public void onResponse(String reply) {
+				AldLog.logDebug(reply);
 			}
 		});
 	}
@@ -603,36 +603,36 @@ public class ApiClient {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				roleLoginRequest(userId, roleInfo, 1, new ErrorListener() {
+				roleLoginRequest(userId, roleInfo, 1, new ResponseListener() {
 					@Override
-					public void onError(String error) {
-						AldLog.logDebug(error);
+					public void onResponse(String reply) {
+						AldLog.logDebug(reply);
 					}
 				});
 			}
 		}.sendEmptyMessageDelayed(0, 2 * 1000);
 	}
 
-	public void registerByPhone(String phone, String code, String codeSign,String codeTimeout, ErrorListener listener) {
+	public void registerByPhone(String phone, String code, String codeSign,String codeTimeout, ResponseListener listener) {
 		registerInternal(1,"","",phone, code, codeSign,codeTimeout,false,"","",listener);
 	}
 
-	public void registerByAccount(String user_name, String password,String real_name,String id_number, ErrorListener listener) {
+	public void registerByAccount(String user_name, String password,String real_name,String id_number, ResponseListener listener) {
 		registerInternal(0,user_name,password,"", "", "","",true,real_name,id_number,listener);
 	}
 
-	public void registerWithRealName(String phone, String code, String codeSign, String codeTimeout ,String real_name,String id_number,ErrorListener listener) {
+	public void registerWithRealName(String phone, String code, String codeSign, String codeTimeout ,String real_name,String id_number,ResponseListener listener) {
 		registerInternal(1,"","",phone,code,codeSign,codeTimeout,true,real_name,id_number,listener);
 	}
 
-	public void registerAccount(String phone, String code, ErrorListener listener) {
+	public void registerAccount(String phone, String code, ResponseListener listener) {
 		loginRequest(LoginType.account,true,phone,code,listener);
 	}
 
 
 	public void registerInternal(int mode, String user_name, String password,
 								 String phone, String code, String code_signature, String code_timeout,boolean hasRealName,
-								 String real_name,String id_number, final ErrorListener listener) {
+								 String real_name,String id_number, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -678,7 +678,7 @@ public class ApiClient {
 	/**
 	 * 根据支付类型获取支付兑换比率
 	 */
-	public void getPayCurrency(String cp_product_id, String pay_type, final ErrorListener listener) {
+	public void getPayCurrency(String cp_product_id, String pay_type, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -706,7 +706,7 @@ public class ApiClient {
 	/**
 	 * 支付回调
 	 */
-	public void notifyPay(final String encryptData,String timeStamp,String mode,final ErrorListener listener) {
+	public void notifyPay(final String encryptData,String timeStamp,String mode,final ResponseListener listener) {
 		try {
 			HashMap<String, String> _params = buildParams(timeStamp, encryptData);
 			String url = null;
@@ -728,7 +728,7 @@ public class ApiClient {
 	/**
 	 * 重置密码
 	 */
-	public void resetPassword(String email, String new_pwd, String confirm_pwd, String phoneCode, final ErrorListener listener) {
+	public void resetPassword(String email, String new_pwd, String confirm_pwd, String phoneCode, final ResponseListener listener) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("email", email);
@@ -760,7 +760,7 @@ public class ApiClient {
 	/**
 	 * 发送短信验证码
 	 */
-	public void sendSmsCode(int pos,String phone, final ErrorListener listener) {
+	public void sendSmsCode(int pos,String phone, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 			String timeStamp = System.currentTimeMillis() / 1000 + "";
@@ -793,7 +793,7 @@ public class ApiClient {
 	/**
 	 * 发送邮件
 	 */
-	public void sendEmail(String mail,AccountAction accountAction,String user_id,ErrorListener listener) {
+	public void sendEmail(String mail,AccountAction accountAction,String user_id,ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -828,7 +828,7 @@ public class ApiClient {
 		}
 	}
 
-	public void deleteLoginUser(String account,int userId,int authType,int timestamp,String sign,final ErrorListener listener) {
+	public void deleteLoginUser(String account,int userId,int authType,int timestamp,String sign,final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 			// 设置时间戳对称加密秘钥
@@ -859,7 +859,7 @@ public class ApiClient {
 	/**
 	 * 校验邮箱验证码
 	 */
-	public void verifyEmailCode(String email, String code, final ErrorListener listener) {
+	public void verifyEmailCode(String email, String code, final ResponseListener listener) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("email", email);
@@ -889,7 +889,7 @@ public class ApiClient {
 	 * Google Pay 订单通知，请求前先保存订单
 	 */
 	public void createGoogleOrder(String order_id, String packageName, String productId,
-			String tokens, String clientId, String amount, final ErrorListener listener) {
+			String tokens, String clientId, String amount, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -907,7 +907,7 @@ public class ApiClient {
 			AldLog.logDebug("order_create params: " + data.toString());
 			String encryptData = DecryptUtil.encrypt(data.toString(), key);
 			HashMap<String, String> params = buildParams(timeStamp, encryptData);
-			OrderManager.saveOrder2(context, order_id, encryptData, timeStamp, "google");
+			OrderManager.saveOrder(context, order_id, encryptData, timeStamp, "google");
 			String url = appendParams(GameService.getInstance().baseUrl + "notify/goole", params);
 			AldLog.logDebug("pay notify url: " + url);
 
@@ -922,7 +922,7 @@ public class ApiClient {
 	/**
 	 * 统一下单，返回请求地址
 	 */
-	public String unifiedOrder(String user_id, String order_id, String pay_type, String channel_product_id, String amount_pay, final ErrorListener listener) {
+	public String unifiedOrder(String user_id, String order_id, String pay_type, String channel_product_id, String amount_pay, final ResponseListener listener) {
 		String url = null;
 		try {
 			JSONObject data = new JSONObject();
@@ -954,7 +954,7 @@ public class ApiClient {
 		return url;
 	}
 
-	public void makeOrder(String user_id, OrderInfo orderInfo, String pay_type, final ErrorListener listener) {
+	public void makeOrder(String user_id, OrderInfo orderInfo, String pay_type, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -994,7 +994,7 @@ public class ApiClient {
 	 * 统一下单，仅在传入监听器时发起请求，返回请求地址
 	 */
 	public String unifiedOrderWithCallback(String user_id, String order_id, String pay_type, String channel_product_id,
-			String amount_pay, final ErrorListener listener) {
+			String amount_pay, final ResponseListener listener) {
 		String url = null;
 		try {
 			JSONObject data = new JSONObject();
@@ -1031,10 +1031,10 @@ public class ApiClient {
 	/**
 	 * 调用异步请求
 	 */
-	public void requestAsync(final String url, final Map<String, String> params, final ErrorListener listener) {
+	public void requestAsync(final String url, final Map<String, String> params, final ResponseListener listener) {
 		if (!isNetworkAvailable(context)) {
 			if (listener != null) {
-				listener.onError("");
+				listener.onResponse("");
 			}
 
 			return;
@@ -1063,10 +1063,10 @@ public class ApiClient {
 	}
 
 	public void requestAsyncWithHeaders(final String url, final Map<String, String> params,
-			final Map<String, String> headers, final ErrorListener listener) {
+			final Map<String, String> headers, final ResponseListener listener) {
 		if (!isNetworkAvailable(context)) {
 			if (listener != null) {
-				listener.onError("");
+				listener.onResponse("");
 			}
 
 			return;
@@ -1112,9 +1112,9 @@ public class ApiClient {
 	 */
 	static class MessageHandler extends Handler {
 
-		private ErrorListener listener;
+		private ResponseListener listener;
 
-		public MessageHandler(Looper looper, ErrorListener listener) {
+		public MessageHandler(Looper looper, ResponseListener listener) {
 			super(looper);
 
 			this.listener = listener;
@@ -1128,7 +1128,7 @@ public class ApiClient {
 				if (msg.obj == null) {
 					msg.obj = "";
 				}
-				listener.onError((String) msg.obj);
+				listener.onResponse((String) msg.obj);
 			}
 		}
 	}
@@ -1184,7 +1184,7 @@ public class ApiClient {
 	}
 
 
-	public void bindAccount(String user_id, int mode, String openid, String token, final ErrorListener listener) {
+	public void bindAccount(String user_id, int mode, String openid, String token, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -1211,7 +1211,7 @@ public class ApiClient {
 		}
 	}
 
-	public void getBinds(String user_id, final ErrorListener listener) {
+	public void getBinds(String user_id, final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 
@@ -1254,7 +1254,7 @@ public class ApiClient {
 		return msg;
 	}
 	
-	public void activateDevice(final ErrorListener listener) {
+	public void activateDevice(final ResponseListener listener) {
 		try {
 			JSONObject data = new JSONObject();
 

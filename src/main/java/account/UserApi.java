@@ -7,7 +7,7 @@ import app.common.KeyUtil;
 import app.game.sdk.core.common.crypto.DecryptUtil;
 import app.game.sdk.core.common.crypto.ParamUtil;
 import app.log.AldLog;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public class UserApi extends ApiClient {
      * 绑定邮箱
      *
      */
-    public void bindMail(String mail, int user_id, String password,String code,ErrorListener listener) {
+    public void bindMail(String mail, int user_id, String password,String code,ResponseListener listener) {
         JSONObject p=new JSONObject();
         try {
             p.put("user_id", user_id);

@@ -12,7 +12,7 @@ import app.common.ToastUtil;
 import app.log.AldLog;
 import app.executor.TaskExecutor;
 import device.info.AppUtil;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 import sdk.core.service.event.EventManager;
 import sdk.core.service.event.type.EventType;
@@ -52,9 +52,9 @@ public class OrderManager {
                 Activity activity=GameSdkImpl.getInstance().activity;
                 EventManager.getInstance().track(SdkContext.getContext(),EventType.SDK_PAY_FINISH,orderInfo);
 
-                ApiClient.getInstance(activity).createGoogleOrder(token, productId, key, payload, AppUtil.getMetaData(activity,"google-signin-client_id"),orderInfo,new ErrorListener() {
+                ApiClient.getInstance(activity).createGoogleOrder(token, productId, key, payload, AppUtil.getMetaData(activity,"google-signin-client_id"),orderInfo,new ResponseListener() {
                     @Override
-                    public void onError(String result) {
+                    public void onResponse(String result) {
                         handleOrderResult(result,token);
                     }
                 });
@@ -128,9 +128,9 @@ public class OrderManager {
                     String payType = orderJsonObject.optString("payType");
 
                     AldLog.logDebug("IapManager queryOrder() pay_type " + payType);
-                    ApiClient.getInstance(activity).notifyPay(p, ts, payType, new ErrorListener() {
+                    ApiClient.getInstance(activity).notifyPay(p, ts, payType, new ResponseListener() {
                         @Override
-                        public void onError(String result) {
+                        public void onResponse(String result) {
                             handleOrderResult(result,orderId);
                         }
                     });
@@ -147,7 +147,7 @@ public class OrderManager {
     /**
      * The entry is keyed by user_id, so a second order for the same user replaces the first.
      */
-    public static void saveOrder2(Context context, String user_id, String p, String ts, String payType) {
+    public static void saveOrder(Context context, String user_id, String p, String ts, String payType) {
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.common.PermissionUtil;
 import app.log.AldLog;
 import device.info.AppUtil;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 import org.json.JSONException;
@@ -102,9 +102,9 @@ public class ActivationManager {
 			Runnable runnable = () -> retryActivate(context);
 			handler.postDelayed(runnable, 1000);
 		} else {
-			ApiClient.getInstance(context).activateDevice(new ErrorListener() {
+			ApiClient.getInstance(context).activateDevice(new ResponseListener() {
 				@Override
-				public void onError(String result) {
+				public void onResponse(String result) {
 					AldLog.logDebug("SDK激活："+result);
 
 					try {

@@ -22,7 +22,7 @@ import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 
@@ -72,23 +72,22 @@ public class AccountBindFragment extends Fragment {
     private int googleSignInRequestCode = 9995349;
 
     /**
-     * Sends the third-party id and token to be bound to the current user. ErrorListener.onError
-     * delivers every response, and code 0 means success, which triggers a refresh of the bind
-     * status.
+     * Sends the third-party id and token to be bound to the current user. Code 0 in the reply
+     * means success, which triggers a refresh of the bind status.
      */
     private void submitBinding(LoginType type, String thirdId, String token) {
         final Dialog loadingDialog = DialogHelper.showLoadingDialog(bindActivity, "", false);
         ApiClient.getInstance(bindActivity).bindAccount("" + GameService.getInstance().user.userId
                 , type.getCode(), thirdId
                 , token
-                , new ErrorListener() {
+                , new ResponseListener() {
 
                     private void showMessage(JSONObject resJson) {
                         ToastUtil.show(bindActivity, resJson.optString("msg"));
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onResponse(String msg) {
                         loadingDialog.dismiss();
                         try {
                             JSONObject resJson = new JSONObject(msg);
@@ -155,9 +154,9 @@ public class AccountBindFragment extends Fragment {
      */
     private void loadBindStatus(final Activity context, String userId) {
         final Dialog loadingDialog = DialogHelper.showLoadingDialog(context, "", false);
-        ApiClient.getInstance(context).getBinds(userId, new ErrorListener() {
+        ApiClient.getInstance(context).getBinds(userId, new ResponseListener() {
             @Override
-            public void onError(String msg) {
+            public void onResponse(String msg) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject responseObj = new JSONObject(msg);

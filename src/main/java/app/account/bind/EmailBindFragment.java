@@ -22,7 +22,7 @@ import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import account.ApiClient;
 import account.UserApi;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 
 import com.lp.overseas.sdk.view.activity.AccountBindActivity;
 
@@ -54,10 +54,9 @@ public class EmailBindFragment extends Fragment {
      */
     private void submitBind(String email, int userId, String password, String code) {
         Dialog dialog = DialogHelper.showLoadingDialog(activity, "", false);
-        // All responses, success included, arrive through onError as a JSON string.
-        UserApi.getInstance(activity).bindMail(email, userId, password, code, new ErrorListener() {
+        UserApi.getInstance(activity).bindMail(email, userId, password, code, new ResponseListener() {
             @Override
-            public void onError(String responeJson) {
+            public void onResponse(String responeJson) {
                 dialog.dismiss();
                 try {
                     JSONObject mailJson = new JSONObject(responeJson);
@@ -191,9 +190,9 @@ public class EmailBindFragment extends Fragment {
     private void sendBindCode(String email, String userId) {
         Dialog dialog = DialogHelper.showLoadingDialog(activity, "", false);
         ApiClient.getInstance(activity).sendEmail(
-                email, ApiClient.AccountAction.bind_mail, userId, new ErrorListener() {
+                email, ApiClient.AccountAction.bind_mail, userId, new ResponseListener() {
                     @Override
-                    public void onError(String responeJson) {
+                    public void onResponse(String responeJson) {
                         dialog.dismiss();
                         try {
                             JSONObject mailJson = new JSONObject(responeJson);

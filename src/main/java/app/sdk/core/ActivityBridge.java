@@ -20,7 +20,7 @@ import app.data.model.OrderInfo;
 import app.data.model.RoleInfo;
 import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import c.c.a.a.sdk.GameManager;
 import c.c.a.a.sdk.model.SdkResult;
 import app.ui.dialog.TipsDialog;
@@ -81,7 +81,7 @@ public class ActivityBridge{
     /**
      * While logged in the loading UI is shown on resume; otherwise it is hidden.
      */
-    public void onResume2(final Activity activity) {
+    public void onResume(final Activity activity) {
         AldLog.logDebug("onResume() AldGameService.getInstance().isLogin=" + SdkConfig.getInstance().loggedIn);
         if (!SdkConfig.getInstance().loggedIn) {
             activity.runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public class ActivityBridge{
     /**
      *  登录成功后回调当前账号信息
      */
-    private void reportLogin(Context paramContext) {
+    private void reportLogin(Context context) {
         if ( GameService.getInstance().user == null) {
             return;
         }
@@ -148,10 +148,10 @@ public class ActivityBridge{
     }
 
 
-    public void onStart(Context paramContext) {
+    public void onStart(Context context) {
     }
 
-    public void onStop(Context paramContext) {
+    public void onStop(Context context) {
     }
 
     /**
@@ -178,15 +178,15 @@ public class ActivityBridge{
     }
 
 
-    public void bindAccount(Activity paramActivity, RoleInfo userData) {
+    public void roleLevelUp(Activity activity, RoleInfo userData) {
         SdkConfig.getInstance().userInfo = userData;
         // Needs a current session; a null user throws here.
-        ApiClient.getInstance(paramActivity).roleLevel(GameService.getInstance().user.userId + "", userData);
+        ApiClient.getInstance(activity).roleLevel(GameService.getInstance().user.userId + "", userData);
     }
 
-    public void unbindAccount(Activity paramActivity, RoleInfo userData) {
+    public void roleCreate(Activity activity, RoleInfo userData) {
         SdkConfig.getInstance().userInfo = userData;
-        ApiClient.getInstance(paramActivity).roleCreate(GameService.getInstance().user.userId + "", userData);
+        ApiClient.getInstance(activity).roleCreate(GameService.getInstance().user.userId + "", userData);
     }
 
     /**
@@ -229,17 +229,17 @@ public class ActivityBridge{
     private void createOrder(final Activity paramActivity, final OrderInfo orderInfo, final Activity paramActivity2) {
         final Dialog localDialog = DialogHelper.showLoadingDialog(paramActivity,
                 paramActivity2.getResources().getString(ResourceUtil.getResId(paramActivity2, "string", "ald_request")), false);
-        ApiClient.getInstance(paramActivity).makeOrder("" + GameService.getInstance().user.userId, orderInfo,"goole", new ErrorListener() {
-            public void onError(String paramAnonymousString) {
+        ApiClient.getInstance(paramActivity).makeOrder("" + GameService.getInstance().user.userId, orderInfo,"goole", new ResponseListener() {
+            public void onResponse(String reply) {
                 localDialog.dismiss();
                 // An empty response means the network request failed.
-                if (paramAnonymousString.equals("")) {
+                if (reply.equals("")) {
                     ToastUtil.showToast(paramActivity, paramActivity.getResources().getString(ResourceUtil.getResId(paramActivity, "string", "ald_network_error_try")));
                     return;
                 }
-                AldLog.logDebug("下单返回：" + paramAnonymousString);
+                AldLog.logDebug("下单返回：" + reply);
                 try {
-                    JSONObject jsonObject = new JSONObject(paramAnonymousString);
+                    JSONObject jsonObject = new JSONObject(reply);
                     int code = jsonObject.optInt("code");
                     // Code 1 is a server-side rejection; its message is shown and no purchase
                     // starts.
@@ -248,7 +248,7 @@ public class ActivityBridge{
                         return;
                     }
                     EventManager.getInstance().track(paramActivity, EventType.SDK_CREATE_ORDER, jsonObject);
-                    JSONObject json = new JSONObject(ApiClient.getInstance(paramActivity).decryptResult(paramAnonymousString));
+                    JSONObject json = new JSONObject(ApiClient.getInstance(paramActivity).decryptResult(reply));
                     String orderId = json.optString("order_id");
                     String amountpays = json.optString("amount_pay");
                     String channel_product_id = json.optString("channel_product_id");
@@ -269,19 +269,19 @@ public class ActivityBridge{
     /**
      *  打开登录主页之前需要先切换账号
      */
-    public void openLoginView(Activity paramActivity) {
+    public void openLoginView(Activity activity) {
         // The session is cleared and reloaded before the login screen opens.
-        clearSession(paramActivity);
-        GameService.getInstance().init(paramActivity);
-        Intent intent = new Intent(paramActivity, LoginActivity.class);
+        clearSession(activity);
+        GameService.getInstance().init(activity);
+        Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("type",  LoginActivity.LoginViewType.ACCOUNT_LOGIN_VIEW.toString());
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
 
     }
 
-    public void queryAccount(Activity paramActivity, RoleInfo roleInfo) {
+    public void roleLogin(Activity activity, RoleInfo roleInfo) {
         SdkConfig.getInstance().userInfo = roleInfo;
-        ApiClient.getInstance(paramActivity).roleLoginDelayed(GameService.getInstance().user.userId + "", roleInfo);
+        ApiClient.getInstance(activity).roleLoginDelayed(GameService.getInstance().user.userId + "", roleInfo);
     }
 
     public void onLoginResult(boolean successful) {
@@ -303,11 +303,11 @@ public class ActivityBridge{
     /**
      * 初始化
      */
-    public void init(Activity paramActivity, GameManager.InitListener listener) {
-        SdkContext.setContext(paramActivity);
-        this.activity = paramActivity;
+    public void init(Activity activity, GameManager.InitListener listener) {
+        SdkContext.setContext(activity);
+        this.activity = activity;
         this.loginListener = listener;
-        requestedOrientation = paramActivity.getRequestedOrientation();
+        requestedOrientation = activity.getRequestedOrientation();
 
         StringCipher cipher = new StringCipher();
         GameService.getInstance().baseUrl = cipher.decrypt(c.c.a.a.constant.SdkConfig.payloadE);
@@ -320,7 +320,7 @@ public class ActivityBridge{
     /**
      * 待提交任务
      */
-    public void handlePending(final Activity context) {
+    public void login(final Activity context) {
 
         Logger.log("test---FLAVOR_channel:google");
         if (SdkConfig.getInstance().initFinished) {
@@ -358,7 +358,7 @@ public class ActivityBridge{
                         loadingDialog.show();
                     }
 
-                    handlePending(context);
+                    login(context);
                 }
             }, 1000);
             return;
@@ -379,7 +379,7 @@ public class ActivityBridge{
     public void clearSession(final Activity activity) {
         SdkConfig.getInstance().loggedIn = false;
         GameService.getInstance().user = null;
-        // Setting initialized makes the next handlePending open the main login view.
+        // Setting initialized makes the next login open the main login view.
         SdkConfig.getInstance().initialized = true;
         // Cleanup runs 500 ms later on the UI thread; onSdkExit needs initSdk to have stored a
         // callback.
@@ -425,25 +425,25 @@ public class ActivityBridge{
     /**
      * 选择图片：打开相册/相机选择页，结果经 onActivityResult（143）交给 callback
      */
-    public void choosePhoto(Activity paramActivity, GameManager.UriCallback callback) {
+    public void choosePhoto(Activity activity, GameManager.UriCallback callback) {
         uploadCallback = callback;
-        paramActivity.startActivityForResult(new Intent(paramActivity, CameraAndPhotoSelector.class), 143);
+        activity.startActivityForResult(new Intent(activity, CameraAndPhotoSelector.class), 143);
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 143 with an ALD_Uri extra is forwarded to the callback that
         // choosePhoto set.
-        if (paramInt1 == 143 && paramIntent != null && paramIntent.getExtras() != null && paramIntent.getExtras().getParcelable("ALD_Uri") != null) {
-            Uri uri = (Uri)paramIntent.getExtras().getParcelable("ALD_Uri");
+        if (requestCode == 143 && data != null && data.getExtras() != null && data.getExtras().getParcelable("ALD_Uri") != null) {
+            Uri uri = data.getExtras().getParcelable("ALD_Uri");
             uploadCallback.onUri(uri);
         }
     }
 
 
-    public void onDestroy() {
+    public void onAttachedToWindow() {
     }
 
-    public void recordFirstOpen(Context paramContext) {
+    public void onDestroy(Context paramContext) {
         // 清理当前缓存
         SdkConfig.getInstance().loggedIn = false;
         GameService.getInstance().user = null;

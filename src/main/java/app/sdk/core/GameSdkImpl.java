@@ -41,8 +41,8 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
     }
 
     private static class SingletonHolder {
@@ -71,10 +71,10 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void recordFirstOpen(Context context) {
-        super.recordFirstOpen(context);
-        // Here recordFirstOpen also shuts down the billing and OneStore lifecycles after the base
-        // call, so they must be brought back through init or onResume2 before a purchase.
+    public void onDestroy(Context context) {
+        super.onDestroy(context);
+        // Here onDestroy also shuts down the billing and OneStore lifecycles after the base
+        // call, so they must be brought back through init or onResume before a purchase.
         GoogleBilling.getInstance().disconnect();
         OneStoreLifecycle.notifyDestroy();
     }
@@ -112,12 +112,12 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
         // Billing and OneStore are resumed before the base handler, so anything the base class
         // does on resume already sees live billing state.
         GoogleBilling.getInstance().refreshPurchases();
         OneStoreLifecycle.notifyResume();
-        super.onResume2(activity);
+        super.onResume(activity);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void handlePending(Activity activity) {
-        super.handlePending(activity);
+    public void login(Activity activity) {
+        super.login(activity);
     }
 
 
@@ -137,7 +137,7 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void bindAccount(Activity activity, RoleInfo roleInfo) {
+    public void roleLevelUp(Activity activity, RoleInfo roleInfo) {
         Logger.log("****角色升級统计**");
         // A null role or no logged-in user drops the call silently. A uid that differs from the
         // session user shows a failure toast and clears the session rather than forwarding the
@@ -146,7 +146,7 @@ public class GameSdkImpl extends ActivityBridge {
             if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_UPDATE_LEVEL, null);
-                super.bindAccount(activity, roleInfo);
+                super.roleLevelUp(activity, roleInfo);
             } else {
                 ToastUtil.show(activity, activity.getResources().getString(ResourceUtil.getId(activity, "string", "ald_account_login_failed")));
                 clearSession(activity);
@@ -155,15 +155,15 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void unbindAccount(Activity activity, RoleInfo roleInfo) {
+    public void roleCreate(Activity activity, RoleInfo roleInfo) {
         Logger.log("****角色创建统计**");
-        // Uses the same uid check as bindAccount, but tracks a role creation event before
+        // Uses the same uid check as roleLevelUp, but tracks a role creation event before
         // forwarding.
         if (roleInfo != null && GameService.getInstance().user !=null){
             if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))){
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_CREATE_ROLE, null);
-                super.unbindAccount(activity, roleInfo);
+                super.roleCreate(activity, roleInfo);
             }else {
                 ToastUtil.show(activity,activity.getResources().getString(ResourceUtil.getId(activity,"string","ald_account_login_failed")));
                 clearSession(activity);
@@ -275,14 +275,14 @@ public class GameSdkImpl extends ActivityBridge {
     }
 
     @Override
-    public void queryAccount(Activity activity, RoleInfo roleInfo) {
+    public void roleLogin(Activity activity, RoleInfo roleInfo) {
         Logger.log("****角色登录统计**");
         if (roleInfo != null && GameService.getInstance().user != null){
             // Only the login event carries role parameters; the other role events pass null.
             if (roleInfo.getUid() != null && roleInfo.getUid().equals(String.valueOf(GameService.getInstance().user.userId))) {
                 Logger.log(roleInfo.toString());
                 EventManager.getInstance().track(activity, EventType.GAME_LOGIN_ROLE, roleInfo.getEventParams());
-                super.queryAccount(activity, roleInfo);
+                super.roleLogin(activity, roleInfo);
             } else {
                 ToastUtil.show(activity, activity.getResources().getString(ResourceUtil.getId(activity, "string", "ald_account_login_failed")));
                 clearSession(activity);

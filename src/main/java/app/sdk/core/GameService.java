@@ -16,7 +16,7 @@ import app.login.model.LoginAccount;
 import app.login.model.LoginState;
 import app.login.model.Session;
 import c.c.a.a.database.SessionStore;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import c.c.a.a.sdk.GameManager;
 import orderstore.OrderManager;
 import sdk.core.service.event.EventManager;
@@ -107,12 +107,12 @@ public class GameService {
             return;
         }
         initCallback =callback;
-        ApiClient.getInstance(activity).initSdk(activity, new ErrorListener() {
+        ApiClient.getInstance(activity).initSdk(activity, new ResponseListener() {
 
             // This listener receives every response, including success, so all result handling
             // lives here.
             @Override
-            public void onError(final String s) {
+            public void onResponse(final String s) {
 
                 try {
                     final JSONObject jsonObject = new JSONObject(s);

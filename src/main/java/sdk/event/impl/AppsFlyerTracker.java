@@ -83,9 +83,9 @@ public class AppsFlyerTracker implements EventTracker {
             case SDK_LOGIN:
                 // Seconds become milliseconds by appending three zeros, e.g. createTime 1700000000
                 // gives 1700000000000.
-                int retented = daysBetween2(System.currentTimeMillis(), Long.valueOf(GameService.getInstance().user.regTime+"000"));
+                int retented = daysBetween(System.currentTimeMillis(), Long.valueOf(GameService.getInstance().user.regTime+"000"));
                 Logger.log("AppsFlyer SDK_LOGIN:retented user " + retented + "nd day");
-                // A value of 2 is reported as next-day login, once per user; see daysBetween2 for
+                // A value of 2 is reported as next-day login, once per user; see daysBetween for
                 // how the value is obtained.
                 String nextDayKey = "next_day_login" + GameService.getInstance().user.userId;
                 if(retented == 2 && !PrefsUtil.getBoolean(context, nextDayKey)){
@@ -286,7 +286,7 @@ public class AppsFlyerTracker implements EventTracker {
      * Gives 1 + whole days elapsed, in any time zone and without wrapping; e.g. a 1.5-day gap
      * gives 2.
      */
-    private int daysBetween2(long l1, long l2){
+    private int daysBetween(long l1, long l2){
         return (int) ((l1 - l2) / (24 * 60 * 60 * 1000L)) + 1;
     }
 

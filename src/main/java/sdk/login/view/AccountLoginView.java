@@ -9,7 +9,7 @@ import account.ApiClient;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
 
 /**
@@ -38,9 +38,9 @@ public class AccountLoginView extends LoginViewBase {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
-        ApiClient.getInstance(activity).registerAccount(account, password, new ErrorListener() {
+        ApiClient.getInstance(activity).registerAccount(account, password, new ResponseListener() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 progress.dismiss();
                 if (loginWithType(LoginType.account, true, account, password, result, listener)) {
                     loginCallback.onSuccess();

@@ -2,7 +2,7 @@ package sdk.login.view;
 
 import app.sdk.core.GameSdkImpl;
 import app.common.ToastUtil;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the bind query after a guest login and opens the account bind screen unless all of bind
  * types 2, 3 and 4 are present.
  */
-class BindQueryCallback implements ErrorListener {
+class BindQueryCallback implements ResponseListener {
     final GuestLoginCallback callback;
 
 
@@ -25,9 +25,9 @@ class BindQueryCallback implements ErrorListener {
     }
 
     @Override
-    public void onError(String error) {
+    public void onResponse(String reply) {
         try {
-            JSONObject jsonObject = new JSONObject(error);
+            JSONObject jsonObject = new JSONObject(reply);
             if (jsonObject.optInt("code") != 0) {
                 callback.guestListener.activity.runOnUiThread(()->{
                     ToastUtil.show(callback.guestListener.activity, jsonObject.optString("msg"));
@@ -36,7 +36,7 @@ class BindQueryCallback implements ErrorListener {
             } else {
 
                 //解密
-                String data = ApiClient.getInstance(callback.guestListener.activity).decryptResult(error);
+                String data = ApiClient.getInstance(callback.guestListener.activity).decryptResult(reply);
 
                 JSONObject object = new JSONObject(data);
                 // The check below looks for whole bind types, so [12,4,3] does not hold type 2.

@@ -21,7 +21,7 @@ import app.common.ToastUtil;
 import c.c.a.a.sdk.ActionDispatcher;
 import c.c.a.a.sdk.callback.SdkCallback;
 import account.ApiClient;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import c.c.a.a.reward.ValueListener;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,9 +131,9 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                         ToastUtil.showToast(activity,notNullErro1);
                         return ;
                     }
-                     verifyCode(activity, new ErrorListener() {
+                     verifyCode(activity, new ResponseListener() {
                          @Override
-                         public void onError(String result) {
+                         public void onResponse(String result) {
                              // An empty or non-JSON reply is ignored without feedback.
                              if (!TextUtils.isEmpty(result)){
                                  try {
@@ -196,9 +196,9 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
     public void requestResetCode(Activity activity){
         final Dialog dialog =DialogHelper.showLoadingDialog(activity, "", false);
                 ApiClient.getInstance(activity).sendEmail(accountEdit.getText().toString(),
-                        ApiClient.AccountAction.forgot_pwd, "", new ErrorListener() {
+                        ApiClient.AccountAction.forgot_pwd, "", new ResponseListener() {
                             @Override
-                            public void onError(String result) {
+                            public void onResponse(String result) {
                                 dialog.dismiss();
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
@@ -281,9 +281,9 @@ public void resetSteps() {
         // are null.
         ApiClient.getInstance(activity).resetPassword(accountEdit.getText().toString(),
                 newFirstPwdEditText.getText().toString(), newSecondPwdEditText.getText().toString(), codeEdit.getText().toString(),
-                new ErrorListener() {
+                new ResponseListener() {
                     @Override
-                    public void onError(String result) {
+                    public void onResponse(String result) {
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(result)){
                             try {
@@ -308,7 +308,7 @@ public void resetSteps() {
     /**
      * The listener receives the raw reply; code 0 moves on to the password step.
      */
-    public void verifyCode(Activity activity, ErrorListener listener) {
+    public void verifyCode(Activity activity, ResponseListener listener) {
 
         ApiClient.getInstance(activity).verifyEmailCode(accountEdit.getText().toString(), codeEdit.getText().toString(),listener);
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import app.common.ResourceUtil;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the guest login reply. On success it also asks the server which accounts are bound to
  * this user, so the user can be sent to account binding.
  */
-class GuestLoginCallback implements ErrorListener{
+class GuestLoginCallback implements ResponseListener{
     final GuestLoginListener guestListener;
     final Dialog dialog;
 
@@ -24,22 +24,22 @@ class GuestLoginCallback implements ErrorListener{
     }
 
     @Override
-    public void onError(String error) {
+    public void onResponse(String reply) {
         dialog.dismiss();
         try {
-            JSONObject jsonObject = new JSONObject(error);
+            JSONObject jsonObject = new JSONObject(reply);
             // A non-zero "code" counts as failure, and the message is shown on the UI thread by
             // ToastRunnable.
             if (jsonObject.optInt("code") != 0) {
                 String msg = jsonObject.optString("msg");
                 guestListener.activity.runOnUiThread(new ToastRunnable(this,msg));
             } else {
-                boolean loginWithType = guestListener.mainView.loginWithType(LoginType.guest, true, null, null, error,guestListener.loginListener);
+                boolean loginWithType = guestListener.mainView.loginWithType(LoginType.guest, true, null, null, reply,guestListener.loginListener);
                 if (loginWithType) {
                     guestListener.mainView.loginCallback.onSuccess();
                     // Decrypting the same reply string gives the JSON that holds "user_id"; the
                     // bind query runs only after loginWithType succeeds.
-                    String user_id=new JSONObject(ApiClient.getInstance(guestListener.activity).decryptResult(error)).optString("user_id");
+                    String user_id=new JSONObject(ApiClient.getInstance(guestListener.activity).decryptResult(reply)).optString("user_id");
                     ApiClient.getInstance(guestListener.activity).getBinds(user_id,new BindQueryCallback(this));
                 }
             }

@@ -21,7 +21,7 @@ import c.c.a.a.constant.LoginType;
 import account.ApiClient;
 import sdk.core.service.content.manager.NaverAuth;
 import sdk.core.service.content.manager.ThirdPartyLogin;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -97,9 +97,9 @@ public class LoginAutoView extends LoginViewBase {
      * account switch screen.
      */
     private void guestLogin(Activity activity) {
-        ApiClient.getInstance(activity).guestLogin("", "", "", new ErrorListener() {
+        ApiClient.getInstance(activity).guestLogin("", "", "", new ResponseListener() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") != 0) {
@@ -124,9 +124,9 @@ public class LoginAutoView extends LoginViewBase {
                             // 请求一次 getbinds， 判断是否全部绑定
                             JSONObject resultResponse = new JSONObject(ApiClient.getInstance(activity).decryptResult(result));
                             String userId = resultResponse.optString("user_id");
-                            ApiClient.getInstance(activity).getBinds(userId, new ErrorListener() {
+                            ApiClient.getInstance(activity).getBinds(userId, new ResponseListener() {
                                 @Override
-                                public void onError(String s) {
+                                public void onResponse(String s) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
                                         if (jsonObject.optInt("code") != 0) {
@@ -268,9 +268,9 @@ public class LoginAutoView extends LoginViewBase {
      * toast and report failure.
      */
     public void thirdPartyLogin(Activity activity, LoginType loginType, String identityToken, String accessToken) {
-        ApiClient.getInstance(activity).loginByType(loginType, identityToken, accessToken, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByType(loginType, identityToken, accessToken, new ResponseListener() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if(TextUtils.isEmpty(result)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -320,9 +320,9 @@ public class LoginAutoView extends LoginViewBase {
         }
         AldLog.logDebug("自动登录");
 
-        ApiClient.getInstance(activity).loginByAccountOrEmail(GameService.getInstance().user.userName, GameService.getInstance().user.password, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByAccountOrEmail(GameService.getInstance().user.userName, GameService.getInstance().user.password, new ResponseListener() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (!loginWithType(LoginType.account, true, GameService.getInstance().user.userName,
                         GameService.getInstance().user.password, result, changeAccountListener)) {
                     Logger.log("onPostExecute");

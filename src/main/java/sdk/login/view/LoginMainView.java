@@ -15,7 +15,7 @@ import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import app.log.AldLog;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 import sdk.core.service.event.EventManager;
@@ -283,22 +283,21 @@ public class LoginMainView extends LoginViewBase {
     public void loginWithServer(Activity activity, LoginType loginType, String id, String token) {
         Dialog loadingDialog = DialogHelper.showLoadingDialog(activity, "", false);
         EventManager.getInstance().track(activity.getApplicationContext(), EventType.SDK_SERVER_TO_LOGIN, null);
-        ApiClient.getInstance(activity).loginByType(loginType, id, token, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByType(loginType, id, token, new ResponseListener() {
             @Override
-            public void onError(String error) {
+            public void onResponse(String reply) {
                 // The loading dialog is dismissed first, so it never stays on screen whatever the
                 // reply contains.
                 loadingDialog.dismiss();
-                AldLog.logDebug("第三方登录："+error);
+                AldLog.logDebug("第三方登录："+reply);
                 try {
-                    // Despite its name, ErrorListener.onError receives both success and failure
-                    // replies, and the "code" field decides which it is. A reply that is not JSON
+                    // The "code" field tells success from failure. A reply that is not JSON
                     // shows the network error and reports failure.
-                    JSONObject jsonObject = new JSONObject(error);
+                    JSONObject jsonObject = new JSONObject(reply);
                     if (jsonObject.optInt("code") != 0) {
                         activity.runOnUiThread(() -> showError(activity, jsonObject));
                     } else {
-                        boolean loginWithType = loginWithType(loginType, true, null, null, error,loginListener);
+                        boolean loginWithType = loginWithType(loginType, true, null, null, reply,loginListener);
                         if (loginWithType) {
                             // onSuccess is called only when loginWithType reports true; a false
                             // result produces neither success nor failure.

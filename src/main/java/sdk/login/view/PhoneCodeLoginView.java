@@ -14,7 +14,7 @@ import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.log.AldLog;
 import app.login.model.LoginState;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 /**
@@ -75,11 +75,11 @@ public class PhoneCodeLoginView extends LoginViewBase {
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_into")), false);
         AldLog.logDebug("timeout:" + codeTimeout + " timeout_new:" + latestCodeTimeout);
         // The code's sign and timeout go back with it; the reply completes the login.
-        ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByCode(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout, new ResponseListener() {
             @Override
-            public void onError(String error) {
+            public void onResponse(String reply) {
                 progress.dismiss();
-                finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
+                finishCodeLogin(phoneNumberInput.getText().toString(), reply, listener);
 
             }
         });
@@ -91,11 +91,11 @@ public class PhoneCodeLoginView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
         // SMS code type 1 is used for login, while both register views pass 2.
-        ApiClient.getInstance(activity).sendSmsCode(1, phoneNumberInput.getText().toString(), new ErrorListener() {
+        ApiClient.getInstance(activity).sendSmsCode(1, phoneNumberInput.getText().toString(), new ResponseListener() {
             @Override
-            public void onError(String error) {
+            public void onResponse(String reply) {
                 progress.dismiss();
-                keepCodeSign(activity, error);
+                keepCodeSign(activity, reply);
                 // The get-code button is restyled after every reply, whether or not the code was
                 // sent.
                 startCodeCountdown(getCodeButton);

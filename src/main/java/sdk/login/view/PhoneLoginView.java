@@ -15,7 +15,7 @@ import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.login.model.LoginAccount;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import com.lp.overseas.sdk.view.activity.LoginActivity;
 import sdk.core.account.AccountListAdapter;
 import sdk.core.service.content.manager.ThirdPartyLogin;
@@ -75,9 +75,9 @@ public class PhoneLoginView extends LoginViewBase {
             return;
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
-        ApiClient.getInstance(activity).loginByAccountOrEmail(account, password, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByAccountOrEmail(account, password, new ResponseListener() {
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 progress.dismiss();
                 LoginType type = account.contains("@") ? LoginType.email : LoginType.account;
                 if (loginWithType(type, true, account, password, result, listener)) {

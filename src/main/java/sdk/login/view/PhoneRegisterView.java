@@ -12,7 +12,7 @@ import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
 import app.log.AldLog;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 /**
@@ -79,11 +79,11 @@ public class PhoneRegisterView extends LoginViewBase {
         AldLog.logDebug("timeout:" + codeTimeout + " timeout_new:" + latestCodeTimeout);
         // The reply completes the login of the new account.
         ApiClient.getInstance(activity).registerByPhone(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout,
-                new ErrorListener() {
+                new ResponseListener() {
                     @Override
-                    public void onError(String error) {
+                    public void onResponse(String reply) {
                         progress.dismiss();
-                        finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
+                        finishCodeLogin(phoneNumberInput.getText().toString(), reply, listener);
                     }
                 });
     }
@@ -94,11 +94,11 @@ public class PhoneRegisterView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
         // Code type 2 marks a registration code, matching RealNameRegisterView.
-        ApiClient.getInstance(activity).sendSmsCode(2, phoneNumberInput.getText().toString(), new ErrorListener() {
+        ApiClient.getInstance(activity).sendSmsCode(2, phoneNumberInput.getText().toString(), new ResponseListener() {
             @Override
-            public void onError(String error) {
+            public void onResponse(String reply) {
                 progress.dismiss();
-                keepCodeSign(activity, error);
+                keepCodeSign(activity, reply);
                 // The button is restyled on every reply, including failures.
                 startCodeCountdown(getCodeButton);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.sdk.core.SdkContext;
 import app.common.DialogHelper;
 import app.common.ResourceUtil;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import account.ApiClient;
 
 /**
@@ -95,11 +95,11 @@ public class RealNameRegisterView extends LoginViewBase {
                 ResourceUtil.getResId(SdkContext.getContext(), "string", "ald_account_registration")), false);
         // The reply completes the login of the new account.
         ApiClient.getInstance(activity).registerWithRealName(phoneNumberInput.getText().toString(), codeInput.getText().toString(), codeSign, codeTimeout, realName.getText().toString(),
-                idNumberInput.getText().toString(), new ErrorListener() {
+                idNumberInput.getText().toString(), new ResponseListener() {
                     @Override
-                    public void onError(String error) {
+                    public void onResponse(String reply) {
                         progress.dismiss();
-                        finishCodeLogin(phoneNumberInput.getText().toString(), error, listener);
+                        finishCodeLogin(phoneNumberInput.getText().toString(), reply, listener);
 
                     }
                 });
@@ -111,11 +111,11 @@ public class RealNameRegisterView extends LoginViewBase {
         }
         Dialog progress = DialogHelper.showLoadingDialog(activity, "", false);
         // Code type 2 is the same one PhoneRegisterView uses.
-        ApiClient.getInstance(activity).sendSmsCode(2, phoneNumberInput.getText().toString(), new ErrorListener() {
+        ApiClient.getInstance(activity).sendSmsCode(2, phoneNumberInput.getText().toString(), new ResponseListener() {
             @Override
-            public void onError(String error) {
+            public void onResponse(String reply) {
                 progress.dismiss();
-                keepCodeSign(activity, error);
+                keepCodeSign(activity, reply);
                 startCodeCountdown(getCodeButton);
             }
         });

@@ -98,7 +98,7 @@ public class GameManager {
 
     public void login2(Activity iActivity) {
         AldLog.logDebug("AldGameManger login() ");
-        this.sdk.handlePending(iActivity);
+        this.sdk.login(iActivity);
     }
 
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
@@ -108,12 +108,12 @@ public class GameManager {
 
     public void onAttachedToWindow2() {
         AldLog.logDebug("AldGameManger onAttachedToWindow() ");
-        this.sdk.onDestroy();
+        this.sdk.onAttachedToWindow();
     }
 
     public void onDestroy2(Context iActivity) {
         AldLog.logDebug("AldGameManger onDestroy() ");
-        this.sdk.recordFirstOpen(iActivity);
+        this.sdk.onDestroy(iActivity);
     }
 
     public void onDetachedFromWindow2() {
@@ -134,7 +134,7 @@ public class GameManager {
 
     public void onResume3(Activity iActivity) {
         AldLog.logDebug("AldGameManger onResume() ");
-        this.sdk.onResume2(iActivity);
+        this.sdk.onResume(iActivity);
     }
 
     public void onStart2(Context iActivity) {
@@ -173,7 +173,7 @@ public class GameManager {
      */
     public void roleCreate2(Activity iActivity,  RoleInfo roleInfo) {
         AldLog.logDebug("AldGameManger roleCreate() ");
-         this.sdk.unbindAccount(iActivity, roleInfo);
+         this.sdk.roleCreate(iActivity, roleInfo);
     }
 
     /**
@@ -181,7 +181,7 @@ public class GameManager {
      */
     public void roleLevelUp2(Activity iActivity,  RoleInfo roleInfo) {
         AldLog.logDebug("AldGameManger roleLevelUp() ");
-         this.sdk.bindAccount(iActivity, roleInfo);
+         this.sdk.roleLevelUp(iActivity, roleInfo);
     }
 
     /**
@@ -189,7 +189,7 @@ public class GameManager {
      */
     public void roleLogin2(Activity iActivity, RoleInfo roleInfo) {
         AldLog.logDebug("AldGameManger roleLogin() ");
-         this.sdk.queryAccount(iActivity, roleInfo);
+         this.sdk.roleLogin(iActivity, roleInfo);
     }
 
     /**

@@ -28,7 +28,7 @@ import app.sdk.core.GameService;
 import app.sdk.core.SdkConfig;
 import c.c.a.a.database.SessionStore;
 import c.c.a.a.sdk.model.SdkResult;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -189,7 +189,7 @@ public abstract class SdkTestBase {
     protected int registerOnServer(String name, String password) throws Exception {
         String[] reply = new String[1];
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        client.registerAccount(name, password, (ErrorListener) r -> reply[0] = r);
+        client.registerAccount(name, password, (ResponseListener) r -> reply[0] = r);
         await(() -> reply[0] != null);
         return new org.json.JSONObject(client.decryptResult(reply[0])).getInt("user_id");
     }

@@ -22,7 +22,7 @@ import app.common.ReflectUtil;
 import app.common.ResourceUtil;
 import app.common.ToastUtil;
 import app.log.AldLog;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import sdk.core.service.event.EventManager;
 import sdk.core.service.event.type.EventType;
 
@@ -63,9 +63,9 @@ public class PayTypeDialogActivity extends BaseActivity {
                 // first entry opens the MyCard pay activity by class name instead.
                 if (myCardMode) {
                     ApiClient.getInstance(PayTypeDialogActivity.this).unifiedOrder(uid, oid, channel, productId, amount,
-                            new ErrorListener() {
+                            new ResponseListener() {
                                 @Override
-                                public void onError(final String response) {
+                                public void onResponse(final String response) {
                                     // The dialog is dismissed before parsing, so it closes on
                                     // success, failure and parse errors alike.
                                     loadingDialog.dismiss();
@@ -125,9 +125,9 @@ public class PayTypeDialogActivity extends BaseActivity {
                 break;
 
             case "chinag_ewm":
-                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ErrorListener() {
+                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ResponseListener() {
                     @Override
-                    public void onError(final String response) {
+                    public void onResponse(final String response) {
                         AldLog.logDebug("银联扫码下单返回：" + response);
                         loadingDialog.dismiss();
                         try {
@@ -181,9 +181,9 @@ public class PayTypeDialogActivity extends BaseActivity {
                 break;
 
             case "razer":
-                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ErrorListener() {
+                ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, new ResponseListener() {
                     @Override
-                    public void onError(final String response) {
+                    public void onResponse(final String response) {
                         AldLog.logDebug("雷蛇下单返回：" + response);
                         loadingDialog.dismiss();
                         try {
@@ -261,9 +261,9 @@ public class PayTypeDialogActivity extends BaseActivity {
     private void createOrder(String uid, OrderInfo params, final String payType) {
         // 请求中提示
         loadingDialog = DialogHelper.showLoadingDialog(this, getResources().getString(ResourceUtil.getResId(this, "string", "ald_request")), false);
-        ApiClient.getInstance(this).makeOrder(uid, params, payType, new ErrorListener() {
+        ApiClient.getInstance(this).makeOrder(uid, params, payType, new ResponseListener() {
             @Override
-            public void onError(final String response) {
+            public void onResponse(final String response) {
                 AldLog.logDebug("订单创建返回：" + response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -299,9 +299,9 @@ public class PayTypeDialogActivity extends BaseActivity {
      */
     private void queryConvertedAmount(String mProductId, final String payType) {
         //获取转换后的金额
-        ApiClient.getInstance(PayTypeDialogActivity.this).getPayCurrency(mProductId, payType, new ErrorListener() {
+        ApiClient.getInstance(PayTypeDialogActivity.this).getPayCurrency(mProductId, payType, new ResponseListener() {
             @Override
-            public void onError(final String response) {
+            public void onResponse(final String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import c.c.a.a.constant.LoginType;
-import c.c.a.a.reward.ErrorListener;
+import c.c.a.a.reward.ResponseListener;
 import sdk.core.service.content.manager.ThirdPartyLogin;
 import account.ApiClient;
 import app.sdk.core.GameSdkImpl;
@@ -86,9 +86,9 @@ public class SwitchAccountActivity extends BaseActivity{
 
     public void loginWithPlatform(Activity activity, LoginType loginType, String id, String token) {
         final Dialog loadingProgressDialog = DialogHelper.showLoadingDialog(activity, "", false);
-        ApiClient.getInstance(activity).loginByType(loginType, id, token, new ErrorListener() {
+        ApiClient.getInstance(activity).loginByType(loginType, id, token, new ResponseListener() {
             @Override
-            public void onError(String data) {
+            public void onResponse(String data) {
                 loadingProgressDialog.dismiss();
                 JSONObject jsonObject = null;
                 try {
