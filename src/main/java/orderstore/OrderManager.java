@@ -98,7 +98,7 @@ public class OrderManager {
             AldLog.logDebug("orderNotifyResult JSONException:"+e.getMessage());
             e.printStackTrace();
         }
-        GameSdkImpl.getInstance().onLoginResult(isSuccess);
+        GameSdkImpl.getInstance().onPayResult(isSuccess);
         removeOrder(activity, orderId);
     }
 

@@ -284,7 +284,7 @@ public class ActivityBridge{
         ApiClient.getInstance(activity).roleLoginDelayed(GameService.getInstance().user.userId + "", roleInfo);
     }
 
-    public void onLoginResult(boolean successful) {
+    public void onPayResult(boolean successful) {
         // 支付回调
         if (payListener != null) {
             payListener.onResult(successful);

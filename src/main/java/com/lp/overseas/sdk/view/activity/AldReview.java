@@ -44,16 +44,16 @@ public class AldReview extends Activity implements View.OnClickListener{
     private ImageView star5;
 
     private void initViews() {// 绑定布局文件,获得实例对象
-        submitButton = (Button) findViewById(ResourceUtil.getResId(this,"id","ald_review_submit"));
-        cancelButton = (Button) findViewById(ResourceUtil.getResId(this,"id","ald_review_cancel"));
-        appIcon = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_icon"));
-        appNameView = (TextView) findViewById(ResourceUtil.getResId(this,"id","ald_review_appname"));
-        star1 = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_star1"));
-        star2 = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_star2"));
-        star3 = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_star3"));
-        star4 = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_star4"));
-        star5 = (ImageView) findViewById(ResourceUtil.getResId(this,"id","ald_review_star5"));
-        tipsView = (TextView) findViewById(ResourceUtil.getResId(this,"id","ald_review_tips"));
+        submitButton = findViewById(ResourceUtil.getResId(this,"id","ald_review_submit"));
+        cancelButton = findViewById(ResourceUtil.getResId(this,"id","ald_review_cancel"));
+        appIcon = findViewById(ResourceUtil.getResId(this,"id","ald_review_icon"));
+        appNameView = findViewById(ResourceUtil.getResId(this,"id","ald_review_appname"));
+        star1 = findViewById(ResourceUtil.getResId(this,"id","ald_review_star1"));
+        star2 = findViewById(ResourceUtil.getResId(this,"id","ald_review_star2"));
+        star3 = findViewById(ResourceUtil.getResId(this,"id","ald_review_star3"));
+        star4 = findViewById(ResourceUtil.getResId(this,"id","ald_review_star4"));
+        star5 = findViewById(ResourceUtil.getResId(this,"id","ald_review_star5"));
+        tipsView = findViewById(ResourceUtil.getResId(this,"id","ald_review_tips"));
         // 点击后背景没有颜色
         tipsView.setHighlightColor(getResources().getColor(android.R.color.transparent));
         // 提示文字
@@ -216,7 +216,7 @@ public class AldReview extends Activity implements View.OnClickListener{
         // Runs on every focus change, gain or loss. Once the root is taller than 500 px the branch
         // stops applying.
         super.onWindowFocusChanged(hasFocus);
-        PercentRelativeLayout mPercentLayout = (PercentRelativeLayout) findViewById(ResourceUtil.getResId(AldReview.this,"id","ald_review_root_view"));
+        PercentRelativeLayout mPercentLayout = findViewById(ResourceUtil.getResId(AldReview.this,"id","ald_review_root_view"));
         // 500 is compared in raw pixels, not dp.
         if(mPercentLayout.getHeight() <= 500 ){
             PercentRelativeLayout.LayoutParams linearparams = (PercentRelativeLayout.LayoutParams) mPercentLayout.getLayoutParams();

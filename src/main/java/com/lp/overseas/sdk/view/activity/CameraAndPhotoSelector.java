@@ -293,7 +293,7 @@ public class CameraAndPhotoSelector extends BaseActivity {
         }
     }
 
-    @Override protected void onCreate(Bundle paramBundle) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         // The camera set is read before super.onCreate. The gallery set is read after it. Both are
         // ready before any click can be handled.
         cameraPermissions = CameraAndPhotoSelector.getCameraPermissions();
@@ -303,18 +303,18 @@ public class CameraAndPhotoSelector extends BaseActivity {
         int anim_in = ResourceUtil.getResourceId(this, "anim", "ald_bottom_in");
         int anim_out = ResourceUtil.getResourceId(this, "anim", "ald_bottom_out");
         overridePendingTransition(anim_in, anim_out);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // The layout inflates with a null parent, so its root layout params are dropped and the
         // window layout set above governs the size.
         setContentView(LayoutInflater.from(this).inflate(ResourceUtil.getResourceId(this, "layout", "ald_selector"), null, false));
         galleryPermissions = CameraAndPhotoSelector.getGalleryPermissions();
-        this.cancelView = (TextView) findViewById(
+        this.cancelView = findViewById(
                 ResourceUtil.getResourceId(this, "id", "ald_selector_cancel")
         );
-        this.cameraView = (TextView) findViewById(
+        this.cameraView = findViewById(
                 ResourceUtil.getResourceId(this, "id", "ald_selector_camera")
         );
-        this.photoView = (TextView) findViewById(
+        this.photoView = findViewById(
                 ResourceUtil.getResourceId(this, "id", "ald_selector_photo")
         );
         this.cancelView.setOnClickListener(this::onCancelClick);
@@ -326,8 +326,8 @@ public class CameraAndPhotoSelector extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
-    @Override protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override protected void onStart() {

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 快速登录
 	 */
-	private PhoneCodeLoginView phoneRegisterView;
+	private PhoneCodeLoginView phoneCodeLoginView;
 
 	/**
 	 * 实名注册
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 忘记密码
 	 */
-	private ForgetPasswordView registerView;
+	private ForgetPasswordView forgetPasswordView;
 
 	/**
 	 * 登录
@@ -79,9 +79,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 手机验证码注册
 	 */
-	private PhoneRegisterView resetPasswordView;
+	private PhoneRegisterView phoneRegisterView;
 
-	private LoginViewBase forgetPasswordView;
+	private LoginViewBase pendingStateView;
 
 	/**
 	 * 展示内容的容器
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Each call swaps the only child of the container and sets the container as the content view
-	 * again. Only the auto-login and forget-password screens get a transparent background. A
+	 * again. Only the auto-login and pending-state screens get a transparent background. A
 	 * background set here stays on the shared container for the screens that follow.
 	 */
 	private void showView(LoginViewBase v) {
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(container);
 		container.requestFocus();
 		currentView = v;
-		if (v == autoLoginView || v == this.forgetPasswordView) {
+		if (v == autoLoginView || v == this.pendingStateView) {
 			container.setBackgroundColor(Color.parseColor("#00000000"));
 		}
 	}
@@ -228,10 +228,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 2:// 快速登录
-				if (phoneRegisterView == null) {
-					phoneRegisterView = new PhoneCodeLoginView(this, this);
+				if (phoneCodeLoginView == null) {
+					phoneCodeLoginView = new PhoneCodeLoginView(this, this);
 				}
-				next = phoneRegisterView;
+				next = phoneCodeLoginView;
 				break;
 			case 5:// 账号登录
 				if (phoneLoginView == null) {
@@ -275,10 +275,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				next = mainLoginView;
 				break;
 			case 8:
-				if (resetPasswordView == null) {
-					resetPasswordView = new PhoneRegisterView(this, this);
+				if (phoneRegisterView == null) {
+					phoneRegisterView = new PhoneRegisterView(this, this);
 				}
-				next = resetPasswordView;
+				next = phoneRegisterView;
 				break;
 			case 9:
 			case 91:
@@ -293,37 +293,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			}
 			case 22:
-				if (forgetPasswordView == null) {
-					forgetPasswordView = new LoginViewBase(this);
+				if (pendingStateView == null) {
+					pendingStateView = new LoginViewBase(this);
 				}
-				showView(forgetPasswordView);
-				forgetPasswordView.checkPendingAction(this);
+				showView(pendingStateView);
+				pendingStateView.checkPendingAction(this);
 				break;
 			case 4: // 忘记密码
-				if (registerView == null) {
-					registerView = new ForgetPasswordView(this, this);
+				if (forgetPasswordView == null) {
+					forgetPasswordView = new ForgetPasswordView(this, this);
 				}
 				// The forget-password flow starts again from its first step on each entry.
-				registerView.resetSteps();
-				next = registerView;
+				forgetPasswordView.resetSteps();
+				next = forgetPasswordView;
 				break;
 			case 12:
 				int subid = v.getId();
 				// Code 12 is shared by several get-code buttons, so the view id picks the screen.
 				// That screen must already exist.
 				if (subid == ResourceUtil.getResourceId(this, "id", "gowan_login_phone_get_code")) {
-					this.phoneRegisterView.sendCode(this);//手机号快速登录获取验证码
+					this.phoneCodeLoginView.sendCode(this);//手机号快速登录获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "gowan_register_phone_get_code")) {
-					resetPasswordView.sendCode(this);//注册获取验证码
+					phoneRegisterView.sendCode(this);//注册获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "gowan_register_real_name_phone_get_code")) {
 					realNameView.sendCode(this);//实名制注册获取验证码
 				} else if (subid == ResourceUtil.getResourceId(this, "id", "ald_forget_2_get_code")) {
-					registerView.requestResetCode(this);//忘记密码获取验证码
+					forgetPasswordView.requestResetCode(this);//忘记密码获取验证码
 				}
 				break;
 			case 13:
-				if (phoneRegisterView != null) {
-					phoneRegisterView.login(this);
+				if (phoneCodeLoginView != null) {
+					phoneCodeLoginView.login(this);
 				}
 				break;
 			case 10:
@@ -338,17 +338,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				next = phoneLoginView;
 				break;
 			case 14:
-				if (resetPasswordView != null) {
-					resetPasswordView.register(this);
+				if (phoneRegisterView != null) {
+					phoneRegisterView.register(this);
 				}
 				break;
 			case 25:
 				//弹窗确认触发的界面跳转
-				if (registerView != null) {
+				if (forgetPasswordView != null) {
 					// On success the new account and password are copied into the phone login
 					// screen, which is then shown. The result must be a String array with the
 					// account first and the password second.
-					registerView.submitNewPassword(this,new ValueListener() {
+					forgetPasswordView.submitNewPassword(this,new ValueListener() {
 						@Override
 						public void onResult(Object obj) {
 							if (obj instanceof String[]) {
@@ -383,8 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void run() {
 						Logger.log("LoginActivity.class--onCreate()--loginResultListener: success");
-						// Passes the third-party login callback manager to the Facebook login
-						// singleton before the activity closes.
+						// The Facebook login callback goes before the activity closes.
 						LoginManager.getInstance().unregisterCallback(ThirdPartyLogin.getInstance().getCallbackManager());
 						finish();
 					}

@@ -37,7 +37,7 @@ public class PayTypeDialogActivity extends BaseActivity {
     private LinearLayout qrCodeLayout;
     private LinearLayout payOnlineLayout;
     private LinearLayout myCardLayout;
-    private LinearLayout myCardLayout2;// 点卡类型
+    private LinearLayout myCardPointsLayout;// 点卡类型
     private LinearLayout razerLayout;
     private ImageButton backButton;
 
@@ -116,9 +116,9 @@ public class PayTypeDialogActivity extends BaseActivity {
 
             case "chinag_on":
                 // With a null listener the returned string is used directly as the page url.
-                String params = ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, null);
+                String payUrl = ApiClient.getInstance(this).unifiedOrderWithCallback(uid, oid, channel, productId, amount, null);
                 intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", params);
+                intent.putExtra("url", payUrl);
                 startActivity(intent);
                 loadingDialog.dismiss();
                 finish();
@@ -221,14 +221,14 @@ public class PayTypeDialogActivity extends BaseActivity {
     }
 
     private void initViews() {
-        moneyText = (TextView) findViewById(ResourceUtil.getResId(this, "id", "ald_pay_money"));
-        backButton = (ImageButton) findViewById(ResourceUtil.getResId(this, "id", "ald_pay_back"));
-        qrCodeLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_qrcode"));
-        payOnlineLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_online"));
-        myCardLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_mycard_pay"));
-        myCardLayout2 = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_mycard_pay2"));
-        razerLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_razer"));
-        // Each entry is hidden when its init switch is off. myCardLayout2 has no switch and is
+        moneyText = findViewById(ResourceUtil.getResId(this, "id", "ald_pay_money"));
+        backButton = findViewById(ResourceUtil.getResId(this, "id", "ald_pay_back"));
+        qrCodeLayout = findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_qrcode"));
+        payOnlineLayout = findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_online"));
+        myCardLayout = findViewById(ResourceUtil.getResId(this, "id", "ald_mycard_pay"));
+        myCardPointsLayout = findViewById(ResourceUtil.getResId(this, "id", "ald_mycard_pay2"));
+        razerLayout = findViewById(ResourceUtil.getResId(this, "id", "ald_union_pay_razer"));
+        // Each entry is hidden when its init switch is off. myCardPointsLayout has no switch and is
         // always shown.
         if (!GameService.getInstance().initResult.myCard) {
             myCardLayout.setVisibility(View.GONE);
@@ -258,10 +258,10 @@ public class PayTypeDialogActivity extends BaseActivity {
      * the dialog closed. Any other code fires SDK_CREATE_ORDER and hands over to startPay, which
      * then owns dismissing the dialog.
      */
-    private void createOrder(String uid, OrderInfo params, final String payType) {
+    private void createOrder(String uid, OrderInfo order, final String payType) {
         // 请求中提示
         loadingDialog = DialogHelper.showLoadingDialog(this, getResources().getString(ResourceUtil.getResId(this, "string", "ald_request")), false);
-        ApiClient.getInstance(this).makeOrder(uid, params, payType, new ResponseListener() {
+        ApiClient.getInstance(this).makeOrder(uid, order, payType, new ResponseListener() {
             @Override
             public void onResponse(final String response) {
                 AldLog.logDebug("订单创建返回：" + response);
@@ -297,9 +297,9 @@ public class PayTypeDialogActivity extends BaseActivity {
      * Shows the converted price with its currency code. For example, convert_amount "150" and
      * currency_code "TWD" display "150 TWD". Only code 0 updates the text.
      */
-    private void queryConvertedAmount(String mProductId, final String payType) {
+    private void queryConvertedAmount(String productId, final String payType) {
         //获取转换后的金额
-        ApiClient.getInstance(PayTypeDialogActivity.this).getPayCurrency(mProductId, payType, new ResponseListener() {
+        ApiClient.getInstance(PayTypeDialogActivity.this).getPayCurrency(productId, payType, new ResponseListener() {
             @Override
             public void onResponse(final String response) {
                 try {
@@ -343,7 +343,7 @@ public class PayTypeDialogActivity extends BaseActivity {
                 createOrder(GameService.getInstance().user.userId + "", orderInfo, "my_card");
             }
         });
-        myCardLayout2.setOnClickListener(new View.OnClickListener() {
+        myCardPointsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createOrder(GameService.getInstance().user.userId + "", orderInfo, "my_card");

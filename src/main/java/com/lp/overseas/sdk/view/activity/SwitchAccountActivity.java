@@ -135,10 +135,10 @@ public class SwitchAccountActivity extends BaseActivity{
         googleButton = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_google"));
         huaweiButton = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_huawei"));
         guestModeButton = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_guest_mode"));
-        TextView textView = (TextView) findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_guest_mode_txt"));
+        TextView textView = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_guest_mode_txt"));
         textView.setText(getString(ResourceUtil.getResId(this, "string", "lp_play")));
-        privacyCheckBox = (CheckBox) findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_check"));
-        privacyPolicyText = (TextView) findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_privacy_policy"));
+        privacyCheckBox = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_check"));
+        privacyPolicyText = findViewById(ResourceUtil.getResId(SwitchAccountActivity.this,"id","ald_switch_account_privacy_policy"));
         AldLog.logDebug("当前使用的渠道是:google");
         huaweiButton.setVisibility(View.GONE);
     }

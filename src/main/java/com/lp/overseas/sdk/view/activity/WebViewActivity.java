@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity {
     public void onPaySuccess(String param) {
         AldLog.logDebug("WebPayActivity onPaySuccess()");
         if (getIntent().getBooleanExtra("ald_pay", false)) {
-            GameSdkImpl.getInstance().onLoginResult(true);
+            GameSdkImpl.getInstance().onPayResult(true);
         }
 
     }
@@ -163,8 +163,8 @@ public class WebViewActivity extends Activity {
         relativeLayout.addView(btnBack);
 
         relativeLayout.setBackgroundColor(Color.BLACK);
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout.LayoutParams line = new LinearLayout.LayoutParams(-1, -1);
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams line = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setBackgroundColor(Color.WHITE);
         rootLayout.setBackgroundColor(Color.WHITE);
         rootLayout.addView(relativeLayout);
@@ -175,6 +175,6 @@ public class WebViewActivity extends Activity {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (dp * displayMetrics.densityDpi / 160);
+        return (dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

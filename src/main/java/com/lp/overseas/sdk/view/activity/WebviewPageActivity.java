@@ -78,7 +78,7 @@ public class WebviewPageActivity extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getId(this, "layout", "ald_webview_page"));
 
-        Button backBtn = (Button)findViewById(ResourceUtil.getId(this, "id", "gowan_webview_back"));
+        Button backBtn = findViewById(ResourceUtil.getId(this, "id", "gowan_webview_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -87,8 +87,8 @@ public class WebviewPageActivity extends Activity{
             }
         });
 
-        titleView = (TextView) findViewById(ResourceUtil.getId(this, "id", "gowan_webview_title"));
-        ImageView close = (ImageView)findViewById(ResourceUtil.getId(this, "id", "gowan_close"));
+        titleView = findViewById(ResourceUtil.getId(this, "id", "gowan_webview_title"));
+        ImageView close = findViewById(ResourceUtil.getId(this, "id", "gowan_close"));
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,7 +118,7 @@ public class WebviewPageActivity extends Activity{
         //注册给js调用的接口
         webView.addJavascriptInterface(new UserInfoJsInterface(), "KKKSDK");
 
-        FrameLayout flWebviewContainer = (FrameLayout) findViewById(ResourceUtil.getId(this,"id","gowan_webview_container"));
+        FrameLayout flWebviewContainer = findViewById(ResourceUtil.getId(this,"id","gowan_webview_container"));
         flWebviewContainer.addView(webView);
 
         WebSettings webSettings = webView.getSettings();

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 public class RewardVideoAdView extends Activity {
 
     private CountDownTimer countDownTimer;
-    private boolean isPaused = false; // 新增標誌
+    private boolean isPaused = false;
 
     Activity activity;
     private RewardedAd rewardedAd;

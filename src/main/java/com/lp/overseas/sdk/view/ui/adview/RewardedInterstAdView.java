@@ -13,7 +13,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 public class RewardedInterstAdView extends FragmentActivity {
     private CountDownTimer countDownTimer;
     private boolean rewardGranted = false;
-    private boolean isPaused = false; // 新增標誌
+    private boolean isPaused = false;
     private RewardedInterstitialAd rewardedInterstitialAd;
     long remainingSeconds ;
     Activity activity;
