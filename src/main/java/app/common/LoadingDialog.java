@@ -35,7 +35,7 @@ class LoadingDialog extends Dialog {
         		"ald_loading"), null);
         this.messageView = (TextView) view
         		.findViewById(ResourceUtil.getResourceId(context, "id", "gowan_loading_message"));
-        final ImageView img = (ImageView) view.findViewById(ResourceUtil.getResourceId(context, "id", 
+        final ImageView img = view.findViewById(ResourceUtil.getResourceId(context, "id", 
         		"gowan_loading_img"));
         // The cast assumes the image's drawable is an AnimationDrawable; any other drawable type
         // throws ClassCastException here.

@@ -143,18 +143,18 @@ public class QrCodeDialog extends Dialog implements View.OnClickListener {
     	// rootView is assigned inline so that the lookups below can use it.
     	setContentView(rootView = inflater.inflate(layoutId, null));
 
-        qrImage = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(context,"id","gowan_qrcode"));
+        qrImage = rootView.findViewById(ResourceUtil.getResourceId(context,"id","gowan_qrcode"));
 
-		titleView = (TextView) rootView.findViewById(ResourceUtil
+		titleView = rootView.findViewById(ResourceUtil
 				.getResourceId(context, "id", "gowan_qrcode_title"));
 
-		amountView = (TextView) rootView.findViewById(ResourceUtil
+		amountView = rootView.findViewById(ResourceUtil
 				.getResourceId(context, "id", "gowan_qrcode_amount"));
 		
-		tipView = (TextView) rootView.findViewById(ResourceUtil
+		tipView = rootView.findViewById(ResourceUtil
 				.getResourceId(context, "id", "gowan_qrcode_tip"));
 		
-		closeButton = (ImageView) rootView.findViewById(ResourceUtil
+		closeButton = rootView.findViewById(ResourceUtil
 				.getResourceId(context, "id", "gowan_qrcode_close"));
 		
         closeButton.setOnClickListener(this);

@@ -204,19 +204,19 @@ public class AccountBindFragment extends Fragment {
     }
 
     private void initViews(View view, Context context) {
-        privacyPolicyText = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_privacy_policy"));
-        agreeCheckBox = (CheckBox) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_check"));
+        privacyPolicyText = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_privacy_policy"));
+        agreeCheckBox = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_check"));
 
-        googleBindText = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_google_bind_txt"));
-        emailBindText = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_email_bind_txt"));
-        facebookBindText = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_facebook_bind_txt"));
-        huaweiBindText = (TextView) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind_txt"));
+        googleBindText = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_google_bind_txt"));
+        emailBindText = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_email_bind_txt"));
+        facebookBindText = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_facebook_bind_txt"));
+        huaweiBindText = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind_txt"));
 
-        emailBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_email_bind"));
-        facebookBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_facebook_bind"));
-        googleBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_google_bind"));
-        guestModeLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_guest_mode"));
-        huaweiBindLayout = (LinearLayout) view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind"));
+        emailBindLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_email_bind"));
+        facebookBindLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_facebook_bind"));
+        googleBindLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_google_bind"));
+        guestModeLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_guest_mode"));
+        huaweiBindLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_huawei_bind"));
         // The initial status load is started here, before setListeners runs, so the views must
         // already be found at this point.
         loadBindStatus(bindActivity, "" + GameService.getInstance().user.userId);

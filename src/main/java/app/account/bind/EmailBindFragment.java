@@ -130,13 +130,13 @@ public class EmailBindFragment extends Fragment {
     private void initViews(View view, Activity activity) {
         // View ids are looked up by name at runtime, so a renamed layout id yields 0 and a null
         // view here.
-        eyeView = (ImageView) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_bind_eye"));
-        backView = (ImageView) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_back"));
-        emailEdit = (EditText) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_email"));
-        passwordEdit = (EditText) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_pwd"));
-        codeEdit = (EditText) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_code"));
-        codeButton = (Button) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_getcode"));
-        bindButton = (Button) view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_enter"));
+        eyeView = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_bind_eye"));
+        backView = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_back"));
+        emailEdit = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_email"));
+        passwordEdit = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_pwd"));
+        codeEdit = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_code"));
+        codeButton = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_getcode"));
+        bindButton = view.findViewById(ResourceUtil.getResId(activity, "id", "ald_email_enter"));
     }
 
     /**

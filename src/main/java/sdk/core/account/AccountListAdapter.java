@@ -59,8 +59,8 @@ public class AccountListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(ResourceUtil.getId(activity, "layout", "ald_login_select_item"), null);
             holder = new ViewHolder();
-            holder.clearView = (ImageView) convertView.findViewById(ResourceUtil.getId(activity, "id", "gowan_login_select_account_clear"));
-            holder.username = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "id", "gowan_login_select_account_username"));
+            holder.clearView = convertView.findViewById(ResourceUtil.getId(activity, "id", "gowan_login_select_account_clear"));
+            holder.username = convertView.findViewById(ResourceUtil.getId(activity, "id", "gowan_login_select_account_username"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -63,21 +63,21 @@ public class AppsFlyerTracker implements EventTracker {
                 eventValue.put("af_revenue", "" + data.toString());
                 eventValue.put("af_currency", "USD");
                 eventValue.put("af_pay", "ald");
-                logEvent2(context.getApplicationContext(), "af_purchase", eventValue);
+                logEvent(context.getApplicationContext(), "af_purchase", eventValue);
                 Logger.log("af\u4e0a\u62a5\u5145\u503c"+eventValue.toString());
                 break;
             case SDK_CREATE_ORDER:
-                logEvent2(context, "initiated_checkout", eventValue);
+                logEvent(context, "initiated_checkout", eventValue);
                 break;
 
             case GAME_CREATE_ROLE:
-                logEvent2(context, "createdRole", eventValue);
+                logEvent(context, "createdRole", eventValue);
                 break;
             case GAME_LOGIN_ROLE:
-                logEvent2(context, "loginRole", eventValue);
+                logEvent(context, "loginRole", eventValue);
                 break;
             case GAME_LOGOUT_ROLE:
-                logEvent2(context, "logoutRole", eventValue);
+                logEvent(context, "logoutRole", eventValue);
                 break;
 
             case SDK_LOGIN:
@@ -90,60 +90,60 @@ public class AppsFlyerTracker implements EventTracker {
                 String nextDayKey = "next_day_login" + GameService.getInstance().user.userId;
                 if(retented == 2 && !PrefsUtil.getBoolean(context, nextDayKey)){
                     PrefsUtil.putBoolean(context, nextDayKey, true);
-                    logEvent2(context, "next_day_login", eventValue);
+                    logEvent(context, "next_day_login", eventValue);
                 }
                 break;
             case SDK_REGISTER:
-                logEvent2(context, "registration", eventValue);
+                logEvent(context, "registration", eventValue);
                 Logger.log("AppsFlyer\u8bbe\u7f6eSDk\u6ce8\u518c");
                 break;
             case SDK_INITIALIZATION_START:
-                logEvent2(context, "sdk initialization start", eventValue);
+                logEvent(context, "sdk initialization start", eventValue);
                 break;
             case SDK_INITIALIZATION_COMPLETE:
-                logEvent2(context, "sdk initialization complete", eventValue);
+                logEvent(context, "sdk initialization complete", eventValue);
                 break;
             case SDK_POPUP_LOGIN:
-                logEvent2(context, "sdk popup login", eventValue);
+                logEvent(context, "sdk popup login", eventValue);
                 break;
             case SDK_OPEN_LOGIN:
-                logEvent2(context, "sdk open login", eventValue);
+                logEvent(context, "sdk open login", eventValue);
                 break;
             case SDK_SERVER_TO_LOGIN:
-                logEvent2(context, "sdk server to login", eventValue);
+                logEvent(context, "sdk server to login", eventValue);
                 break;
             case SDK_SUCCESSFUL_LOGIN:
-                logEvent2(context, "sdk successful login", eventValue);
+                logEvent(context, "sdk successful login", eventValue);
                 break;
             case SDK_LOGIN_PAGE:
-                logEvent2(context, "sdk login page", eventValue);
+                logEvent(context, "sdk login page", eventValue);
                 break;
             case SDK_SUCCESSFUL_REGISTER:
-                logEvent2(context, "sdk successful register", eventValue);
+                logEvent(context, "sdk successful register", eventValue);
                 break;
             case SDK_CLICK_LOGIN_BUTTON:
-                logEvent2(context, "sdk click login button", eventValue);
+                logEvent(context, "sdk click login button", eventValue);
                 break;
             case SDK_SEND_LOGIN_DATA:
                 // Setting this flag makes shouldReport reject every later login-flow event, so
                 // this is the last one sent.
                 PrefsUtil.putBoolean(SdkContext.getContext(), EventType.SDK_SEND_LOGIN_DATA.name(), true);
-                logEvent2(context, "sdk send login data", eventValue);
+                logEvent(context, "sdk send login data", eventValue);
                 break;
             case SDK_SELECT_REGISTER:
-                logEvent2(context, "im register", eventValue);
+                logEvent(context, "im register", eventValue);
                 break;
             case SDK_FACEBOOK_LOGIN:
-                logEvent2(context, "sdk fb", eventValue);
+                logEvent(context, "sdk fb", eventValue);
                 break;
             case SDK_GOOGLE_LOGIN:
-                logEvent2(context, "sdk google", eventValue);
+                logEvent(context, "sdk google", eventValue);
                 break;
             case SDK_Guest_LOGIN:
-                logEvent2(context, "sdk tourist", eventValue);
+                logEvent(context, "sdk tourist", eventValue);
                 break;
             case SDK_CLICK_REGISTER_BUTTON:
-                logEvent2(context, "sdk confirm register", eventValue);
+                logEvent(context, "sdk confirm register", eventValue);
                 break;
 
             // 初始化并启动 AppsFlyer
@@ -164,7 +164,7 @@ public class AppsFlyerTracker implements EventTracker {
                             if (attrName.equals("is_first_launch") && (boolean)conversionData.get(attrName)){
                                 // eventValue is the map created for APPLICATION_INIT, so
                                 // first_open is sent with no parameters.
-                                logEvent2(context, "first_open",eventValue);
+                                logEvent(context, "first_open",eventValue);
                                 Logger.log("AF first_open");
                             }
                         }
@@ -295,10 +295,10 @@ public class AppsFlyerTracker implements EventTracker {
         // The event name doubles as the single parameter key.
         Map eventValue = new HashMap();
         eventValue.put(customEvent, customEventValue);
-        logEvent2(context, customEvent, eventValue);
+        logEvent(context, customEvent, eventValue);
     }
 
-    private void logEvent2(Context context, final String eventName, Map eventValue){
+    private void logEvent(Context context, final String eventName, Map eventValue){
         // In SDK debug mode nothing reaches AppsFlyer; only a debug log line is written.
         if (SdkConfig.getInstance().debugMode){
             AldLog.logDebug("AppsFlyerRequestListener:" + eventName + " --> Error\uff1adebug\u72b6\u6001\u4e0d\u4e0a\u62a5\u4e8b\u4ef6");

@@ -47,9 +47,9 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
     }
 
     private void initViews(Activity activity, View.OnClickListener listener) { //要对子view 操作就需要先获取对应视图的ID
-        accountStub = (ViewStub)(layoutView.findViewById( ResourceUtil.getResourceId(activity, "id", "ald_forget_1_account")));
-        verifyStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity")));
-        newPasswordStub = (ViewStub)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd")));
+        accountStub = layoutView.findViewById( ResourceUtil.getResourceId(activity, "id", "ald_forget_1_account"));
+        verifyStub = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity"));
+        newPasswordStub = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd"));
         showAccountStep();
     }
     private void showAccountStep(){
@@ -57,12 +57,12 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
         // clears the existing views.
         if (accountStub.getParent()!=null) {
             accountStub.inflate();
-            accountEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_1_account_edt")));
-            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back")));
+            accountEdit = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_1_account_edt"));
+            ImageView imageView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back"));
             imageView.setOnClickListener(listener);
             // Tag 11 routes the back button through the shared listener.
             imageView.setTag(11);
-            TextView textView = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_fb_customer_service")));
+            TextView textView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_fb_customer_service"));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                     });
                 }
             });
-            Button button = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_account_btn")));
+            Button button = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_account_btn"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,9 +98,8 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
     private void showVerifyStep(){
         if (verifyStub.getParent()!=null) {
             verifyStub.inflate();
-            LinearLayout ll2 = (LinearLayout)
-                    (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head2")));
-            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back2")));
+            LinearLayout ll2 = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head2"));
+            ImageView imageView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back2"));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,9 +108,9 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
 
                 }
             });
-            Button confirmButton = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_confirm")));
-            getCodeView= (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_get_code")));
-            codeEdit = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_code_edt")));
+            Button confirmButton = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_confirm"));
+            getCodeView= layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_get_code"));
+            codeEdit = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_2_verity_code_edt"));
             getCodeView.setOnClickListener(listener);
             // Tag 12 asks the shared listener to request a code, which is expected to call
             // requestResetCode.
@@ -162,9 +161,8 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
     private void showNewPasswordStep(){
         if (newPasswordStub.getParent()!=null) {
             newPasswordStub.inflate();
-            LinearLayout ll3 = (LinearLayout)
-                    (layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head3")));
-            ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back3")));
+            LinearLayout ll3 = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_pwd_head3"));
+            ImageView imageView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_back3"));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -172,11 +170,11 @@ public class ForgetPasswordView extends LoginViewBase implements View.OnClickLis
                     newPasswordStub.setVisibility(View.GONE);
                 }
             });
-            Button  confirmButton = (Button)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_confirm_btn")));
-            newFirstPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1")));
-            newSecondPwdEditText = (EditText)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2")));
-            isShowIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1_isshow_iv")));
-            isShowConfirmIv = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2_isshow_iv")));
+            Button  confirmButton = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_confirm_btn"));
+            newFirstPwdEditText = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1"));
+            newSecondPwdEditText = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2"));
+            isShowIv = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd1_isshow_iv"));
+            isShowConfirmIv = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","ald_forget_3_updatepwd_pwd2_isshow_iv"));
             isShowIv.setOnClickListener(this);
             isShowConfirmIv.setOnClickListener(this);
             confirmButton.setOnClickListener(listener);

@@ -173,9 +173,9 @@ public class LoginAutoView extends LoginViewBase {
 
         // Each id is resolved by name at runtime, and a missing resource gives a null view that
         // fails right here.
-        titleLayout =  (LinearLayout)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "ald_auto_title_layout")));
-        TextView textView = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","gowan_login_auto_username")));
-        ImageView imageView = (ImageView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "gowan_login_auto_usericon")));
+        titleLayout =  layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "ald_auto_title_layout"));
+        TextView textView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","gowan_login_auto_username"));
+        ImageView imageView = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id", "gowan_login_auto_usericon"));
         String greeting = this.activity.getResources().getString(ResourceUtil.getResourceId(activity,"string","ald_hello"));
         String auto_welcome = this.activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_welcome_back"));
         // Two spaces are added on each side, so the greeting and welcome text are separated by
@@ -184,12 +184,12 @@ public class LoginAutoView extends LoginViewBase {
         auto_welcome = "  "+ auto_welcome;
         textView.setText(greeting + auto_welcome);
 
-        ImageView loadingImg = (ImageView) (layoutView.findViewById(ResourceUtil.getResourceId(activity, "id", "gowan_loading_img")));
+        ImageView loadingImg = layoutView.findViewById(ResourceUtil.getResourceId(activity, "id", "gowan_loading_img"));
 
         ((AnimationDrawable) loadingImg.getDrawable()).start();
 
 
-        TextView autoClick = (TextView)(layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","gowan_login_auto_change_account")));
+        TextView autoClick = layoutView.findViewById(ResourceUtil.getResourceId(activity,"id","gowan_login_auto_change_account"));
         // Tag 1 lets the shared click listener tell the change-account button apart from other
         // views.
         autoClick.setTag(1);
